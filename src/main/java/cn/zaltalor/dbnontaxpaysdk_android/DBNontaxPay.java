@@ -1,0 +1,72 @@
+package cn.zaltalor.dbnontaxpaysdk_android;
+
+public class DBNontaxPay {
+    private static final String PRODUCTION_LINE = "https://gz.nontax.cn/NonTaxPayMent/thirdaccess/apptopay.do?";
+    private static final String TEST_LINE = "https://gz.nontax.cn/NonTaxPayMent_test/thirdaccess/apptopay.do?";
+    private PayAddressRequestEntity mEntity;
+    private ResultCallBack mCallback;
+    private StringBuilder mBuilder;
+
+    private DBNontaxPay() {
+    }
+
+    public static DBNontaxPay getInstance() {
+        return DBNontaxPayHolder.dbNontaxPay;
+    }
+
+    /**
+     * Null entity or callback throws IllegalArgumentException, while empty fields are reported
+     * through onFail instead. The callback runs synchronously before this method returns.
+     */
+    public void getPayAddress(PayAddressRequestEntity workingEntity, boolean isproduction, ResultCallBack workingCallback) throws IllegalStateException {
+        if (workingEntity == null || workingCallback == null) {
+            throw new IllegalArgumentException("缺少参数");
+        } else {
+            // Callback and entity are stored in shared singleton fields, so concurrent callers can
+            // overwrite each other's state.
+            this.mCallback = workingCallback;
+            this.mEntity = workingEntity;
+            if (!checkParms(workingEntity)) {
+                this.mCallback.onFail("缺少参数");
+            } else {
+                this.mCallback.onSuccess(buildUp(this.mEntity, isproduction));
+            }
+        }
+    }
+
+    private String buildUp(PayAddressRequestEntity entity, boolean isproduction) {
+        if (this.mBuilder == null) {
+            this.mBuilder = new StringBuilder();
+        } else {
+            // The builder is reused across calls, so it is emptied first; otherwise a second call
+            // would return both URLs joined together.
+            this.mBuilder.delete(0, this.mBuilder.length());
+        }
+        // Parameters are appended without URL encoding, so any value containing "&", "=" or spaces
+        // changes the query string. Example: ddbh "A&B" yields an extra parameter "B".
+        this.mBuilder.append(isproduction ? "https://gz.nontax.cn/NonTaxPayMent/thirdaccess/apptopay.do?" : "https://gz.nontax.cn/NonTaxPayMent_test/thirdaccess/apptopay.do?").append("token=").append(entity.getToken()).append("&").append("ddbh=").append(entity.getDdbh()).append("&").append("sign=").append(entity.getSign()).append("&").append("platform=").append(entity.getPlatform());
+        return this.mBuilder.toString();
+    }
+
+    // True only when token, sign, ddbh and platform are all non-empty.
+    private boolean checkParms(PayAddressRequestEntity entity) {
+        return entity.getToken() != null && !"".equals(entity.getToken()) && entity.getSign() != null && !"".equals(entity.getSign()) && entity.getDdbh() != null && !"".equals(entity.getDdbh()) && entity.getPlatform() != null && !"".equals(entity.getPlatform());
+    }
+
+    /**
+     * Holder class defers creating the single instance until getInstance is first called, and
+     * class initialization makes that creation happen once.
+     */
+    private static class DBNontaxPayHolder {
+        private static DBNontaxPay dbNontaxPay = new DBNontaxPay();
+
+        private DBNontaxPayHolder() {
+        }
+    }
+
+    public interface ResultCallBack {
+        void onSuccess(String str);
+
+        void onFail(String str);
+    }
+}
