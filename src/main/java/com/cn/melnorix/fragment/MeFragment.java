@@ -26,13 +26,12 @@ import com.cn.melnorix.activity.DetailActivity;
 import com.cn.melnorix.activity.registerLogin.LoginEmergency;
 import com.cn.melnorix.activity.registerLogin.LoginNormal;
 import com.cn.melnorix.activity.user.User;
+import com.cn.melnorix.tool.FileUtil;
 import com.cn.melnorix.utils.CleanMessageUtil;
 import com.cn.melnorix.utils.SharedPreferenceUtil;
 import com.cn.melnorix.utils.WechatShareManager;
 import com.dorbeno.logger.Logger;
 
-import java.io.File;
-import java.math.BigDecimal;
 
 /**
  * @description:我的 已登录或未登录用户都可显示本界面
@@ -346,72 +345,13 @@ public class MeFragment extends Fragment {
             try {
                 // getExternalCacheDir can return null; getFolderSize logs the resulting exception
                 // and counts that dir as 0.
-                cacheSize = getFolderSize(context.getCacheDir()) + getFolderSize(context.getExternalCacheDir());
+                cacheSize = FileUtil.getFolderSize(context.getCacheDir()) + FileUtil.getFolderSize(context.getExternalCacheDir());
             } catch (Exception e) {
                 throw new RuntimeException(e);// 异常抛出来
             }
         }
 
-        return getFormatSize(cacheSize);// 返回当前文件夹的文件大小在格式化成字符串。
-    }
-
-    /**
-     * 清除缓存
-     *
-     * @param context
-     */
-    public static void clearAllCache(Context context) {
-        // The internal cache is always deleted; the external one only when storage is mounted.
-        deleteDir(context.getCacheDir());
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            deleteDir(context.getExternalCacheDir());
-        }
-    }
-
-    /**
-     * 删除文件
-     *
-     * @param dir
-     * @return
-     */
-    private static boolean deleteDir(File dir) {
-        if (dir != null && dir.isDirectory()) {
-            // list() can return null on an I/O error, which would throw on children.length.
-            String[] children = dir.list();// 获取文件夹所有子文件夹的名字到String数组children里面。
-            for (int i = 0; i < children.length; i++) {// 循环children数组的长度，依次删除文件。
-                boolean success = deleteDir(new File(dir, children[i]));// 如果子文件夹还有子文件夹，则递归deleteDir，再删除子文件下面的所有子文件和当前要删除的子文件。
-                if (!success) {
-                    return false;
-                }
-            }
-        }
-        // 删除用户手动创建的空文件夹或已经删除子文件的文件夹
-        return dir.delete();
-    }
-
-    /**
-     * 递归方法 计算文件的大小
-     *
-     * @param file
-     * @return
-     * @throws Exception
-     */
-    public static long getFolderSize(File file) throws Exception {
-        long size = 0;
-        try {
-            File[] fileList = file.listFiles();
-            for (int i = 0; i < fileList.length; i++) {
-                // 如果下面还有文件
-                if (fileList[i].isDirectory()) {
-                    size = size + getFolderSize(fileList[i]);
-                } else {
-                    size = size + fileList[i].length();
-                }
-            }
-        } catch (Exception e) {
-            logger.error(e);
-        }
-        return size;
+        return FileUtil.getFormatSize(cacheSize);// 返回当前文件夹的文件大小在格式化成字符串。
     }
 
     /**
@@ -430,42 +370,6 @@ public class MeFragment extends Fragment {
             logger.error(e);
         }
         return "";
-    }
-
-    /**
-     * 转换文件大小
-     *
-     * @param size
-     * @return
-     */
-    public static String getFormatSize(double size) {
-        double kiloByte = size / 1024;
-        if (kiloByte < 1) {
-            return "0K";
-        }
-
-        double megaByte = kiloByte / 1024;
-        if (megaByte < 1) {
-            // 保留两位小数，四舍五入，toPlainString：不用科学计数法
-            BigDecimal result1 = new BigDecimal(Double.toString(kiloByte)).setScale(2, BigDecimal.ROUND_HALF_UP);
-            return result1.toPlainString() + "K";
-        }
-
-        double gigaByte = megaByte / 1024;
-        if (gigaByte < 1) {
-            BigDecimal result2 = new BigDecimal(Double.toString(megaByte)).setScale(2, BigDecimal.ROUND_HALF_UP);
-            return result2.toPlainString() + "M";
-        }
-
-        double teraBytes = gigaByte / 1024;
-        if (teraBytes < 1) {
-            BigDecimal result3 = new BigDecimal(Double.toString(gigaByte)).setScale(2, BigDecimal.ROUND_HALF_UP);
-            return result3.toPlainString() + "GB";
-        }
-        // Unlike the smaller units, this path builds the BigDecimal straight from the double, so
-        // rounding can differ at .xx5 boundaries.
-        BigDecimal result4 = new BigDecimal(teraBytes);
-        return result4.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
     }
 
     private boolean isLogin() {

@@ -11,7 +11,7 @@ import cn.zaltalor.dbnontaxpaysdk_android.DBNontaxPay;
 import cn.zaltalor.dbnontaxpaysdk_android.PayAddressRequestEntity;
 
 import com.cn.melnorix.activity.BaseActivity;
-import com.cn.melnorix.activity.user.User;
+import com.cn.melnorix.activity.registerLogin.ModifyUserInfoActivity;
 import com.cn.melnorix.tool.HttpRequest;
 import com.google.gson.Gson;
 import com.dorbeno.logger.Logger;
@@ -85,7 +85,7 @@ public class LivingPay<T> extends BaseActivity {
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(mContext, User.class);
+                            Intent intent = new Intent(mContext, ModifyUserInfoActivity.class);
                             mContext.startActivity(intent);
                         }
                     }).create();

@@ -1,0 +1,56 @@
+package com.cn.melnorix;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.cn.melnorix.application.SdtApplication;
+import com.cn.melnorix.x5.X5WebView;
+
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Waiting for the app's background work (real threads) while the main looper runs. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** The server stand-in behind the proxy setting, and the user's consent given (what the launcher does first). */
+    public static void startServer() {
+        SdtApplication.privacyFinished();
+        try {
+            StandInServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The system WebView inside an X5WebView (X5 falls back to it here). */
+    public static ShadowWebView web(X5WebView x5) {
+        return shadowOf((WebView) x5.getView());
+    }
+}
