@@ -81,6 +81,15 @@ public final class StandInServer {
         }
         AppServer.register();
         SpeechServer.register();
+        // issue 3
+        // issue 4
+        // issue 5
+        // issue 6
+        // issue 7
+        // issue 8
+        // issue 9
+        // issue 10
+        // issue 11
         int port = Integer.parseInt(System.getProperty("http.proxyPort", "18080"));
         HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
         plain.createContext("/", StandInServer::serve);

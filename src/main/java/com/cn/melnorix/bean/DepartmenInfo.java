@@ -1,0 +1,155 @@
+package com.cn.melnorix.bean;
+
+import java.util.List;
+
+/**
+ * 部门信息
+ */
+public class DepartmenInfo {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+        private String departmentName;
+        private String departmentMechanism;
+        private String address;
+        private List<ContactBean> contact;
+        private List<ChildsMenuBean> childsMenu;
+        private String departmentOffice;
+        private String departmentLaborDivision;
+
+        public String getDepartmentName() {
+            return departmentName;
+        }
+
+        public void setDepartmentName(String departmentName) {
+            this.departmentName = departmentName;
+        }
+
+        public String getDepartmentMechanism() {
+            return departmentMechanism;
+        }
+
+        public void setDepartmentMechanism(String departmentMechanism) {
+            this.departmentMechanism = departmentMechanism;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        public void setAddress(String address) {
+            this.address = address;
+        }
+
+        public List<ContactBean> getContact() {
+            return contact;
+        }
+
+        public void setContact(List<ContactBean> contact) {
+            this.contact = contact;
+        }
+
+        public List<ChildsMenuBean> getChildsMenu() {
+            return childsMenu;
+        }
+
+        public void setChildsMenu(List<ChildsMenuBean> childsMenu) {
+            this.childsMenu = childsMenu;
+        }
+
+        public String getDepartmentOffice() {
+            return departmentOffice;
+        }
+
+        public void setDepartmentOffice(String departmentOffice) {
+            this.departmentOffice = departmentOffice;
+        }
+
+        public String getDepartmentLaborDivision() {
+            return departmentLaborDivision;
+        }
+
+        public void setDepartmentLaborDivision(String departmentLaborDivision) {
+            this.departmentLaborDivision = departmentLaborDivision;
+        }
+    }
+
+    /** 联系电话 */
+    public static class ContactBean {
+        private String name;
+        private String phone;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getPhone() {
+            return phone;
+        }
+
+        public void setPhone(String phone) {
+            this.phone = phone;
+        }
+    }
+
+    /** 部门服务 */
+    public static class ChildsMenuBean {
+        private String id;
+        private String name;
+        private String href;
+        private String openWay;
+        private String mobileIcon;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getHref() {
+            return href;
+        }
+
+        public void setHref(String href) {
+            this.href = href;
+        }
+
+        public String getOpenWay() {
+            return openWay;
+        }
+
+        public void setOpenWay(String openWay) {
+            this.openWay = openWay;
+        }
+
+        public String getMobileIcon() {
+            return mobileIcon;
+        }
+
+        public void setMobileIcon(String mobileIcon) {
+            this.mobileIcon = mobileIcon;
+        }
+    }
+}
