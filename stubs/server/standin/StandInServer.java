@@ -86,6 +86,7 @@ public final class StandInServer {
         // issue 5
         // issue 6
         // issue 7
+        NewsServer.register();
         // issue 8
         // issue 9
         // issue 10
