@@ -442,7 +442,7 @@ public class DetailActivity4 extends BaseActivity {
                                     });
                                     builder.create().show();
                                     return true;
-                                } else if (finalUrl.contains(tag)) {
+                                } else if (finalUrl.contains("tel")) {
                                     if (!finalUrl.contains("maphotel") && !finalUrl.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action") && !finalUrl.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {
                                         String phoneNumber = finalUrl.substring(finalUrl.lastIndexOf("/") + 1);
                                         Intent intent = new Intent(Intent.ACTION_CALL);
