@@ -89,6 +89,7 @@ public final class StandInServer {
         // issue 8
         // issue 9
         // issue 10
+        CustomizationServer.register();
         // issue 11
         int port = Integer.parseInt(System.getProperty("http.proxyPort", "18080"));
         HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);

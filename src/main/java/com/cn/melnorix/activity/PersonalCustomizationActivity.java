@@ -88,7 +88,7 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_custom);
         pref = getSharedPreferences("user", MODE_PRIVATE);
-        userid = pref.getString("cookie","");
+        userid = pref.getString("userId","");
         initView();
         initEvent();
         initData();

@@ -1,0 +1,71 @@
+package com.cn.melnorix.fragment;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cn.melnorix.R;
+import com.cn.melnorix.TestSupport;
+import com.cn.melnorix.activity.DetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DepartmenetFragmentTest {
+
+    @Test
+    public void showsTheDepartmentOnItsThreeTabsAndDialsItsPhones() {
+        TestSupport.startServer();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, DepartmenetFragment.newInstance(activity)).commitNow();
+        TestSupport.waitFor(() -> IntroduceFragment.newInstance().getView() != null);
+        TextView name = IntroduceFragment.newInstance().getView().findViewById(R.id.tv_department);
+        TestSupport.waitFor(() -> "区公安局".equals(name.getText().toString()));
+
+        ArrayList<View> tab = new ArrayList<>();
+        activity.findViewById(R.id.xTablayout).findViewsWithText(tab, "领导分工", View.FIND_VIEWS_WITH_TEXT);
+        tab.get(0).performClick();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.vp_department)).getCurrentItem());
+        View intro = IntroduceFragment.newInstance().getView();
+        assertTrue(((TextView) intro.findViewById(R.id.expand_text_view)).getText().toString().startsWith("区公安局是"));
+        assertEquals("示例区示例大道 1 号", ((TextView) intro.findViewById(R.id.tv_location)).getText().toString());
+        assertTrue(((TextView) OrginFragment.newInstance().getView().findViewById(R.id.tv_headline_content))
+                .getText().toString().contains("户政科：负责户籍管理。"));
+        assertTrue(((TextView) LeaderFragment.newInstance().getView().findViewById(R.id.tv_headline_content))
+                .getText().toString().startsWith("张三（局长）：主持全面工作；"));
+
+        RecyclerView services = intro.findViewById(R.id.rv_service);
+        TestSupport.waitFor(() -> services.getChildCount() == 2);
+        services.getChildAt(1).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("http://portal.example/app/traffic/violation", detail.getStringExtra("url"));
+
+        ((RecyclerView) intro.findViewById(R.id.rv_tel)).getChildAt(1).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        shadowOf(activity).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:55501120", call.getDataString());
+    }
+}
