@@ -11,7 +11,8 @@ import java.util.Base64;
  * Stand-in for the speech recognition server (speech.example). It "recognises" a WAV by the text
  * its RIFF LIST/INFO "ICMT" subchunk carries. operatorType "semantics" answers the navigation target
  * (data file navigation.json) whose keyword the text holds, as {"data":"<JSON text>"}, or an empty
- * body when none matches; any other type answers {"data":"<text>"}.
+ * body when none matches; any other type answers {"data":"<text>"}, or an empty body when the audio
+ * carries no text.
  */
 public final class SpeechServer {
 
@@ -25,6 +26,9 @@ public final class SpeechServer {
             JSONObject request = JSON.parseObject(call.body);
             byte[] wav = Base64.getDecoder().decode(request.getString("audio"));
             String text = Microphone.infoText(wav);
+            if (text.isEmpty()) {
+                return "";
+            }
             if (!"semantics".equals(request.getString("operatorType"))) {
                 JSONObject answer = new JSONObject(true);
                 answer.put("data", text);
@@ -42,9 +46,6 @@ public final class SpeechServer {
 
     /** The first navigation entry whose keyword is in the text, without the keyword; null if none. */
     private static JSONObject navigation(String text) throws Exception {
-        if (text.isEmpty()) {
-            return null;
-        }
         JSONArray entries = JSON.parseArray(StandInServer.data("navigation.json"));
         for (int i = 0; i < entries.size(); i++) {
             JSONObject entry = entries.getJSONObject(i);

@@ -1,23 +1,21 @@
 package com.dreamfish.record;
 
 import com.blankj.utilcode.util.Utils;
+import com.iflytek.cloud.Microphone;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the recorder library's WAV recorder (one per app, {@link #getInstance()}). The
  * microphone is the WAV file named by the system property {@code standin.microphone} (default
- * {@code stubs/sample.wav}): a recording takes what it holds, feeds its PCM to the stream listener
- * in real time, and {@link #stopRecord()} writes it, complete and unchanged (INFO chunk included), to
- * {@code <app cache dir>/<fileName>.wav}. Status: NO_READY → createDefaultAudio → READY →
- * startRecord → START → stopRecord → NO_READY.
+ * {@code stubs/sample.wav}, read through {@link Microphone}, which needs RECORD_AUDIO): a recording
+ * takes what it holds, feeds its PCM to the stream listener in real time, and {@link #stopRecord()}
+ * writes it, complete and unchanged (INFO chunk included), to {@code <app cache dir>/<fileName>.wav}.
+ * Status: NO_READY → createDefaultAudio → READY → startRecord → START → stopRecord → NO_READY.
  */
 public class AudioRecorder {
 
@@ -70,12 +68,11 @@ public class AudioRecorder {
         if (status != Status.STATUS_READY) {
             throw new IllegalStateException("no recording created: " + status);
         }
-        String path = System.getProperty("standin.microphone", "stubs/sample.wav");
-        try (InputStream in = new FileInputStream(path)) {
-            recording = readAll(in);
+        try {
+            recording = Microphone.record();
         } catch (IOException e) {
             status = Status.STATUS_NO_READY;
-            throw new IllegalStateException("microphone unavailable: " + path, e);
+            throw new IllegalStateException("microphone unavailable: " + e.getMessage(), e);
         }
         byte[] wav = recording;
         capturing = true;
@@ -150,15 +147,5 @@ public class AudioRecorder {
             at += 8 + size + (size & 1);
         }
         return new int[]{0, 0};
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -16,11 +16,12 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the iFlytek AIUI SDK's agent: dictation ("iat") from the stand-in microphone (see
- * {@link Microphone}). Commands are handled in order on the agent's own callback thread, a
- * HandlerThread, and every event is delivered to the listener on that thread. Wakeup (7) answers a
- * wakeup event (4); start record (22) answers a record-start event (11) and then the dictation
- * result (1) of the text in the recording, or an error event (2) when there is none; stop record
- * (23) answers a record-stop event (12).
+ * {@link Microphone}). Commands are handled in order on the SDK's callback thread, a HandlerThread
+ * that lives as long as the app (as the SDK's service does), and every event is delivered to the
+ * listener on that thread. Wakeup (7) answers a wakeup event (4); start record (22) answers a
+ * record-start event (11) and then the dictation result (1) of the text in the recording, or an
+ * error event (2) when there is none or the microphone can't be opened; stop record (23) answers a
+ * record-stop event (12).
  */
 public class AIUIAgent {
     private static final int CMD_WAKEUP = 7;
@@ -37,9 +38,10 @@ public class AIUIAgent {
     private static final int ERROR_MICROPHONE = 20001;
     private static final int ERROR_NO_SPEECH = 20002;
 
+    private static Handler callbackHandler;
+
     private final String appId;
     private final AIUIListener listener;
-    private final HandlerThread thread;
     private final Handler handler;
     private volatile boolean destroyed;
     private boolean recording;
@@ -48,9 +50,17 @@ public class AIUIAgent {
     private AIUIAgent(String appId, AIUIListener listener) {
         this.appId = appId;
         this.listener = listener;
-        thread = new HandlerThread("AIUI callback");
-        thread.start();
-        handler = new Handler(thread.getLooper());
+        handler = callbackHandler();
+    }
+
+    /** The callback thread's handler, started on first use (and again if its looper was quit). */
+    private static synchronized Handler callbackHandler() {
+        if (callbackHandler == null || !callbackHandler.getLooper().getThread().isAlive()) {
+            HandlerThread thread = new HandlerThread("AIUI callback");
+            thread.start();
+            callbackHandler = new Handler(thread.getLooper());
+        }
+        return callbackHandler;
     }
 
     /**
@@ -78,10 +88,9 @@ public class AIUIAgent {
         handler.post(() -> handle(message));
     }
 
-    /** Commands already sent are still handled; then the callback thread ends. */
+    /** Commands already sent are still handled; later ones are ignored. */
     public void destroy() {
         destroyed = true;
-        thread.quitSafely();
     }
 
     private void handle(AIUIMessage message) {

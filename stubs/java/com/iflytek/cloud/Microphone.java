@@ -1,5 +1,10 @@
 package com.iflytek.cloud;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+
+import com.blankj.utilcode.util.Utils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -9,7 +14,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Stand-in helper for the recorders of the speech SDKs (MSC and AIUI): the microphone is the WAV file named by the
  * system property {@code standin.microphone} (default {@code stubs/sample.wav}), and what was said
- * into it is the UTF-8 text of the WAV's RIFF LIST/INFO "ICMT" subchunk.
+ * into it is the UTF-8 text of the WAV's RIFF LIST/INFO "ICMT" subchunk. As on a device, the app
+ * can only open it once it holds the RECORD_AUDIO permission.
  */
 public final class Microphone {
 
@@ -18,6 +24,14 @@ public final class Microphone {
 
     /** The text spoken into the microphone; "" if the recording carries none. */
     public static String spokenText() throws IOException {
+        return infoText(record());
+    }
+
+    /** A recording: the whole WAV file; throws when the app may not record or the file can't be read. */
+    public static byte[] record() throws IOException {
+        if (Utils.getApp().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            throw new IOException("RECORD_AUDIO permission not granted");
+        }
         String path = System.getProperty("standin.microphone", "stubs/sample.wav");
         try (InputStream in = new FileInputStream(path)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -26,7 +40,7 @@ public final class Microphone {
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            return infoText(out.toByteArray());
+            return out.toByteArray();
         }
     }
 
