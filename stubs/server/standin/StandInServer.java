@@ -87,6 +87,7 @@ public final class StandInServer {
         // issue 6
         // issue 7
         // issue 8
+        AccountServer.register();
         // issue 9
         // issue 10
         // issue 11
