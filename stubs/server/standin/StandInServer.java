@@ -88,6 +88,7 @@ public final class StandInServer {
         // issue 7
         NewsServer.register();
         // issue 8
+        AccountServer.register();
         // issue 9
         // issue 10
         CustomizationServer.register();
