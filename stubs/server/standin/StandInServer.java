@@ -58,7 +58,7 @@ public final class StandInServer {
         }
     }
 
-    /** A handler returns the body (JSON unless it starts with "<"), or null for 404. */
+    /** A handler returns the body (JSON unless it starts with "<"; a byte[] is sent as it is), or null for 404. */
     public interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -84,6 +84,7 @@ public final class StandInServer {
         // issue 3
         // issue 4
         // issue 5
+        BankServer.register();
         // issue 6
         // issue 7
         // issue 8
@@ -190,6 +191,7 @@ public final class StandInServer {
         Handler handler = find(call);
         int status = 200;
         String reply;
+        byte[] raw = null;
         try {
             Object result = handler == null ? null : handler.handle(call);
             if (result == null) {
@@ -197,14 +199,15 @@ public final class StandInServer {
                 reply = "not found";
             } else {
                 reply = result.toString();
+                raw = result instanceof byte[] ? (byte[]) result : null;
             }
         } catch (Exception e) {
             status = 500;
             reply = String.valueOf(e);
         }
         System.out.println("[stand-in] " + call.method + " " + call.host + call.path + " -> " + status);
-        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply.startsWith("<")
+        byte[] out = raw != null ? raw : reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", raw != null ? "application/octet-stream" : reply.startsWith("<")
                 ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         exchange.getResponseBody().write(out);

@@ -1,14 +1,19 @@
 package com.cn.melnorix;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.cn.melnorix.activity.MainActivity;
 import com.cn.melnorix.application.SdtApplication;
 import com.cn.melnorix.x5.X5WebView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.StandInServer;
 
@@ -52,5 +57,17 @@ public final class TestSupport {
     /** The system WebView inside an X5WebView (X5 falls back to it here). */
     public static ShadowWebView web(X5WebView x5) {
         return shadowOf((WebView) x5.getView());
+    }
+
+    /** Opens a screen the way the portal page does: a bridge call on the main screen, then the activity it starts. */
+    public static <T extends Activity> T openFromPortal(Class<T> screen, Consumer<MainActivity.WebYuYueAppInterface> call) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        call.accept((MainActivity.WebYuYueAppInterface) web((X5WebView) main.findViewById(R.id.wv_detail))
+                .getJavascriptInterface("myobj"));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        if (intent == null || !screen.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("the portal did not open " + screen.getSimpleName() + ": " + intent);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }
