@@ -610,9 +610,11 @@ public class DetailActivity1 extends BaseActivity {
         } catch (FileNotFoundException e) {
             logger.error(e);
             handler.obtainMessage(2).sendToTarget();
+            return;
         } catch (IOException e) {
             logger.error(e);
             handler.obtainMessage(2).sendToTarget();
+            return;
         }
         // 通知图库更新
         Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

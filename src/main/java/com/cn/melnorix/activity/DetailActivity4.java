@@ -612,9 +612,11 @@ public class DetailActivity4 extends BaseActivity {
         } catch (FileNotFoundException e) {
             logger.error(e);
             handler.obtainMessage(2).sendToTarget();
+            return;
         } catch (IOException e) {
             logger.error(e);
             handler.obtainMessage(2).sendToTarget();
+            return;
 
         }
         // 发送广播，通知刷新图库的显示

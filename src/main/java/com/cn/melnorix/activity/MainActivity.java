@@ -685,9 +685,11 @@ public class MainActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             logger.error(e);
             handler.obtainMessage(2).sendToTarget();
+            return;
         } catch (IOException e) {
             logger.error(e);
             handler.obtainMessage(2).sendToTarget();
+            return;
         }
         // 最后通知图库更新
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
