@@ -71,6 +71,7 @@ public class OpenWayUtil {
         map.put("name", name);
         map.put("userName", userName);
         map.put("path", page);
+        map.put("androidDownload", url);
         startActivityByOpenWay(context, map);
     }
 
