@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The app's own server (gov-app.example and its other names): the portal page, the version check,
- * the visit log and the app mode. State starts from data/app.json and lives in memory.
+ * The app's own server (gov-app.example and its other names): the portal page, the version check
+ * and its download, the visit log and the app mode. State starts from data/app.json and lives in memory.
  */
 public final class AppServer {
 
@@ -29,6 +29,8 @@ public final class AppServer {
             return ok(null);
         });
         StandInServer.route("/mess/public.jsp?action=getAppMode", call -> state.getString("appMode"));
+        StandInServer.route("/download/app.apk", call -> "package com.cn.melnorix, version "
+                + state.getJSONObject("versions").getJSONObject("android").getString("VersionName"));
     }
 
     /**
@@ -58,6 +60,11 @@ public final class AppServer {
         version.put("DownloadUrl", downloadUrl);
         version.put("UpdateStatus", 0);
         state.getJSONObject("versions").put(appType, version);
+    }
+
+    /** Withdraws the version of an app type: the server then has none to report. */
+    public static void withdrawVersion(String appType) {
+        state.getJSONObject("versions").remove(appType);
     }
 
     /** Sets the mode the server reports: normal or emergency. */

@@ -82,6 +82,8 @@ public final class StandInServer {
         AppServer.register();
         SpeechServer.register();
         // issue 3
+        PortalServer.register();
+        PayServer.register();
         // issue 4
         // issue 5
         // issue 6

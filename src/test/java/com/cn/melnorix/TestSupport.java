@@ -3,6 +3,7 @@ package com.cn.melnorix;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.cn.melnorix.activity.MainActivity;
 import com.cn.melnorix.application.SdtApplication;
 import com.cn.melnorix.x5.X5WebView;
 
@@ -52,5 +53,10 @@ public final class TestSupport {
     /** The system WebView inside an X5WebView (X5 falls back to it here). */
     public static ShadowWebView web(X5WebView x5) {
         return shadowOf((WebView) x5.getView());
+    }
+
+    /** MainActivity's bridge, as the portal page reaches it ("myobj"). */
+    public static MainActivity.WebYuYueAppInterface bridge(MainActivity main) {
+        return (MainActivity.WebYuYueAppInterface) web((X5WebView) main.findViewById(R.id.wv_detail)).getJavascriptInterface("myobj");
     }
 }
