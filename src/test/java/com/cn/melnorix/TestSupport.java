@@ -59,11 +59,15 @@ public final class TestSupport {
         return shadowOf((WebView) x5.getView());
     }
 
+    /** MainActivity's bridge, as the portal page reaches it ("myobj"). */
+    public static MainActivity.WebYuYueAppInterface bridge(MainActivity main) {
+        return (MainActivity.WebYuYueAppInterface) web((X5WebView) main.findViewById(R.id.wv_detail)).getJavascriptInterface("myobj");
+    }
+
     /** Opens a screen the way the portal page does: a bridge call on the main screen, then the activity it starts. */
     public static <T extends Activity> T openFromPortal(Class<T> screen, Consumer<MainActivity.WebYuYueAppInterface> call) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        call.accept((MainActivity.WebYuYueAppInterface) web((X5WebView) main.findViewById(R.id.wv_detail))
-                .getJavascriptInterface("myobj"));
+        call.accept(bridge(main));
         Intent intent = shadowOf(main).getNextStartedActivity();
         if (intent == null || !screen.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("the portal did not open " + screen.getSimpleName() + ": " + intent);
