@@ -14,15 +14,10 @@ import androidx.core.content.ContextCompat;
  */
 public class GPS {
     private static GPS mInstance;
-    private final LocationManager locationManager;
-
-    private GPS(Context context) {
-        locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-    }
 
     public static synchronized GPS getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new GPS(context);
+            mInstance = new GPS();
         }
         return mInstance;
     }
@@ -35,6 +30,7 @@ public class GPS {
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         Location bestLocation = null;
         for (String provider : locationManager.getProviders(true)) {
             Location location = locationManager.getLastKnownLocation(provider);

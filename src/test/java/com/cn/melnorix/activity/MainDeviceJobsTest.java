@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,8 +63,6 @@ public class MainDeviceJobsTest {
     public void setUp() {
         TestSupport.startServer();
         app = shadowOf(RuntimeEnvironment.getApplication());
-        // GPS keeps the LocationManager of the first application it saw; each test has a new one
-        ReflectionHelpers.setStaticField(GPS.class, "mInstance", null);
     }
 
     private void open() {

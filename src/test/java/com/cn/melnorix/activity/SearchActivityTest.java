@@ -23,15 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.StandInServer;
+import standin.AccountServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchActivityTest {
 
     static final String PAGE = "http://gov-app.example/govapp/search.html";
-    static final String SMS_ROUTE = "/mess/public.jsp?action=sendVerificationCode";
 
     private SearchActivity activity;
     private ShadowWebView web;
@@ -110,28 +106,12 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void getCodeSendsThePhoneAesWrappedAndHandsTheAnswerToThePage() throws Exception {
-        List<StandInServer.Call> sent = new CopyOnWriteArrayList<>();
-        List<Object> answers = new CopyOnWriteArrayList<>();
-        StandInServer.Handler server = routes().get(SMS_ROUTE);
-        StandInServer.route(SMS_ROUTE, call -> {
-            Object answer = server == null ? null : server.handle(call);
-            sent.add(call);
-            answers.add(String.valueOf(answer));
-            return answer;
-        });
-        try {
-            page.getCode(" 13800138000 ");
-            TestSupport.waitFor(() -> web.getLastLoadedUrl().startsWith("javascript:getCodeCallback("));
-        } finally {
-            StandInServer.route(SMS_ROUTE, server == null ? call -> null : server);
-        }
-        assertEquals(1, sent.size());
-        assertEquals("{\"phone\":\"13800138000\"}", AES.decrypt(sent.get(0).param("info"), "AES_KEY_PLACEHOLDER"));
-        String answer = (String) answers.get(0);
-        String code = answer.startsWith("{") ? JSON.parseObject(answer).getString("code") : "-1";
-        assertEquals("javascript:getCodeCallback('" + code + "','" + ShadowToast.getTextOfLatestToast() + "')",
-                web.getLastLoadedUrl());
+    public void getCodeSendsTheCodeAndHandsTheAnswerToThePage() {
+        page.getCode(" 13800138000 ");
+        TestSupport.waitFor(() -> web.getLastLoadedUrl().startsWith("javascript:getCodeCallback("));
+        assertNotNull(AccountServer.lastCode("13800138000"));
+        assertEquals("javascript:getCodeCallback('200','验证码已发送')", web.getLastLoadedUrl());
+        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -141,13 +121,5 @@ public class SearchActivityTest {
         page.getCode("1380013800");
         assertEquals(activity.getString(R.string.wrong_phone), ShadowToast.getTextOfLatestToast());
         assertEquals(PAGE, web.getLastLoadedUrl());
-    }
-
-    /** The stand-in's routes, to pass the SMS route's requests on to whichever handler the user server set. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, StandInServer.Handler> routes() throws Exception {
-        Field field = StandInServer.class.getDeclaredField("ROUTES");
-        field.setAccessible(true);
-        return (Map<String, StandInServer.Handler>) field.get(null);
     }
 }
