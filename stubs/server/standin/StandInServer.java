@@ -93,6 +93,7 @@ public final class StandInServer {
         // issue 8
         AccountServer.register();
         // issue 9
+        OldAccountServer.register();
         // issue 10
         CustomizationServer.register();
         // issue 11

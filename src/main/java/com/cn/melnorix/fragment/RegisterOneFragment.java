@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cn.melnorix.R;
 import com.cn.melnorix.activity.user.Login;
-import com.cn.melnorix.activity.user.Updatepwd;
+import com.cn.melnorix.activity.user.ForgetPwd;
 import com.cn.melnorix.tool.HttpRequest;
 import com.cn.melnorix.tool.WaitAsyncTask;
 import com.dorbeno.logger.Logger;
@@ -98,7 +98,7 @@ public class RegisterOneFragment extends Fragment {
         tv_resetpassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(getActivity(),Updatepwd.class);
+                Intent intent=new Intent(getActivity(),ForgetPwd.class);
                 startActivity(intent);
                 getActivity().finish();
             }

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cn.melnorix.R;
 import com.cn.melnorix.activity.user.Login;
-import com.cn.melnorix.activity.user.Updatepwd;
+import com.cn.melnorix.activity.user.ForgetPwd;
 import com.cn.melnorix.activity.user.UserDataManager;
 import com.cn.melnorix.tool.AES;
 import com.cn.melnorix.tool.HttpRequest;
@@ -72,7 +72,7 @@ public class RegisterTwoFragment extends Fragment {
     private void initialView() {
         mAccount = rootView.findViewById(R.id.account);
         mPwd = rootView.findViewById(R.id.login_edit_pwd);
-        mPwdCheck = rootView.findViewById(R.id.login_edit_pwd);
+        mPwdCheck = rootView.findViewById(R.id.login_edit_pwd_check);
         mSureButton = rootView.findViewById(R.id.login_btn_login);
         tv_resetpassword = rootView.findViewById(R.id.tv_resetpassword);
         login = rootView.findViewById(R.id.login);
@@ -108,7 +108,7 @@ public class RegisterTwoFragment extends Fragment {
                     getActivity().finish();
                 } break;
                 case  R.id.tv_resetpassword:{
-                    Intent intent=new Intent(getActivity(),Updatepwd.class);
+                    Intent intent=new Intent(getActivity(),ForgetPwd.class);
                     startActivity(intent);
                     getActivity().finish();
                 }break;
@@ -139,7 +139,7 @@ public class RegisterTwoFragment extends Fragment {
             {
                 map.put("phoneNumber",tel1);
                 map.put("password", AES.encrypt(pwd,"YOUR_AES_KEY_16B"));
-                map.put("confirmPassword",AES.encrypt(pwd,"YOUR_AES_KEY_16B"));
+                map.put("confirmPassword",AES.encrypt(mPwdCheck.getText().toString().trim(),"YOUR_AES_KEY_16B"));
                 // 提交
                 httpRegister(map);
 

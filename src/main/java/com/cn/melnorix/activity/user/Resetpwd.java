@@ -59,9 +59,7 @@ public class Resetpwd extends BaseActivity{
             @Override
             public void doWaitting() {
                 try {
-                    // The phone is appended directly after the action value with no separator or
-                    // parameter name.
-                    HttpRequest.requestCookieGet(Resetpwd.this,"https://isd1.shunde.gov.cn/govapp/mess/public.jsp?action=sendVerificationCode"+phone);
+                    HttpRequest.requestCookieGet(Resetpwd.this,"https://isd1.shunde.gov.cn/govapp/mess/public.jsp?action=sendVerificationCode&phone="+phone);
                 } catch (Exception e) {
                     logger.error(e);
                     re = false;

@@ -16,16 +16,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /** What the account screens' tests do on a screen: type, click, wait for the toast, get an SMS code. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
 
-    static void type(View root, int id, String text) {
+    public static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         type(activity.getWindow().getDecorView(), id, text);
     }
 
@@ -33,7 +33,7 @@ final class Screens {
      * Clicks the view and waits until a toast shows the text (a string resource id or a text; null:
      * no waiting).
      */
-    static void clickExpecting(View root, int id, Object toast) {
+    public static void clickExpecting(View root, int id, Object toast) {
         String text = toast instanceof Integer ? root.getContext().getString((Integer) toast) : (String) toast;
         ShadowToast.reset();
         root.findViewById(id).performClick();
@@ -42,12 +42,12 @@ final class Screens {
         }
     }
 
-    static void clickExpecting(Activity activity, int id, Object toast) {
+    public static void clickExpecting(Activity activity, int id, Object toast) {
         clickExpecting(activity.getWindow().getDecorView(), id, toast);
     }
 
     /** Types the phone, asks for a code (iv_getcode), checks the countdown started, returns the code the SMS brought. */
-    static String smsCode(Activity activity, int phoneField, String phone) {
+    public static String smsCode(Activity activity, int phoneField, String phone) {
         type(activity, phoneField, phone);
         clickExpecting(activity, R.id.iv_getcode, "验证码已发送");
         assertFalse(activity.findViewById(R.id.iv_getcode).isClickable());
