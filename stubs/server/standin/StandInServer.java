@@ -88,6 +88,7 @@ public final class StandInServer {
         // issue 5
         BankServer.register();
         // issue 6
+        TabsServer.register();
         // issue 7
         NewsServer.register();
         // issue 8

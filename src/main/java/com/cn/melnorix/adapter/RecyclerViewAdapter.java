@@ -252,9 +252,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String[] pathlist = mData.get(position).getMenu().getPathList() == null ? null : mData.get(position).getMenu().getPathList().split(";", 1000);
                 String[] appName = mData.get(position).getMenu().getAppNameList() == null ? null : mData.get(position).getMenu().getAppNameList().split(";", 1000);
                 String[] androidDownload = mData.get(position).getMenu().getAndroidDownloadList() == null ? null : mData.get(position).getMenu().getAndroidDownloadList().split(";", 1000);
-                // iosDownload is split from the Android download list, so banner slides pass the
-                // Android value under the iOS key.
-                String[] iosDownload = mData.get(position).getMenu().getAndroidDownloadList() == null ? null : mData.get(position).getMenu().getAndroidDownloadList().split(";", 1000);
+                String[] iosDownload = mData.get(position).getMenu().getIosDownloadList() == null ? null : mData.get(position).getMenu().getIosDownloadList().split(";", 1000);
                 // The image list sets the slide count; the names, hrefs and open ways must have at
                 // least as many parts or this loop throws.
                 for (int x = 0; x < images_url.length; x++) {

@@ -76,7 +76,8 @@ public class AffairsFragment extends Fragment {
         editText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), SearchActivity.class));
+                startActivity(new Intent(getActivity(), SearchActivity.class)
+                        .putExtra("url", "http://gov-app.example/govapp/search.html").putExtra("name", "搜索"));
             }
         });
         View iv_scan = rootView.findViewById(R.id.iv_notice);
@@ -86,7 +87,7 @@ public class AffairsFragment extends Fragment {
                 // A value of -1 is PackageManager.PERMISSION_DENIED. The first tap only asks for
                 // permission, and the user must tap again after granting it.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == -1) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
                 } else {
                     Intent intent = new Intent(getActivity(), CaptureActivity.class);
                     // Started from the activity with request code 111, so the result goes to the

@@ -71,6 +71,8 @@ public class LifeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
+                intent.putExtra("url", "http://gov-app.example/govapp/search.html");
+                intent.putExtra("name", "搜索");
                 startActivity(intent);
             }
         });
@@ -81,7 +83,7 @@ public class LifeFragment extends Fragment {
                 // 没有相机权限时
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                     // 先去获取相机设备权限
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
                 } else {
                     // 已有相机权限，直接打开二维码扫描界面
                     Intent intent = new Intent(getActivity(), CaptureActivity.class);

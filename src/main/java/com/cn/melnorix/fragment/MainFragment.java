@@ -201,7 +201,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
             @Override
             public void onClick(View view) {
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
                 } else {
                     Intent intent = new Intent(getActivity(), CaptureActivity.class);
                     getActivity().startActivityForResult(intent, 111);
@@ -1008,6 +1008,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
         switch (v.getId()) {
             case R.id.et_searh:
                 Intent intent2 = new Intent(getActivity(), SearchActivity.class);
+                intent2.putExtra("url", "http://gov-app.example/govapp/search.html");
+                intent2.putExtra("name", "搜索");
                 startActivity(intent2);
                 break;
             case R.id.iv_hot1:
@@ -1264,7 +1266,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
         req.userName = userName; // 填小程序原始id
         req.path = path;                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
 
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 
@@ -1275,7 +1277,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
         req.path = "pages/authenticate/login/login-account/login-account?from=app&appName=i顺德&skipbind=1";                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 
@@ -1286,7 +1288,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
         req.path = "pages/authenticate/login/login-face/login-face?from=app&appName=i顺德&skipbind=1";                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 

@@ -25,7 +25,7 @@ import com.cn.melnorix.activity.BaseActivity;
 import com.cn.melnorix.activity.DetailActivity;
 import com.cn.melnorix.activity.registerLogin.LoginEmergency;
 import com.cn.melnorix.activity.registerLogin.LoginNormal;
-import com.cn.melnorix.activity.user.User;
+import com.cn.melnorix.activity.registerLogin.ModifyUserInfoActivity;
 import com.cn.melnorix.tool.FileUtil;
 import com.cn.melnorix.utils.CleanMessageUtil;
 import com.cn.melnorix.utils.SharedPreferenceUtil;
@@ -126,7 +126,7 @@ public class MeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 //先判断是否登陆,如果没登陆，提示“还没登陆”
-                if (sharedPreferences != null) {
+                if (isLogin()) {
                     SharedPreferenceUtil.clearUserReferencr(getActivity());
                     tv_login.setText("立即登录");
                     Toast.makeText(getContext(), "退出成功", Toast.LENGTH_SHORT).show();
@@ -265,7 +265,7 @@ public class MeFragment extends Fragment {
                 } else {
                     //已登陆，查看我的信息
                     Intent intent = new Intent(
-                            getActivity(), User.class);
+                            getActivity(), ModifyUserInfoActivity.class);
                     startActivity(intent);
                 }
             }

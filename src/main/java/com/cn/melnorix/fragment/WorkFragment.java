@@ -93,6 +93,8 @@ public class WorkFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
+                intent.putExtra("url", "http://gov-app.example/govapp/search.html");
+                intent.putExtra("name", "搜索");
                 startActivity(intent);
 
             }
@@ -105,7 +107,7 @@ public class WorkFragment extends Fragment {
                 // user has to tap again once permission is granted.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
 
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
 
                 } else {
                     Intent intent = new Intent(getActivity(), CaptureActivity.class);
