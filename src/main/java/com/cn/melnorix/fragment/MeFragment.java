@@ -23,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.cn.melnorix.R;
 import com.cn.melnorix.activity.BaseActivity;
 import com.cn.melnorix.activity.DetailActivity;
+import com.cn.melnorix.activity.PersonalCustomizationActivity;
 import com.cn.melnorix.activity.registerLogin.LoginEmergency;
 import com.cn.melnorix.activity.registerLogin.LoginNormal;
 import com.cn.melnorix.activity.registerLogin.ModifyUserInfoActivity;
@@ -274,7 +275,7 @@ public class MeFragment extends Fragment {
         ly_dingzhi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A logged-in user gets no response here; only the login redirect is wired.
+                // A logged-in user goes to the personal customisation; others to the login.
                 if (!isLogin()) {
                     String appmode = SharedPreferenceUtil.getPreference(getActivity(), "appMode");
                     Intent intent;
@@ -287,6 +288,8 @@ public class MeFragment extends Fragment {
                     }
                     startActivity(intent);
 
+                } else {
+                    startActivity(new Intent(getActivity(), PersonalCustomizationActivity.class));
                 }
             }
         });

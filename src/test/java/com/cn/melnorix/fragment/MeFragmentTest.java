@@ -80,6 +80,7 @@ public class MeFragmentTest {
         me.findViewById(R.id.ly_tologin).performClick();
         assertEquals("您已登录", ShadowToast.getTextOfLatestToast());
         assertEquals(".activity.registerLogin.ModifyUserInfoActivity", started(tabs, me, R.id.ly_mymessage));
+        assertEquals(".activity.PersonalCustomizationActivity", started(tabs, me, R.id.ly_dingzhi));
     }
 
     @Test
