@@ -81,23 +81,14 @@ public final class StandInServer {
         }
         AppServer.register();
         SpeechServer.register();
-        // issue 3
         PortalServer.register();
         PayServer.register();
-        // issue 4
-        // issue 5
         BankServer.register();
-        // issue 6
         TabsServer.register();
-        // issue 7
         NewsServer.register();
-        // issue 8
         AccountServer.register();
-        // issue 9
         OldAccountServer.register();
-        // issue 10
         CustomizationServer.register();
-        // issue 11
         int port = Integer.parseInt(System.getProperty("http.proxyPort", "18080"));
         HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
         plain.createContext("/", StandInServer::serve);
