@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The user server: SMS codes (a random code per phone, "sent" by logging it as the SMS gateway
+ * Stand-in for the user server: SMS codes (a random code per phone, "sent" by logging it as the SMS gateway
  * would), the users (in memory; one phone may hold several accounts), registration, the logins, the
  * account list of a phone and the profile changes. Requests carry "info" = AES text of a JSON object
  * in the key of the calling screen (the screens use different keys for one endpoint: the first key

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The app's own server (gov-app.example and its other names): the portal page, the version check
+ * Stand-in for the app's own server (gov-app.example and its other names): the portal page, the version check
  * and its download, the visit log and the app mode. State starts from data/app.json and lives in memory.
  */
 public final class AppServer {

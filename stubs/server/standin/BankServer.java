@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * The bank-service server and the pages around the bank map: the list of bank branches (from
+ * Stand-in for the bank-service server and the pages around the bank map: the list of bank branches (from
  * data/banks.json, kept in memory), the bank map page, and the QR images of data/qrcode.
  */
 public final class BankServer {

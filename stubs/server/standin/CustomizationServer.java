@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The personal menu customisation (homeMenu, oneMenu, sunMenu, saveUserMenu) and the department
+ * Stand-in for the personal menu customisation (homeMenu, oneMenu, sunMenu, saveUserMenu) and the department
  * information. The menu tree and the default home menus come from data/custom_menus.json, the
  * departments from data/departments.json; each user's saved selection lives in memory.
  */

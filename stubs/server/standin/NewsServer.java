@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The portal's news: a category's articles, newest first, a page at a time. State starts from
+ * Stand-in for the portal's news: a category's articles, newest first, a page at a time. State starts from
  * data/news.json (category id to articles) and lives in memory.
  */
 public final class NewsServer {

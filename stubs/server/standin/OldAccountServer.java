@@ -9,7 +9,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The user server's routes for the older account screens (activity/user and the Login/Register
+ * Stand-in for the user server's routes for the older account screens (activity/user and the Login/Register
  * fragments): plain form parameters, account names with passwords, and a login token that the user
  * info is asked with (?token=). They share AccountServer's users and SMS codes. A password arrives as
  * AES text in one of these screens' keys, or plain (the password change); the server keeps it plain.

@@ -12,7 +12,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The non-tax billing services the portal page names (pay.example: a token for a payment notice, the
+ * Stand-in for the non-tax billing services the portal page names (pay.example: a token for a payment notice, the
  * fee of an order) and the app server's order record (livingPay.jsp?action=changeOrder). Requests are
  * signed with MD5 over their fields and the merchant key; notices come from data/nontax.json. Billing
  * only: no payment is made here.

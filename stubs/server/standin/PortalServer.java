@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * The services behind the portal's device jobs: the scan-result reader of the app's server
+ * Stand-in for the services behind the portal's device jobs: the scan-result reader of the app's server
  * (public.jsp?action=dealScanResult), the Baidu reverse geocoder (a district from the coordinates,
  * data/districts.json: districts with their bounds) and the fs121.com weather feed (data/weather.json:
  * each station's observations, newest first, dated back from the current hour), and a picture that

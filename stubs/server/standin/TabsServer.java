@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The menu server of the tab pages: the home page's data (articles, menus, the app mode), the
+ * Stand-in for the menu server of the tab pages: the home page's data (articles, menus, the app mode), the
  * menus of the Life, Work and Affairs tabs, the visit records (saveBrowse, JSON and form) and the
  * portal's search page. Menus and articles come from data/menus.json; visits live in memory.
  */
