@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.melnorix.R;
-import com.cn.melnorix.bean.DepartmenInfo;
+import com.cn.melnorix.entity.Menu;
 import com.cn.melnorix.utils.OpenWayUtil;
 
 import java.util.HashMap;
@@ -21,14 +21,14 @@ import java.util.Map;
  */
 public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHolder> {
     private Context mContext;
-    private List<DepartmenInfo.ChildsMenuBean> list;
+    private List<Menu> list;
 
-    public ServiceAdapter(Context context, List<DepartmenInfo.ChildsMenuBean> list) {
+    public ServiceAdapter(Context context, List<Menu> list) {
         this.mContext = context;
         this.list = list;
     }
 
-    public void setdata(List<DepartmenInfo.ChildsMenuBean> list) {
+    public void setdata(List<Menu> list) {
         this.list = list;
         notifyDataSetChanged();
     }
@@ -41,7 +41,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final DepartmenInfo.ChildsMenuBean menu = list.get(position);
+        final Menu menu = list.get(position);
         holder.tv_name.setText(menu.getName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

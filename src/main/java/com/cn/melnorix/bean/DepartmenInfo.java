@@ -1,5 +1,7 @@
 package com.cn.melnorix.bean;
 
+import com.cn.melnorix.entity.Menu;
+
 import java.util.List;
 
 /**
@@ -21,7 +23,7 @@ public class DepartmenInfo {
         private String departmentMechanism;
         private String address;
         private List<ContactBean> contact;
-        private List<ChildsMenuBean> childsMenu;
+        private List<Menu> childsMenu;
         private String departmentOffice;
         private String departmentLaborDivision;
 
@@ -57,11 +59,11 @@ public class DepartmenInfo {
             this.contact = contact;
         }
 
-        public List<ChildsMenuBean> getChildsMenu() {
+        public List<Menu> getChildsMenu() {
             return childsMenu;
         }
 
-        public void setChildsMenu(List<ChildsMenuBean> childsMenu) {
+        public void setChildsMenu(List<Menu> childsMenu) {
             this.childsMenu = childsMenu;
         }
 
@@ -101,55 +103,6 @@ public class DepartmenInfo {
 
         public void setPhone(String phone) {
             this.phone = phone;
-        }
-    }
-
-    /** 部门服务 */
-    public static class ChildsMenuBean {
-        private String id;
-        private String name;
-        private String href;
-        private String openWay;
-        private String mobileIcon;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public String getHref() {
-            return href;
-        }
-
-        public void setHref(String href) {
-            this.href = href;
-        }
-
-        public String getOpenWay() {
-            return openWay;
-        }
-
-        public void setOpenWay(String openWay) {
-            this.openWay = openWay;
-        }
-
-        public String getMobileIcon() {
-            return mobileIcon;
-        }
-
-        public void setMobileIcon(String mobileIcon) {
-            this.mobileIcon = mobileIcon;
         }
     }
 }
