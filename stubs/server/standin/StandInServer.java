@@ -64,9 +64,16 @@ public final class StandInServer {
     }
 
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
+    /** When the last request came in or was answered. */
+    private static volatile long lastRequest;
     private static boolean started;
 
     private StandInServer() {
+    }
+
+    /** Milliseconds since the last request came in or was answered. */
+    public static long quietFor() {
+        return System.currentTimeMillis() - lastRequest;
     }
 
     /** Routes a path, e.g. "/app/user/login" or "/mess/public.jsp?action=getAppMode". */
@@ -173,6 +180,7 @@ public final class StandInServer {
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
+        lastRequest = System.currentTimeMillis();
         Call call = new Call();
         call.exchange = exchange;
         call.method = exchange.getRequestMethod();
@@ -210,6 +218,7 @@ public final class StandInServer {
         exchange.sendResponseHeaders(status, out.length);
         exchange.getResponseBody().write(out);
         exchange.close();
+        lastRequest = System.currentTimeMillis();
     }
 
     /**

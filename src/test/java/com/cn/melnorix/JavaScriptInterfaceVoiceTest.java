@@ -63,6 +63,7 @@ public class JavaScriptInterfaceVoiceTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         System.clearProperty("standin.microphone");
     }
 

@@ -54,6 +54,14 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Lets the screens' background requests finish and their results reach the main looper before the
+     * test ends (the server quiet for 300 ms), so that none lands in the next test's set-up.
+     */
+    public static void settle() {
+        waitFor(() -> StandInServer.quietFor() > 300);
+    }
+
     /** The system WebView inside an X5WebView (X5 falls back to it here). */
     public static ShadowWebView web(X5WebView x5) {
         return shadowOf((WebView) x5.getView());

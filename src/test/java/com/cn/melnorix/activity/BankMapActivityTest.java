@@ -39,6 +39,7 @@ public class BankMapActivityTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         BankServer.failing = false;
         System.clearProperty("standin.location");
     }

@@ -20,6 +20,7 @@ import com.cn.melnorix.x5.X5WebView;
 import com.dorbeno.utils.ConstUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class MainActivityTest {
     private MainActivity main;
     private MainActivity.WebYuYueAppInterface bridge;
     private ShadowApplication app;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

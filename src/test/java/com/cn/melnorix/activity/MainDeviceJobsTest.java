@@ -22,6 +22,7 @@ import com.cn.melnorix.x5.X5WebView;
 import com.dorbeno.locationlib.service.CameraLocationService;
 import com.google.zxing.activity.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class MainDeviceJobsTest {
     private MainActivity.WebYuYueAppInterface bridge;
     private ShadowWebView web;
     private ShadowApplication app;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

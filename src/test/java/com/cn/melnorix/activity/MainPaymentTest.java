@@ -8,6 +8,7 @@ import com.cn.melnorix.activity.registerLogin.ModifyUserInfoActivity;
 import com.cn.melnorix.utils.MD5;
 import com.cn.melnorix.utils.SharedPreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class MainPaymentTest {
 
     private MainActivity main;
     private MainActivity.WebYuYueAppInterface bridge;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

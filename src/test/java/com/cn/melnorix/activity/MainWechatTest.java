@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.cn.melnorix.TestSupport;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class MainWechatTest {
     }
 
     private MainActivity.WebYuYueAppInterface bridge;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void installWechatAndOpenThePortal() throws Exception {

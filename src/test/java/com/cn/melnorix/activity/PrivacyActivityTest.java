@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ public class PrivacyActivityTest {
 
     private SharedPreferences privacy() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("privacy", 0);
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.bumptech.glide.request.Request;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class QrcodeActivityTest {
 
     private static final String QRCODE = "http://gov-app.example/mess/qrcode.jsp?action=getQrcode&id=";
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

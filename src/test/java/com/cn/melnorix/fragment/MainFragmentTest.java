@@ -41,6 +41,7 @@ public class MainFragmentTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         AppServer.setAppMode("normal");
         AppServer.publishVersion("android", 1, "当前为最新版本", "http://gov-app.example/download/app.apk");
     }

@@ -8,11 +8,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cn.melnorix.TestSupport;
 import com.cn.melnorix.R;
 import com.cn.melnorix.activity.BaseActivity;
 import com.cn.melnorix.activity.FristActivity;
 import com.cn.melnorix.utils.SharedPreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForgetPwdTest {
 
     private ForgetPwd forget;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ import static org.junit.Assert.assertTrue;
 public class Login2Test {
 
     private Login2 login;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentTabHost;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegisterTest {
 
     private Register register;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ public class ResetpwdTest {
         own.processName = app.getPackageName();
         own.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(other, own));
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test
