@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Voice input through the portal's bridge, as the page calls it; the microphone says "打开办事指南". */
 @RunWith(RobolectricTestRunner.class)
-public class JavaScriptInterfaceVoiceTest {
+public class JavaScriptInterfaceVoiceTest extends AppTest {
 
     private static final String SAID = "打开办事指南";
 
@@ -63,7 +63,6 @@ public class JavaScriptInterfaceVoiceTest {
 
     @After
     public void tearDown() {
-        TestSupport.settle();
         System.clearProperty("standin.microphone");
     }
 

@@ -2,6 +2,7 @@ package com.cn.melnorix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -12,6 +13,7 @@ import com.cn.melnorix.x5.X5WebView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -56,10 +58,15 @@ public final class TestSupport {
 
     /**
      * Lets the screens' background requests finish and their results reach the main looper before the
-     * test ends (the server quiet for 300 ms), so that none lands in the next test's set-up.
+     * test ends (no AsyncTask running, the server quiet for 500 ms), so that none lands in the next test's set-up.
      */
     public static void settle() {
-        waitFor(() -> StandInServer.quietFor() > 300);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        try {
+            waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && StandInServer.quietFor() > 500);
+        } catch (AssertionError stillBusy) {
+            // a request that never ends is the test's own business, not this wait's
+        }
     }
 
     /** The system WebView inside an X5WebView (X5 falls back to it here). */

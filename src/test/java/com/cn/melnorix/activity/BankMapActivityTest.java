@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 import com.cn.melnorix.utils.SharedPreferenceUtil;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BankMapActivityTest {
+public class BankMapActivityTest extends AppTest {
 
     private static final String ROUTE = "https://api.map.baidu.com/direction?origin=latlng:%s|name:当前"
             + "&destination=latlng:%s|目的地&mode=driving&region=佛山&output=html&src=pc.baidu.openAPIdemo";
@@ -39,7 +40,6 @@ public class BankMapActivityTest {
 
     @After
     public void tearDown() {
-        TestSupport.settle();
         BankServer.failing = false;
         System.clearProperty("standin.location");
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 import com.cn.melnorix.fragment.AffairsFragment;
@@ -19,7 +20,6 @@ import com.cn.melnorix.fragment.WorkFragment;
 import com.cn.melnorix.x5.X5WebView;
 import com.google.zxing.activity.CaptureActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FristActivityTest {
-
-    @After
-    public void settle() {
-        TestSupport.settle();
-    }
+public class FristActivityTest extends AppTest {
 
     @Before
     public void setUp() {

@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 import com.cn.melnorix.utils.GPS;
@@ -22,7 +23,6 @@ import com.cn.melnorix.x5.X5WebView;
 import com.dorbeno.locationlib.service.CameraLocationService;
 import com.google.zxing.activity.CaptureActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,17 +53,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The portal's device jobs through MainActivity's bridge: scan, steps, location, weather, cache. */
 @RunWith(RobolectricTestRunner.class)
-public class MainDeviceJobsTest {
+public class MainDeviceJobsTest extends AppTest {
 
     private MainActivity main;
     private MainActivity.WebYuYueAppInterface bridge;
     private ShadowWebView web;
     private ShadowApplication app;
-
-    @After
-    public void settle() {
-        TestSupport.settle();
-    }
 
     @Before
     public void setUp() {

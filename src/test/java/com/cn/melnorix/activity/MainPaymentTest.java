@@ -3,12 +3,12 @@ package com.cn.melnorix.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.TestSupport;
 import com.cn.melnorix.activity.registerLogin.ModifyUserInfoActivity;
 import com.cn.melnorix.utils.MD5;
 import com.cn.melnorix.utils.SharedPreferenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Non-tax payment through MainActivity's bridge: the page's form, the token, the pay address, the fee. */
 @RunWith(RobolectricTestRunner.class)
-public class MainPaymentTest {
+public class MainPaymentTest extends AppTest {
 
     private static final String FORM = "{\"tzsbh\":\" 44060624000123 \",\"zxdwbh\":\"440606001\",\"jylx\":\"03021\","
             + "\"xmbh\":\"001\",\"sqlybm\":\"SD01\",\"platform\":\"2\",\"isProduction\":\"false\","
@@ -36,11 +36,6 @@ public class MainPaymentTest {
 
     private MainActivity main;
     private MainActivity.WebYuYueAppInterface bridge;
-
-    @After
-    public void settle() {
-        TestSupport.settle();
-    }
 
     @Before
     public void setUp() {

@@ -8,10 +8,10 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.TestSupport;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * certificate the SDK checks for and a provider for the SDK's requests, and the requests go out to it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainWechatTest {
+public class MainWechatTest extends AppTest {
 
     /** WeChat's provider for SDK requests: keeps what it is asked. */
     public static class WechatRequests extends ContentProvider {
@@ -73,11 +73,6 @@ public class MainWechatTest {
     }
 
     private MainActivity.WebYuYueAppInterface bridge;
-
-    @After
-    public void settle() {
-        TestSupport.settle();
-    }
 
     @Before
     public void installWechatAndOpenThePortal() throws Exception {

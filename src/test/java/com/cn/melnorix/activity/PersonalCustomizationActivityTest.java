@@ -5,6 +5,7 @@ import android.view.DragEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 import com.cn.melnorix.entity.ChannelEntity;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersonalCustomizationActivityTest {
+public class PersonalCustomizationActivityTest extends AppTest {
 
     /** Opens the screen for a logged-in user, as "为你订制" does, and waits for the five grids. */
     private PersonalCustomizationActivity open(String userId) {

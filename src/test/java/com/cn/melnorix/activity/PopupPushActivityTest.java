@@ -3,6 +3,7 @@ package com.cn.melnorix.activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PopupPushActivityTest {
+public class PopupPushActivityTest extends AppTest {
 
     @Test
     public void showsTheTappedNotification() {

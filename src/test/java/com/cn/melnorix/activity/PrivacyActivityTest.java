@@ -8,10 +8,10 @@ import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +26,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrivacyActivityTest {
+public class PrivacyActivityTest extends AppTest {
 
     private SharedPreferences privacy() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("privacy", 0);
-    }
-
-    @After
-    public void settle() {
-        TestSupport.settle();
     }
 
     @Test

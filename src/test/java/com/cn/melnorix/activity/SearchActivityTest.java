@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSON;
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 import com.cn.melnorix.tool.AES;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
+public class SearchActivityTest extends AppTest {
 
     static final String PAGE = "http://gov-app.example/govapp/search.html";
 

@@ -1,5 +1,6 @@
 package com.cn.melnorix.activity;
 
+import com.cn.melnorix.AppTest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class WXEntryActivityTest {
+public class WXEntryActivityTest extends AppTest {
 
     @Test
     public void showsTheMiniProgramsReply() {

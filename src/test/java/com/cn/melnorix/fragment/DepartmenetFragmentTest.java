@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 import com.cn.melnorix.activity.DetailActivity;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DepartmenetFragmentTest {
+public class DepartmenetFragmentTest extends AppTest {
 
     @Test
     public void showsTheDepartmentOnItsThreeTabsAndDialsItsPhones() {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 import com.cn.melnorix.activity.DetailActivity2;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainFragmentTest {
+public class MainFragmentTest extends AppTest {
 
     @Before
     public void setUp() {
@@ -41,7 +42,6 @@ public class MainFragmentTest {
 
     @After
     public void tearDown() {
-        TestSupport.settle();
         AppServer.setAppMode("normal");
         AppServer.publishVersion("android", 1, "当前为最新版本", "http://gov-app.example/download/app.apk");
     }

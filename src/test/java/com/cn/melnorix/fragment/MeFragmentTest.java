@@ -8,13 +8,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cn.melnorix.TestSupport;
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.activity.BaseActivity;
 import com.cn.melnorix.activity.FristActivity;
 import com.cn.melnorix.utils.SharedPreferenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeFragmentTest {
-
-    @After
-    public void settle() {
-        TestSupport.settle();
-    }
+public class MeFragmentTest extends AppTest {
 
     @Before
     public void setUp() {

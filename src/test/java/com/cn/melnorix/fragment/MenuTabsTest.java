@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 import com.cn.melnorix.activity.DetailActivity;
@@ -14,7 +15,6 @@ import com.cn.melnorix.activity.FristActivity;
 import com.cn.melnorix.utils.SharedPreferenceUtil;
 import com.youth.banner.Banner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class MenuTabsTest {
-
-    @After
-    public void settle() {
-        TestSupport.settle();
-    }
+public class MenuTabsTest extends AppTest {
 
     @Before
     public void setUp() {

@@ -2,6 +2,7 @@ package com.cn.melnorix.activity.registerLogin;
 
 import android.content.Intent;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 
@@ -18,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditIdentityActivityTest {
+public class EditIdentityActivityTest extends AppTest {
 
     @Test
     public void checksAndSavesTheIdThenReturnsIt() {

@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 import com.cn.melnorix.weight.IdentityModifyDialog;
@@ -31,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class IdentityActivityTest {
+public class IdentityActivityTest extends AppTest {
 
     private static Map<String, String> row(String id, String loginName, String identityNumber) {
         Map<String, String> row = new HashMap<>();

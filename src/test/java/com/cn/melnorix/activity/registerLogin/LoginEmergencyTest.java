@@ -1,5 +1,6 @@
 package com.cn.melnorix.activity.registerLogin;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 
@@ -17,7 +18,7 @@ import static com.cn.melnorix.activity.registerLogin.Screens.type;
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginEmergencyTest {
+public class LoginEmergencyTest extends AppTest {
 
     private LoginEmergency login;
 

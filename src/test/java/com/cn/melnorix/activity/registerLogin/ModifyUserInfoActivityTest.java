@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 import com.cn.melnorix.utils.SharedPreferenceUtil;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModifyUserInfoActivityTest {
+public class ModifyUserInfoActivityTest extends AppTest {
 
     private String id;
     private ModifyUserInfoActivity modify;

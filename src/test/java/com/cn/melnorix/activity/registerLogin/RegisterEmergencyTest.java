@@ -1,5 +1,6 @@
 package com.cn.melnorix.activity.registerLogin;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 
@@ -18,7 +19,7 @@ import static com.cn.melnorix.activity.registerLogin.Screens.type;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterEmergencyTest {
+public class RegisterEmergencyTest extends AppTest {
 
     private RegisterEmergency register;
 

@@ -1,5 +1,6 @@
 package com.cn.melnorix.activity.registerLogin;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 
@@ -19,7 +20,7 @@ import static com.cn.melnorix.activity.registerLogin.Screens.type;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterNormalTest {
+public class RegisterNormalTest extends AppTest {
 
     private RegisterNormal register;
 

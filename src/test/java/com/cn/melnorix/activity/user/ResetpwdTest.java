@@ -4,10 +4,10 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ResetpwdTest {
+public class ResetpwdTest extends AppTest {
 
     private static Resetpwd open() {
         TestSupport.startServer();
@@ -44,11 +44,6 @@ public class ResetpwdTest {
         own.processName = app.getPackageName();
         own.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(other, own));
-    }
-
-    @After
-    public void settle() {
-        TestSupport.settle();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cn.melnorix.iat.manager;
 
 import android.os.Looper;
 
+import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 import com.cn.melnorix.iat.util.SpeechRecognizeUtil;
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The speech test screen: its buttons drive the recognizer, which reports to the screen's RecognizeListener (its log). */
 @RunWith(RobolectricTestRunner.class)
-public class RecognizeActivityTest {
+public class RecognizeActivityTest extends AppTest {
 
     private final List<String> heard = new ArrayList<>();
 
