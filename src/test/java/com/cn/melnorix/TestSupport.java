@@ -6,13 +6,21 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.bumptech.glide.load.engine.executor.FifoPriorityThreadPoolExecutor;
 import com.cn.melnorix.activity.MainActivity;
 import com.cn.melnorix.application.SdtApplication;
 import com.cn.melnorix.x5.X5WebView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -56,16 +64,68 @@ public final class TestSupport {
         }
     }
 
+    /** Glide's loader pools, made by the tests so that settle() can see when they are idle. */
+    private static final ThreadPoolExecutor GLIDE_SOURCE = new FifoPriorityThreadPoolExecutor(2);
+    private static final ThreadPoolExecutor GLIDE_DISK_CACHE = new FifoPriorityThreadPoolExecutor(1);
+
+    /** Sets Glide up with the pools above, before a screen first loads a picture. */
+    public static void useKnownGlidePools() {
+        if (!Glide.isSetup()) {
+            Glide.setup(new GlideBuilder(RuntimeEnvironment.getApplication())
+                    .setResizeService(GLIDE_SOURCE).setDiskCacheService(GLIDE_DISK_CACHE));
+        }
+    }
+
+    private static boolean busy(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
     /**
-     * Lets the screens' background requests finish and their results reach the main looper before the
-     * test ends (no AsyncTask running, the server quiet for 500 ms), so that none lands in the next test's set-up.
+     * Whether the app's own threads still run: new Thread(...) ones, and timers with a task due or running one of
+     * the app's tasks, such as the 60-second SMS code countdowns, whose sleeps are cut short here so that they end
+     * within the test.
+     */
+    private static boolean appThreadRunning() {
+        boolean running = false;
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
+            if (thread.getName().matches("Thread-\\d+") && !thread.isDaemon()) {
+                running = true;
+            } else if (thread.getName().matches("Timer-\\d+")) {
+                if (Arrays.stream(entry.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.cn.melnorix."))) {
+                    thread.interrupt();
+                    running = true;
+                }
+                running |= thread.getState() == Thread.State.TIMED_WAITING; // a task due later
+            }
+        }
+        return running;
+    }
+
+    /**
+     * Lets the screens' background work finish and its results reach the main looper before the test ends
+     * (no AsyncTask, Glide load, ThreadUtils task, app thread or app timer running, nothing new on the main
+     * looper and the server quiet for 500 ms), so that none lands in the next test's set-up.
      */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        try {
-            waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && StandInServer.quietFor() > 500);
-        } catch (AssertionError stillBusy) {
-            // a request that never ends is the test's own business, not this wait's
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        long lastWork = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) { // a request that never ends is the test's own business
+            if (!main.isIdle() || busy((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR) || busy(GLIDE_SOURCE)
+                    || busy(GLIDE_DISK_CACHE) || busy((ThreadPoolExecutor) ThreadUtils.getCpuPool())
+                    || busy((ThreadPoolExecutor) ThreadUtils.getCachedPool()) || appThreadRunning()) {
+                lastWork = System.currentTimeMillis();
+            }
+            main.idle();
+            if (System.currentTimeMillis() - lastWork > 500 && StandInServer.quietFor() > 500) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
