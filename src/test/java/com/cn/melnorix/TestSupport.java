@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
-import com.blankj.utilcode.util.ThreadUtils;
 import com.bumptech.glide.load.engine.executor.FifoPriorityThreadPoolExecutor;
 import com.cn.melnorix.activity.MainActivity;
 import com.cn.melnorix.application.SdtApplication;
@@ -92,11 +92,12 @@ public final class TestSupport {
             if (thread.getName().matches("Thread-\\d+") && !thread.isDaemon()) {
                 running = true;
             } else if (thread.getName().matches("Timer-\\d+")) {
-                if (Arrays.stream(entry.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.cn.melnorix."))) {
+                boolean runsAppTask = Arrays.stream(entry.getValue())
+                        .anyMatch(frame -> frame.getClassName().startsWith("com.cn.melnorix."));
+                if (runsAppTask) {
                     thread.interrupt();
-                    running = true;
                 }
-                running |= thread.getState() == Thread.State.TIMED_WAITING; // a task due later
+                running |= runsAppTask || thread.getState() == Thread.State.TIMED_WAITING; // or a task due later
             }
         }
         return running;
