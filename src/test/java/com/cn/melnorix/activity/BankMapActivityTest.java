@@ -1,6 +1,7 @@
 package com.cn.melnorix.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import standin.BankServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,11 @@ public class BankMapActivityTest extends AppTest {
         BankMapActivity activity = open();
         tap(activity, 2);
         View window = activity.findViewById(R.id.bmapView);
+        shadowOf(Looper.getMainLooper()).idle();
+        int close = window.findViewById(R.id.close_img).getWidth();
+        assertTrue(close > 0 && bankInfo(activity).getWidth() > close);
+        assertTrue(window.findViewById(R.id.btn_enter).getWidth() > close);
+        assertTrue(window.findViewById(R.id.btn_cancle).getWidth() > close);
 
         window.findViewById(R.id.btn_enter).performClick();
         ShadowWebView web = TestSupport.web((X5WebView) activity.findViewById(R.id.wv_detail));
