@@ -18,11 +18,13 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -96,6 +98,7 @@ public final class StandInServer {
         AccountServer.register();
         OldAccountServer.register();
         CustomizationServer.register();
+        pictures();
         int port = Integer.parseInt(System.getProperty("http.proxyPort", "18080"));
         HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
         plain.createContext("/", StandInServer::serve);
@@ -118,6 +121,19 @@ public final class StandInServer {
         accept.setDaemon(true);
         accept.start();
         started = true;
+    }
+
+    /** The pictures that the data names (data/images), under each picture folder of the app's addresses. */
+    private static void pictures() throws IOException {
+        Path root = Paths.get("stubs", "server", "data", "images");
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                String name = root.relativize(file).toString().replace(File.separatorChar, '/');
+                for (String folder : new String[] {"/sdbstImages/", "/appImages/", "/images/"}) {
+                    route(folder + name, call -> Files.readAllBytes(file));
+                }
+            }
+        }
     }
 
     /** The proxy port: CONNECT goes to the TLS server, anything else to the plain one. */

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn.melnorix.AppTest;
@@ -68,6 +69,8 @@ public class MainFragmentTest extends AppTest {
         TestSupport.waitFor(() -> ((GridView) tabs.findViewById(R.id.gv_fyzl)).getChildCount() == 2);
         assertEquals("emergency", SharedPreferenceUtil.getPreference(tabs, "appMode"));
         assertEquals("政务服务中心延长办公时间|2:0|政务通|疫情防控专栏|便民服务", home(tabs));
+        GridView ibGrid = tabs.findViewById(R.id.ib_grid);
+        TestSupport.waitFor(() -> ((ImageView) ibGrid.getChildAt(1).findViewById(R.id.iv_logo)).getDrawable() != null);
 
         Banner banner = tabs.findViewById(R.id.banner);
         banner.getChildAt(0).performClick();
