@@ -8,6 +8,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the non-tax billing services the portal page names (pay.example: a token for a payment notice, the
  * fee of an order) and the app server's order record (livingPay.jsp?action=changeOrder). Requests are
  * signed with MD5 over their fields and the merchant key; notices come from data/nontax.json. Billing
- * only: no payment is made here.
+ * only: no payment is made here, so an order has no fee until a test marks it paid.
  */
 public final class PayServer {
 
@@ -23,10 +24,17 @@ public final class PayServer {
     public static final String MD5_KEY = "YOUR_MD5_KEY";
     /** Orders (ddbh) the token service has issued, with their notice. */
     static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    /** Orders (ddbh) that were paid: only a test's own call to {@link #markPaid} adds one. */
+    static final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
     /** The fee the app server recorded for each order (ddbh → fee). */
     public static final Map<String, String> recordedFees = new ConcurrentHashMap<>();
 
     private PayServer() {
+    }
+
+    /** Marks an order paid, as the payment platform would once the user paid it; for tests only. */
+    public static void markPaid(String ddbh) {
+        paidOrders.add(ddbh);
     }
 
     static void register() {
@@ -68,7 +76,7 @@ public final class PayServer {
         return reply;
     }
 
-    /** GET ?jylx&sqlybm&ddbh&time&sign → {"fee"} of the order's notice. */
+    /** GET ?jylx&sqlybm&ddbh&time&sign → {"fee"} of the order's notice once it was paid; no fee before. */
     private static Object fee(StandInServer.Call call) {
         String ddbh = call.param("ddbh");
         String expected = md5(call.param("jylx") + call.param("sqlybm") + ddbh + call.param("time") + MD5_KEY);
@@ -78,6 +86,9 @@ public final class PayServer {
         JSONObject notice = ddbh == null ? null : orders.get(ddbh);
         if (notice == null) {
             return status("2002", "订单不存在");
+        }
+        if (!paidOrders.contains(ddbh)) {
+            return status("2003", "订单未缴费");
         }
         JSONObject reply = status("0000", "成功");
         reply.put("ddbh", ddbh);

@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 import standin.PayServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,11 @@ public class MainPaymentTest extends AppTest {
         assertEquals(MD5.md5(m.group(1) + m.group(2) + PayServer.MD5_KEY).toUpperCase(), m.group(3));
 
         String ddbh = m.group(2);
-        bridge.getPayFee("{\"ddbh\":\"" + ddbh + "\",\"url\":\"http://pay.example/nontax/fee\",\"sqlybm\":\"SD01\",\"jylx\":\"03021\"}");
+        String feeQuery = "{\"ddbh\":\"" + ddbh + "\",\"url\":\"http://pay.example/nontax/fee\",\"sqlybm\":\"SD01\",\"jylx\":\"03021\"}";
+        bridge.getPayFee(feeQuery);
+        assertNull("nobody paid the order", PayServer.recordedFees.get(ddbh));
+        PayServer.markPaid(ddbh);
+        bridge.getPayFee(feeQuery);
         assertEquals("10.00", PayServer.recordedFees.get(ddbh));
     }
 
