@@ -204,7 +204,7 @@ public class DetailActivity extends BaseActivity {
                             }
                         });
                         builder.create().show();
-                    } else if (url2.contains("tel") && !url2.contains("maphotel") && !url2.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action") && !url2.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {
+                    } else if (url2.startsWith("tel:") && !url2.contains("maphotel") && !url2.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action") && !url2.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {
                         String mobile = url2.substring(url2.lastIndexOf("/") + 1);
                         DetailActivity.logger.error("mobile----------->", mobile);
                         Intent phoneIntent = new Intent("android.intent.action.CALL");
@@ -261,7 +261,7 @@ public class DetailActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url2) {
                 super.onPageFinished(view, url2);
-                if (url2.startsWith("http") && url2.endsWith(view.getTitle())) {
+                if (url2.startsWith("http") && view.getTitle() != null && url2.endsWith(view.getTitle())) {
                     DetailActivity.this.tv_title.setText("");
                     return;
                 }
@@ -511,7 +511,7 @@ public class DetailActivity extends BaseActivity {
 
         @JavascriptInterface
         public void goBackPage() {
-            DetailActivity.this.wv_detail.goBack();
+            DetailActivity.this.runOnUiThread(() -> DetailActivity.this.wv_detail.goBack());
         }
 
         @JavascriptInterface

@@ -239,7 +239,12 @@ public class DetailActivity1 extends BaseActivity {
                 logger.error("tjh", url);
                 if (LivingPay.wxOrzfbUrl(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        logger.error(e);
+                        Toast.makeText(getApplicationContext(), url.contains("weixin://wap/pay") ? "未安装微信" : "未安装支付宝", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }
                 if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("tel:")) {
@@ -281,7 +286,7 @@ public class DetailActivity1 extends BaseActivity {
 
 
                     // 拨打电话
-                    if (url.contains("tel") &&
+                    if (url.startsWith("tel:") &&
                             !url.contains("maphotel") && !url.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action")
                             && !url.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {
                         //获取截取后的电话号码；
@@ -311,7 +316,7 @@ public class DetailActivity1 extends BaseActivity {
                             Map<String, String> extraHeaders = new HashMap<String, String>();
                             extraHeaders.put("Referer", referer);
                             Util.loadURL(DetailActivity1.this.wv_detail, url, extraHeaders);
-                            return false;
+                            return true;
                         } else {
                             return OpenWayUtil.loadUrl(DetailActivity1.this, DetailActivity1.this.wv_detail, url);
                         }
@@ -463,7 +468,7 @@ public class DetailActivity1 extends BaseActivity {
                                 return true;
                             }
 
-                            if (finalUrl.contains("tel") &&
+                            if (finalUrl.startsWith("tel:") &&
                                     !finalUrl.contains("maphotel") && !finalUrl.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action")
                                     && !finalUrl.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {
                                 //获取截取后的电话号码；
@@ -768,12 +773,12 @@ public class DetailActivity1 extends BaseActivity {
 				}
 			}
 			String resultSize = FileUtil.getFormatSize(size);
-			wv_detail.evaluateJavascript("javascript:setCacheSizeValue('(" + resultSize + ")')", new ValueCallback<String>() {
+			runOnUiThread(() -> wv_detail.evaluateJavascript("javascript:setCacheSizeValue('(" + resultSize + ")')", new ValueCallback<String>() {
 				@Override
 				public void onReceiveValue(String s) {
 					logger.debug("返回值: {}", s);
 				}
-			});
+			}));
 			return "";
 		}
 
@@ -787,12 +792,13 @@ public class DetailActivity1 extends BaseActivity {
                 logger.error(e);
             }
             logger.error("ljs versionCode 4", versionName);
-            wv_detail.evaluateJavascript("javascript:setVCode('" + versionName + "')", new ValueCallback<String>() {
+            final String vCode = versionName;
+            runOnUiThread(() -> wv_detail.evaluateJavascript("javascript:setVCode('" + vCode + "')", new ValueCallback<String>() {
 				@Override
 				public void onReceiveValue(String s) {
 					logger.debug("返回值: {}", s);
 				}
-			});
+			}));
         }
 
         /**
@@ -848,7 +854,7 @@ public class DetailActivity1 extends BaseActivity {
          */
         @JavascriptInterface
         public String clearCache() {
-            new android.app.AlertDialog.Builder(mContext).setTitle("提示").setMessage("确定要清空缓存吗？").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            runOnUiThread(() -> new android.app.AlertDialog.Builder(mContext).setTitle("提示").setMessage("确定要清空缓存吗？").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -864,7 +870,7 @@ public class DetailActivity1 extends BaseActivity {
                     } catch (Exception e) {
                     }
                 }
-            }).show();
+            }).show());
             return "";
         }
 
@@ -1024,6 +1030,7 @@ public class DetailActivity1 extends BaseActivity {
                 clickSearch = false;
             } catch (Exception e) {
                 logger.error(e);
+                clickSearch = false;
             }
             return "";
         }
@@ -1049,17 +1056,19 @@ public class DetailActivity1 extends BaseActivity {
          */
         @JavascriptInterface
         public void closePage() {
-            try {
-				boolean canGoBack = wv_detail.canGoBack();
-				logger.debug("[DetailActivity1]可以后退:{}", canGoBack);
-				if (canGoBack) {
-					wv_detail.goBack();
-                } else {
-                    DetailActivity1.this.finish();
+            runOnUiThread(() -> {
+                try {
+					boolean canGoBack = wv_detail.canGoBack();
+					logger.debug("[DetailActivity1]可以后退:{}", canGoBack);
+					if (canGoBack) {
+						wv_detail.goBack();
+                    } else {
+                        DetailActivity1.this.finish();
+                    }
+                } catch (Exception e) {
+                    logger.error(e);
                 }
-            } catch (Exception e) {
-                logger.error(e);
-            }
+            });
         }
 
         /**
@@ -1067,7 +1076,7 @@ public class DetailActivity1 extends BaseActivity {
          */
         @JavascriptInterface
         public void goBackPage() {
-            wv_detail.goBack();
+            runOnUiThread(() -> wv_detail.goBack());
         }
 
         /**

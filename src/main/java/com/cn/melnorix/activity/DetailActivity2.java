@@ -266,7 +266,12 @@ public class DetailActivity2 extends BaseActivity {
                 //微信
                 if (LivingPay.wxOrzfbUrl(url)) {
                     it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(it);
+                    try {
+                        startActivity(it);
+                    } catch (Exception ex) {
+                        logger.error(ex);
+                        Toast.makeText(getApplicationContext(), url.contains("weixin://wap/pay") ? "未安装微信" : "未安装支付宝", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }
                 if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("tel:")) {
@@ -305,7 +310,7 @@ public class DetailActivity2 extends BaseActivity {
                         AlertDialog dialog = builder.create();
                         dialog.show();
                         return true;
-                    } else if (url.contains("tel") && !url.contains("maphotel") && !url.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action") && !url.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {
+                    } else if (url.startsWith("tel:") && !url.contains("maphotel") && !url.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action") && !url.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {
                         url = url.substring(url.lastIndexOf("/") + 1);
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse(url));
@@ -332,7 +337,7 @@ public class DetailActivity2 extends BaseActivity {
                             HashMap<String, String> extraHeaders = new HashMap<>();
                             extraHeaders.put("Referer", referer);
                             Util.loadURL(wv_detail, url, extraHeaders);
-                            return false;
+                            return true;
                         }
 
                        return OpenWayUtil.loadUrl(DetailActivity2.this, wv_detail, url);
@@ -516,7 +521,7 @@ public class DetailActivity2 extends BaseActivity {
                                 AlertDialog dialog = builder.create();
                                 dialog.show();
                                 return true;
-                            } else if (url.contains("tel") && !url.contains("maphotel") && !url.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action") && !url.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {
+                            } else if (url.startsWith("tel:") && !url.contains("maphotel") && !url.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action") && !url.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {
                                 String telUrl = url.substring(url.lastIndexOf("/") + 1);
                                 Intent intent = new Intent(Intent.ACTION_CALL);
                                 intent.setData(Uri.parse(telUrl));
@@ -942,13 +947,14 @@ public class DetailActivity2 extends BaseActivity {
             }
 
 
-            wv_detail.evaluateJavascript("javascript:setCacheSizeValue('" + "(" + FileUtil.getFormatSize(Size) + ")" + "')",
+            String resultSize = FileUtil.getFormatSize(Size);
+            runOnUiThread(() -> wv_detail.evaluateJavascript("javascript:setCacheSizeValue('" + "(" + resultSize + ")" + "')",
                     new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                             logger.debug("返回值: {}", value);
                         }
-                    });
+                    }));
             return "";
         }
 
@@ -1003,7 +1009,7 @@ public class DetailActivity2 extends BaseActivity {
 
         @JavascriptInterface
         public String clearCache() {
-            new AlertDialog.Builder(mContext).setTitle("提示").
+            runOnUiThread(() -> new AlertDialog.Builder(mContext).setTitle("提示").
                     setMessage("确定要清空缓存吗？")
                     .setNegativeButton("取消", null)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1017,7 +1023,7 @@ public class DetailActivity2 extends BaseActivity {
                                 logger.error("", ex);
                             }
                         }
-                    }).show();
+                    }).show());
             return "";
         }
 
@@ -1199,6 +1205,7 @@ public class DetailActivity2 extends BaseActivity {
             } catch (Exception ex) {
                 logger.error(ex);
                 returnValue = "";
+                clickSearch = false;
             }
 
             return returnValue;
@@ -1225,22 +1232,24 @@ public class DetailActivity2 extends BaseActivity {
 
         @JavascriptInterface
         public void closePage() {
-            try {
-                boolean isK = wv_detail.canGoBack();
-                logger.debug("[DetailActivity2]可以后退:{}", isK);
-                if (isK) {
-                    wv_detail.goBack();
-                } else {
-                    finish();
+            runOnUiThread(() -> {
+                try {
+                    boolean isK = wv_detail.canGoBack();
+                    logger.debug("[DetailActivity2]可以后退:{}", isK);
+                    if (isK) {
+                        wv_detail.goBack();
+                    } else {
+                        finish();
+                    }
+                } catch (Exception ex) {
+                    logger.error(ex);
                 }
-            } catch (Exception ex) {
-                logger.error(ex);
-            }
+            });
         }
 
         @JavascriptInterface
         public void goBackPage() {
-            wv_detail.goBack();
+            runOnUiThread(() -> wv_detail.goBack());
         }
 
 

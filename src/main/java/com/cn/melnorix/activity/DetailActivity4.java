@@ -232,7 +232,12 @@ public class DetailActivity4 extends BaseActivity {
                     if (LivingPay.wxOrzfbUrl(url)) {
                         Intent intent = new Intent("android.intent.action.VIEW",
                                 Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            logger.error(e);
+                            Toast.makeText(getApplicationContext(), url.contains("weixin://wap/pay") ? "未安装微信" : "未安装支付宝", Toast.LENGTH_SHORT).show();
+                        }
                         return true;
                     }
                     if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("tel:")) {
@@ -266,7 +271,7 @@ public class DetailActivity4 extends BaseActivity {
                             });
                             builder.create().show();
                             return true;
-                        } else if (url.contains("tel")) {
+                        } else if (url.startsWith("tel:")) {
                             if (!url.contains("maphotel") && !url.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action") && !url.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {
                                 String phoneNumber = url.substring(url.lastIndexOf("/") + 1);
                                 Intent intent = new Intent(Intent.ACTION_CALL);
@@ -345,7 +350,7 @@ public class DetailActivity4 extends BaseActivity {
                         HashMap<String, String> headerMap = new HashMap<>();
                         headerMap.put("Referer", referer);
                         Util.loadURL(wv_detail, url, headerMap);
-                        return false;
+                        return true;
                     }
                     return OpenWayUtil.loadUrl(DetailActivity4.this, wv_detail, url);
                 }
@@ -442,7 +447,7 @@ public class DetailActivity4 extends BaseActivity {
                                     });
                                     builder.create().show();
                                     return true;
-                                } else if (finalUrl.contains("tel")) {
+                                } else if (finalUrl.startsWith("tel:")) {
                                     if (!finalUrl.contains("maphotel") && !finalUrl.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action") && !finalUrl.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {
                                         String phoneNumber = finalUrl.substring(finalUrl.lastIndexOf("/") + 1);
                                         Intent intent = new Intent(Intent.ACTION_CALL);
@@ -910,6 +915,7 @@ public class DetailActivity4 extends BaseActivity {
                 }
             } catch (Exception e) {
                 logger.error(e);
+                clickSearch = false;
             }
             return "";
         }
@@ -919,17 +925,19 @@ public class DetailActivity4 extends BaseActivity {
          **/
         @JavascriptInterface
         public void closePage() {
-            try {
-                boolean b = wv_detail.canGoBack();
-                logger.debug("[DetailActivity4]可以后退:{}", b);
-                if (b) {
-                    wv_detail.goBack();
-                } else {
-                    finish();
+            runOnUiThread(() -> {
+                try {
+                    boolean b = wv_detail.canGoBack();
+                    logger.debug("[DetailActivity4]可以后退:{}", b);
+                    if (b) {
+                        wv_detail.goBack();
+                    } else {
+                        finish();
+                    }
+                } catch (Exception e) {
+                    logger.error(e);
                 }
-            } catch (Exception e) {
-                logger.error(e);
-            }
+            });
         }
 
         /**
@@ -949,7 +957,7 @@ public class DetailActivity4 extends BaseActivity {
 
         @JavascriptInterface
         public void goBackPage() {
-            wv_detail.goBack();
+            runOnUiThread(() -> wv_detail.goBack());
         }
 
         @JavascriptInterface
@@ -1036,8 +1044,8 @@ public class DetailActivity4 extends BaseActivity {
                                 logger.error("", e);
                             }
                         }
-                    })
-                    .show();
+                    });
+            runOnUiThread(builder::show);
             return "";
         }
 
@@ -1054,12 +1062,13 @@ public class DetailActivity4 extends BaseActivity {
                     throw new RuntimeException(e);
                 }
             }
-            wv_detail.evaluateJavascript("javascript:setCacheSizeValue('(" + FileUtil.getFormatSize(cacheSize) + ")')", new ValueCallback<String>() {
+            String resultSize = FileUtil.getFormatSize(cacheSize);
+            runOnUiThread(() -> wv_detail.evaluateJavascript("javascript:setCacheSizeValue('(" + resultSize + ")')", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
                     logger.debug("返回值: {}", s);
                 }
-            });
+            }));
             return "";
         }
 

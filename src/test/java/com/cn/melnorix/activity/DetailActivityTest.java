@@ -27,10 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -64,6 +67,28 @@ public class DetailActivityTest extends AppTest {
         return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
     }
 
+    /** The system WebView of a detail screen, X5 or not. */
+    private static WebView view(Activity activity) {
+        View view = activity.findViewById(R.id.wv_detail);
+        return view instanceof X5WebView ? (WebView) ((X5WebView) view).getView() : (WebView) view;
+    }
+
+    private static boolean follows(Activity activity, String url) {
+        WebView view = view(activity);
+        return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    }
+
+    /** The window that a page's window.open gets in an X5 detail screen. */
+    private static WebView popup(Activity activity) {
+        WebView view = view(activity);
+        WebView.WebViewTransport transport = view.new WebViewTransport();
+        Message opened = Message.obtain(new Handler(Looper.getMainLooper()), () -> { });
+        opened.obj = transport;
+        assertTrue(shadowOf(view).getWebChromeClient().onCreateWindow(view, false, true, opened));
+        TestSupport.waitFor(() -> transport.getWebView() != null);
+        return transport.getWebView();
+    }
+
     private static ShadowWebView x5(Activity activity) {
         ShadowWebView web = TestSupport.web((X5WebView) activity.findViewById(R.id.wv_detail));
         TestSupport.waitFor(() -> web.getLastLoadedUrl() != null);
@@ -89,6 +114,54 @@ public class DetailActivityTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_closep).getVisibility());
         activity.findViewById(R.id.iv_closep).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void detailKeepsItsTitleWhenAPageEndsWithoutOne() {
+        DetailActivity activity = open(DetailActivity.class, page(PAGE, "办事指南"));
+        WebView untitled = new WebView(activity); // getTitle() is null until a page gives one
+        shadowOf(view(activity)).getWebViewClient().onPageFinished(untitled, PAGE);
+        assertEquals("办事指南", title(activity));
+    }
+
+    @Test
+    public void aLinkWithTelInItsAddressIsLoadedNotDialled() {
+        String hotel = "http://gov-app.example/hotel/list.html";
+        for (Class<? extends Activity> screen : Arrays.asList(DetailActivity.class, DetailActivity1.class,
+                DetailActivity2.class, DetailActivity4.class)) {
+            Activity activity = open(screen, page(PAGE, "酒店"));
+            assertFalse(follows(activity, hotel));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            if (screen != DetailActivity.class) {
+                WebView popup = popup(activity);
+                assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, hotel));
+                assertNull(shadowOf(activity).getNextStartedActivity());
+                TestSupport.waitFor(() -> hotel.equals(shadowOf(view(activity)).getLastLoadedUrl()));
+            }
+        }
+    }
+
+    @Test
+    public void aWeChatArticleIsLoadedOnceWithItsReferer() {
+        String article = "https://mp.weixin.qq.com/s/guide";
+        for (Class<? extends Activity> screen : Arrays.asList(DetailActivity1.class, DetailActivity2.class, DetailActivity4.class)) {
+            Activity activity = open(screen, page(PAGE, "办事指南"));
+            assertTrue(follows(activity, article));
+            ShadowWebView web = shadowOf(view(activity));
+            TestSupport.waitFor(() -> article.equals(web.getLastLoadedUrl()));
+            assertEquals("https://mp.weixin.qq.com", web.getLastAdditionalHttpHeaders().get("Referer"));
+        }
+    }
+
+    @Test
+    public void aPaymentLinkWithoutItsAppSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(follows(open(DetailActivity1.class, page(PAGE, "缴费")), "weixin://wap/pay?prepayid=wx1"));
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(follows(open(DetailActivity2.class, page(PAGE, "缴费")), "alipays://platformapi/startapp?appId=1"));
+        assertEquals("未安装支付宝", ShadowToast.getTextOfLatestToast());
+        assertTrue(follows(open(DetailActivity4.class, page(PAGE, "缴费")), "weixin://wap/pay?prepayid=wx2"));
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -168,15 +241,47 @@ public class DetailActivityTest extends AppTest {
     }
 
     @Test
+    public void aNonTaxQueryThatFailsLetsTheNextOneThrough() {
+        String nonTax = "http://gov-app.example/nonTax/index.html";
+        DetailActivity1 detail1 = open(DetailActivity1.class, page(nonTax, "非税缴费"));
+        DetailActivity2 detail2 = open(DetailActivity2.class, page(nonTax, "非税缴费"));
+        DetailActivity4 detail4 = open(DetailActivity4.class, page(nonTax, "非税缴费"));
+        List<Function<String, String>> queries = Arrays.asList(
+                ((DetailActivity1.WebYuYueAppInterface) x5(detail1).getJavascriptInterface("NonTaxSdk"))::nonTaxPay,
+                ((DetailActivity2.WebYuYueAppInterface) x5(detail2).getJavascriptInterface("NonTaxSdk"))::nonTaxPay,
+                ((DetailActivity4.WebYuYueAppInterface) x5(detail4).getJavascriptInterface("NonTaxSdk"))::nonTaxPay);
+        for (Function<String, String> nonTaxPay : queries) {
+            ShadowToast.reset();
+            assertEquals("", nonTaxPay.apply("{\"tzsbh\":\"44010012\"}"));
+            assertEquals("", nonTaxPay.apply("{\"tzsbh\":\" \",\"zxdwbh\":\"001\",\"jylx\":\"03021\"}"));
+            assertEquals("请输入通知书号", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void clearCacheCalledFromTheBridgeThreadAsksFirst() throws InterruptedException {
+        DetailActivity1 detail1 = open(DetailActivity1.class, page(PAGE, "设置"));
+        DetailActivity2 detail2 = open(DetailActivity2.class, page(PAGE, "设置"));
+        DetailActivity4 detail4 = open(DetailActivity4.class, page(PAGE, "设置"));
+        for (Runnable clearCache : Arrays.<Runnable>asList(
+                ((DetailActivity1.WebYuYueAppInterface) x5(detail1).getJavascriptInterface("myobj"))::clearCache,
+                ((DetailActivity2.WebYuYueAppInterface) x5(detail2).getJavascriptInterface("myobj"))::clearCache,
+                ((DetailActivity4.WebYuYueAppInterface) x5(detail4).getJavascriptInterface("myobj"))::clearCache)) {
+            Thread page = new Thread(clearCache);
+            page.start();
+            page.join();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(ask.isShowing());
+            assertEquals("确定要清空缓存吗？", shadowOf(ask).getMessage());
+            ask.dismiss();
+        }
+    }
+
+    @Test
     public void aTelLinkInADetail4PopupDials() {
         DetailActivity4 activity = open(DetailActivity4.class, page(PAGE, "办事指南"));
-        WebView view = (WebView) ((X5WebView) activity.findViewById(R.id.wv_detail)).getView();
-        WebView.WebViewTransport transport = view.new WebViewTransport();
-        Message opened = Message.obtain(new Handler(Looper.getMainLooper()), () -> { });
-        opened.obj = transport;
-        assertTrue(shadowOf(view).getWebChromeClient().onCreateWindow(view, false, true, opened));
-        TestSupport.waitFor(() -> transport.getWebView() != null);
-        WebView popup = transport.getWebView();
+        WebView popup = popup(activity);
 
         assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "tel:075722223333"));
         Intent call = shadowOf(activity).getNextStartedActivity();
