@@ -138,6 +138,9 @@ public class LoginOneFragment extends Fragment {
 
             @Override
             public void doPostUISomething() {
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     if (js.getInt("code") == 200) {
                         iv_getcode.setClickable(false);
@@ -305,6 +308,9 @@ public class LoginOneFragment extends Fragment {
 
             @Override
             public void doPostUISomething() {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     int code = js.getInt("code");
                     if (code != 200) {

@@ -80,7 +80,9 @@ public class LoginTwoFragment extends Fragment {
         if (choseRemember) {
             mAccount.setText(name);
             mPwd.setText(pwd);
-            mRememberCheck.setChecked(true);
+            if (mRememberCheck != null) {
+                mRememberCheck.setChecked(true);
+            }
         }
         forget.setOnClickListener(mListener);
         mRegisterButton.setOnClickListener(mListener);
@@ -225,6 +227,9 @@ public class LoginTwoFragment extends Fragment {
 
             @Override
             public void doPostUISomething() {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     int code = js.getInt("code");
                     if (code != 200) {

@@ -147,6 +147,9 @@ public class RegisterOneFragment extends Fragment {
             }
 
             public void doPostUISomething() {
+                if (getContext() == null) {
+                    return;
+                }
 
                 try{
                     if(jsonObject.getInt("code") == 200){
@@ -219,6 +222,9 @@ public class RegisterOneFragment extends Fragment {
             }
 
             public void doPostUISomething() {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     if(jsonObject.getInt("code")!=200){
                         Toast.makeText(getActivity().getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();;
@@ -283,6 +289,9 @@ public class RegisterOneFragment extends Fragment {
             }
 
             public void doPostUISomething() {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     if(jsonObject.getInt("code")!=200){
                         Toast.makeText(getActivity().getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();;

@@ -184,6 +184,9 @@ public class RegisterTwoFragment extends Fragment {
             }
 
             public void doPostUISomething() {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (networkError){
                     Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                     return;
@@ -202,7 +205,7 @@ public class RegisterTwoFragment extends Fragment {
                         }
                     }
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -259,6 +262,9 @@ public class RegisterTwoFragment extends Fragment {
             }
 
             public void doPostUISomething() {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     if(jsonObject.getInt("code")!=200){
                         Toast.makeText(getActivity().getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();;

@@ -55,11 +55,11 @@ public class  Constant {
 
     /**
      * The returned path differs from SDCARD_PATH: only the file name changes on each call, and
-     * only SDCARD_PATH is created here.
+     * its folder is created here.
      */
     public static String getPhotopath() {
         String fileName = System.currentTimeMillis()+".jpg";
-        File temp = new File(SDCARD_PATH);
+        File temp = new File("/sdcard/track/photo/");
         if (!temp.exists()) {
             temp.mkdirs();
         }

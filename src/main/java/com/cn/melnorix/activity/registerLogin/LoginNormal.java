@@ -231,7 +231,7 @@ public class LoginNormal extends BaseActivity {
                 try {
                     Gson gson = new GsonBuilder().create();
                     String json = gson.toJson(params);
-                    logger.error("tjh", json);
+                    logger.error("tjh");
                     Map<String, String> map = new HashMap<>();
                     String info = AES.encrypt(json, "AES_KEY_PLACEHOLDER");
                     map.put("info", info);
@@ -330,7 +330,7 @@ public class LoginNormal extends BaseActivity {
                         } else {
                             String data = jsonObject.getString("data");
                             data = AES.decrypt(data, "AES_KEY_PLACEHOLDER");
-                            logger.error("tjh", data);
+                            logger.error("tjh");
                             JSONArray jsonArray = JSONArray.parseArray(data);
                             int size = jsonArray.size();
                             List<Map<String, String>> list = new ArrayList<>();
@@ -444,7 +444,7 @@ public class LoginNormal extends BaseActivity {
                             Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_SHORT).show();
                             String data = jsonObject.getString("data");
                             data = AES.decrypt(data, "AES_KEY_PLACEHOLDER");
-                            logger.error("tjh", data);
+                            logger.error("tjh");
                             JSONObject jsonObject = new JSONObject(data);
                             String loginName = jsonObject.getString("loginName");
                             String identityNumber = jsonObject.getString("identityNumber");

@@ -215,7 +215,7 @@ public class RegisterEmergency extends BaseActivity {
                 Gson gson = new GsonBuilder().create();
                 String jsonStr = gson.toJson(params);
 
-                logger.error("tjh",jsonStr);
+                logger.error("tjh");
 
                 Map<String,String> jsoninfo = new HashMap<>();
                 jsoninfo.put("info", AES.encrypt(jsonStr, "YOUR_AES_KEY"));

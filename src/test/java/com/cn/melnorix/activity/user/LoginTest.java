@@ -3,6 +3,7 @@ package com.cn.melnorix.activity.user;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
 
@@ -83,6 +84,40 @@ public class LoginTest extends AppTest {
         assertEquals("wang02", user().getString("loginName", ""));
         assertEquals("13900000902", user().getString("phone", ""));
         assertEquals("namenpword", user().getString("accountType", ""));
+    }
+
+    @Test
+    public void fillsInTheAccountAndPasswordRemembered() {
+        login.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putBoolean("mRememberCheck", true)
+                .putString("USER_NAME", "sun05").putString("PASSWORD", "abc123").commit();
+        tab(login, 1);
+        assertEquals("sun05", ((TextView) login.findViewById(R.id.login_edit_account)).getText().toString());
+        assertEquals("abc123", ((TextView) login.findViewById(R.id.login_edit_pwd)).getText().toString());
+    }
+
+    /** Opens the screen anew as login, does the steps (a request sent) and leaves the screen before the reply. */
+    private void leaveDuring(Runnable steps) {
+        ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
+        login = controller.get();
+        steps.run();
+        controller.pause().stop().destroy();
+        TestSupport.settle();
+    }
+
+    @Test
+    public void leavingBeforeARequestIsAnsweredCrashesNothing() {
+        OldAccountServer.addAccount("sun04", "13900000904", "abc123");
+        leaveDuring(() -> {
+            type(login, R.id.login_edit_account, "13900000904");
+            clickExpecting(login, R.id.iv_getcode, null);
+        });
+        String code = AccountServer.lastCode("13900000904");
+        leaveDuring(() -> {
+            type(login, R.id.login_edit_account, "13900000904");
+            type(login, R.id.login_edit_pwd, code);
+            clickExpecting(login, R.id.login_btn_login, null);
+        });
+        leaveDuring(() -> logIn(login, "sun04", "abc123", null));
     }
 
     @Test

@@ -13,8 +13,11 @@ import com.cn.melnorix.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import standin.AccountServer;
 import standin.OldAccountServer;
 
 import static com.cn.melnorix.activity.registerLogin.Screens.clickExpecting;
@@ -68,6 +71,33 @@ public class RegisterTest extends AppTest {
         assertTrue(register.isFinishing());
         assertEquals("li12", user().getString("loginName", ""));
         assertEquals("13900000912", user().getString("phone", ""));
+    }
+
+    /** Opens the screen anew as register, does the steps (a request sent) and leaves the screen before the reply. */
+    private void leaveDuring(Runnable steps) {
+        ActivityController<Register> controller = Robolectric.buildActivity(Register.class).setup();
+        register = controller.get();
+        steps.run();
+        controller.pause().stop().destroy();
+        TestSupport.settle();
+    }
+
+    @Test
+    public void leavingBeforeARequestIsAnsweredCrashesNothing() {
+        leaveDuring(() -> {
+            type(register, R.id.account, "13900000915");
+            clickExpecting(register, R.id.iv_getcode, null);
+        });
+        String code = AccountServer.lastCode("13900000915");
+        leaveDuring(() -> {
+            type(register, R.id.account, "13900000915");
+            type(register, R.id.login_edit_pwd, code);
+            clickExpecting(register, R.id.login_btn_login, null);
+        });
+        leaveDuring(() -> {
+            fill("he16", "abc123", "abc123", "13900000916");
+            clickExpecting(register, R.id.login_btn_login, null);
+        });
     }
 
     @Test
