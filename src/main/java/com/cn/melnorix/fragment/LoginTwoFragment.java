@@ -198,14 +198,14 @@ public class LoginTwoFragment extends Fragment {
 
             @Override
             public void doWaitting() {
-                String resault = HttpRequest.submitCookiePostData(getActivity(), "http://api.example/app/user/login", map, "utf-8");
+                String resault = HttpRequest.submitCookiePostData(getActivity(), "https://api.example/app/user/login", map, "utf-8");
                 try {
                     js = new JSONObject(resault);
                     int code = js.getInt("code");
                     if (code == 200) {
                         msg = js.getString("msg");
                         data = js.getString("data");
-                        String re = HttpRequest.getUserInfo("http://api.example/app/user/info", data);
+                        String re = HttpRequest.getUserInfo("https://api.example/app/user/info", data);
                         JSONObject jsonObject = new JSONObject(re);
                         String content = jsonObject.toString();
                         content = content.replace("\\", "");

@@ -200,7 +200,7 @@ public class RegisterOneFragment extends Fragment {
     }
 
     public int httpRegister(final Map<String, String> params){
-        String url = "http://app-backend.example/app/user/phoneRegister";
+        String url = "https://app-backend.example/app/user/phoneRegister";
 
         WaitAsyncTask.IWaitting w = new WaitAsyncTask.IWaitting() {
             String result;
@@ -254,7 +254,7 @@ public class RegisterOneFragment extends Fragment {
     }
 
     public int httpLogin(final Map<String, String> params){
-        String url = "http://app-backend.example/app/user/login";
+        String url = "https://app-backend.example/app/user/login";
 
         WaitAsyncTask.IWaitting w = new WaitAsyncTask.IWaitting() {
             boolean networkError = false;
@@ -272,7 +272,7 @@ public class RegisterOneFragment extends Fragment {
                     if (jsonObject.getInt("code") == 200) {
                         msg = jsonObject.getString("msg");
                         data = jsonObject.getString("data");
-                        String userInfo = HttpRequest.getUserInfo("http://app-backend.example/app/user/info", data);
+                        String userInfo = HttpRequest.getUserInfo("https://app-backend.example/app/user/info", data);
                         JSONObject jsonObjectDe = new JSONObject(userInfo);
 
                         String correctJSON = jsonObjectDe.toString().replace("\\", "");

@@ -167,7 +167,7 @@ public class RegisterTwoFragment extends Fragment {
     }
 
     public int httpRegister(final Map<String, String> params) {
-        String url = "http://app-backend.example/app/user/register";
+        String url = "https://app-backend.example/app/user/register";
 
         WaitAsyncTask.IWaitting w = new WaitAsyncTask.IWaitting() {
             boolean networkError = false;
@@ -227,7 +227,7 @@ public class RegisterTwoFragment extends Fragment {
     }
 
     public int httpLogin(final Map<String, String> params){
-        String url = "http://app-backend.example/app/user/login";
+        String url = "https://app-backend.example/app/user/login";
 
         WaitAsyncTask.IWaitting w = new WaitAsyncTask.IWaitting() {
             boolean networkError = false;
@@ -245,7 +245,7 @@ public class RegisterTwoFragment extends Fragment {
                     if (jsonObject.getInt("code") == 200) {
                         msg = jsonObject.getString("msg");
                         data = jsonObject.getString("data");
-                        String userInfo = HttpRequest.getUserInfo("http://app-backend.example/app/user/info", data);
+                        String userInfo = HttpRequest.getUserInfo("https://app-backend.example/app/user/info", data);
                         JSONObject jsonObjectDe = new JSONObject(userInfo);
 
                         String correctJSON = jsonObjectDe.toString().replace("\\", "");

@@ -11,10 +11,10 @@ import java.io.File;
  */
 public class  Constant {
     public static final String BASE_IMAGE_URL = "http://portal.example:8082/PORTAL/img?url=";
-    public static final String BASE_URL = "http://service.example/portal";
+    public static final String BASE_URL = "https://service.example/portal";
     static Logger logger = Logger.getLogger(Constant.class);
 
-    public static final String BASE_LOGIN = "http://portal.example:8082/PORTAL";
+    public static final String BASE_LOGIN = "https://portal.example:8082/PORTAL";
 
     /**
      * These three ids must match the menu heads used by the server.

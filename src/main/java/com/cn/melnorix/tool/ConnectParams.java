@@ -3,7 +3,7 @@ package com.cn.melnorix.tool;
 public class ConnectParams {
     private static boolean debug = false;
     private static final String parent2 = "http://api.example/sdbst";
-    public static final String parent1 = "http://app.example/govapp";
+    public static final String parent1 = "https://app.example/govapp";
     public static final String message = "http://api.example/govapp";
     public static final String updatePwd = parent1 + "/app/user/changePassword";//修改密码
     public static final String updatePws = parent1 + "/app/user/changePassword";//修改密码

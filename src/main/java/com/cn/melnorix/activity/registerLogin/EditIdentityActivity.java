@@ -154,7 +154,7 @@ public class EditIdentityActivity extends BaseActivity {
                 params2.put("info", AES.encrypt(params1, "AES_KEY_16_BYTES"));
 
                 String result = HttpRequest.submitCookiePostData(EditIdentityActivity.this,
-                        "http://api.example/app/user/modifyInfo",params2,"utf-8");
+                        "https://api.example/app/user/modifyInfo",params2,"utf-8");
 
                 logger.error("dev",result);
                 try {

@@ -243,7 +243,7 @@ public class LoginEmergency extends BaseActivity {
 				String jsonString = gson.toJson(paramMap);
 				Map<String,String> datamap = new HashMap<>();
 				datamap.put("info", AES.encrypt(jsonString,"YOUR_AES_KEY_16B"));
-				String json = HttpRequest.submitCookiePostData(LoginEmergency.this, "http://portal.example/app/user/phoneLoginEmergency", datamap,"utf-8");
+				String json = HttpRequest.submitCookiePostData(LoginEmergency.this, "https://portal.example/app/user/phoneLoginEmergency", datamap,"utf-8");
 				logger.error("tjh",json);
 				try{
 					jsonObject = new JSONObject(json);

@@ -303,7 +303,7 @@ public class LoginNormal extends BaseActivity {
             public void doWaitting() {
                 Gson gson = new GsonBuilder().create();
                 String json = gson.toJson(params);
-                String url = "http://app.portal.example/app/user/userList?info=" + AES.encrypt(json, "AES_KEY_PLACEHOLDER");
+                String url = "https://app.portal.example/app/user/userList?info=" + AES.encrypt(json, "AES_KEY_PLACEHOLDER");
                 String response = HttpRequest.requestCookieGet(LoginNormal.this, url);
                 try {
                     jsonObject = new JSONObject(response);
@@ -415,7 +415,7 @@ public class LoginNormal extends BaseActivity {
                 Map<String, String> map = new HashMap<>();
                 String info = AES.encrypt(json, "AES_KEY_PLACEHOLDER");
                 map.put("info", info);
-                String url = "http://app.portal.example/app/user/phoneLoginNew";
+                String url = "https://app.portal.example/app/user/phoneLoginNew";
                 String response = HttpRequest.submitCookiePostData(LoginNormal.this, url, map, "utf-8");
                 logger.error("tjh", response);
                 try {

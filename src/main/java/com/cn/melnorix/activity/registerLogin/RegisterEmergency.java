@@ -220,7 +220,7 @@ public class RegisterEmergency extends BaseActivity {
                 Map<String,String> jsoninfo = new HashMap<>();
                 jsoninfo.put("info", AES.encrypt(jsonStr, "YOUR_AES_KEY"));
 
-                String returnMsg = HttpRequest.submitCookiePostData(RegisterEmergency.this,"http://portal.example/app/user/registerEmergency",jsoninfo,"utf-8");
+                String returnMsg = HttpRequest.submitCookiePostData(RegisterEmergency.this,"https://portal.example/app/user/registerEmergency",jsoninfo,"utf-8");
                 logger.error("tjh",returnMsg);
 
                 try {

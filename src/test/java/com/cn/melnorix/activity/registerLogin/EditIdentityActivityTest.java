@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AccountServer;
 
 import static com.cn.melnorix.activity.registerLogin.Screens.clickExpecting;
+import static com.cn.melnorix.activity.registerLogin.Screens.httpsOnly;
 import static com.cn.melnorix.activity.registerLogin.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,7 @@ public class EditIdentityActivityTest extends AppTest {
         type(edit, R.id.et_identityNumber, "");
         clickExpecting(edit, R.id.confirm_btn, "证件信息不能为空，请重新输入");
         type(edit, R.id.et_identityNumber, "P1234567");
-        clickExpecting(edit, R.id.confirm_btn, "修改成功");
+        httpsOnly(() -> clickExpecting(edit, R.id.confirm_btn, "修改成功"));
         TestSupport.waitFor(edit::isFinishing);
         assertEquals("P1234567", AccountServer.user(id).getString("identityNumber"));
         assertEquals("foreign", AccountServer.user(id).getString("identityType"));

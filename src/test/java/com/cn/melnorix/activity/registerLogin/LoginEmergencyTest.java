@@ -14,6 +14,7 @@ import standin.AccountServer;
 
 import static com.cn.melnorix.activity.registerLogin.Screens.clickExpecting;
 import static com.cn.melnorix.activity.registerLogin.Screens.assertStored;
+import static com.cn.melnorix.activity.registerLogin.Screens.httpsOnly;
 import static com.cn.melnorix.activity.registerLogin.Screens.type;
 import static org.junit.Assert.assertFalse;
 
@@ -38,7 +39,7 @@ public class LoginEmergencyTest extends AppTest {
     public void logsInWithPhoneTwiceAndIdNumber() {
         String id = AccountServer.addUser("13800000201", "孙八", "440606199002021234", "mainland");
         fill("13800000201", "13800000201", "440606199002021234");
-        clickExpecting(login, R.id.login_btn, R.string.login_success);
+        httpsOnly(() -> clickExpecting(login, R.id.login_btn, R.string.login_success));
         TestSupport.waitFor(login::isFinishing);
         assertStored(login, id, "孙八", "440606199002021234", "mainland", "13800000201");
     }

@@ -26,6 +26,7 @@ import standin.AccountServer;
 
 import static com.cn.melnorix.activity.registerLogin.Screens.assertStored;
 import static com.cn.melnorix.activity.registerLogin.Screens.clickExpecting;
+import static com.cn.melnorix.activity.registerLogin.Screens.httpsOnly;
 import static com.cn.melnorix.activity.registerLogin.Screens.pref;
 import static com.cn.melnorix.activity.registerLogin.Screens.smsCode;
 import static com.cn.melnorix.activity.registerLogin.Screens.type;
@@ -57,7 +58,7 @@ public class LoginNormalTest extends AppTest {
         type(login, R.id.login_edit_pwd, smsCode(login, R.id.login_edit_phone, "13800000101"));
         Button getCode = login.findViewById(R.id.iv_getcode);
         TestSupport.waitFor(() -> getCode.getText().toString().matches("5\\ds"));
-        clickExpecting(login, R.id.login_btn, R.string.login_success);
+        httpsOnly(() -> clickExpecting(login, R.id.login_btn, R.string.login_success));
         TestSupport.waitFor(login::isFinishing);
         assertStored(login, id, "张三丰", "440606199001011234", "mainland", "13800000101");
     }
@@ -94,7 +95,7 @@ public class LoginNormalTest extends AppTest {
         View root = dialog.getWindow().getDecorView();
         root.findViewById(R.id.rb3).performClick();
         type(root, R.id.et_identityNumber, "E98765432");
-        clickExpecting(root, R.id.confirm_btn, "修改成功");
+        httpsOnly(() -> clickExpecting(root, R.id.confirm_btn, "修改成功"));
         assertFalse(dialog.isShowing());
         assertEquals("E98765432", AccountServer.user(id).getString("identityNumber"));
         assertEquals("foreign", AccountServer.user(id).getString("identityType"));

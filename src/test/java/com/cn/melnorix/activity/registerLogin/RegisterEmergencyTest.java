@@ -14,6 +14,7 @@ import standin.AccountServer;
 
 import static com.cn.melnorix.activity.registerLogin.Screens.assertStored;
 import static com.cn.melnorix.activity.registerLogin.Screens.clickExpecting;
+import static com.cn.melnorix.activity.registerLogin.Screens.httpsOnly;
 import static com.cn.melnorix.activity.registerLogin.Screens.pref;
 import static com.cn.melnorix.activity.registerLogin.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +41,7 @@ public class RegisterEmergencyTest extends AppTest {
     public void registersAndIsLoggedIn() {
         fill("郑十一", "13800000401", "13800000401", "440606199004041234");
         register.findViewById(R.id.chosen).performClick();
-        clickExpecting(register, R.id.login_btn_register, "注册成功");
+        httpsOnly(() -> clickExpecting(register, R.id.login_btn_register, "注册成功"));
         TestSupport.waitFor(register::isFinishing);
         String id = pref(register, "userId");
         assertEquals("13800000401", AccountServer.user(id).getString("phone"));

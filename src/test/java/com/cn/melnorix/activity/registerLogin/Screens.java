@@ -54,6 +54,17 @@ public final class Screens {
         return AccountServer.lastCode(phone);
     }
 
+    /** Runs the steps with the proxy's plain-HTTP port closed: only https requests reach the server. */
+    public static void httpsOnly(Runnable steps) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     static String pref(Activity activity, String key) {
         return SharedPreferenceUtil.getPreference(activity, key);
     }

@@ -26,6 +26,7 @@ import standin.AccountServer;
 import standin.OldAccountServer;
 
 import static com.cn.melnorix.activity.registerLogin.Screens.clickExpecting;
+import static com.cn.melnorix.activity.registerLogin.Screens.httpsOnly;
 import static com.cn.melnorix.activity.registerLogin.Screens.smsCode;
 import static com.cn.melnorix.activity.registerLogin.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -67,7 +68,7 @@ public class LoginTest extends AppTest {
     public void logsInWithAnSmsCodeAndStoresTheUser() {
         AccountServer.addUser("13900000901", "郑一", null, null);
         type(login, R.id.login_edit_pwd, smsCode(login, R.id.login_edit_account, "13900000901"));
-        clickExpecting(login, R.id.login_btn_login, R.string.login_success);
+        httpsOnly(() -> clickExpecting(login, R.id.login_btn_login, R.string.login_success));
         assertTrue(login.isFinishing());
         assertEquals("13900000901", user().getString("phone", ""));
         assertEquals("郑一", user().getString("loginName", ""));
@@ -79,7 +80,7 @@ public class LoginTest extends AppTest {
     @Test
     public void logsInWithAccountAndPassword() {
         OldAccountServer.addAccount("wang02", "13900000902", "abc123");
-        logIn(login, "wang02", "abc123", R.string.login_success);
+        httpsOnly(() -> logIn(login, "wang02", "abc123", R.string.login_success));
         assertTrue(login.isFinishing());
         assertEquals("wang02", user().getString("loginName", ""));
         assertEquals("13900000902", user().getString("phone", ""));

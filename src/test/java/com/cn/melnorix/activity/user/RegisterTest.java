@@ -21,6 +21,7 @@ import standin.AccountServer;
 import standin.OldAccountServer;
 
 import static com.cn.melnorix.activity.registerLogin.Screens.clickExpecting;
+import static com.cn.melnorix.activity.registerLogin.Screens.httpsOnly;
 import static com.cn.melnorix.activity.registerLogin.Screens.smsCode;
 import static com.cn.melnorix.activity.registerLogin.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +58,7 @@ public class RegisterTest extends AppTest {
     @Test
     public void registersByPhoneAndCodeThenLogsIn() {
         type(register, R.id.login_edit_pwd, smsCode(register, R.id.account, "13900000911"));
-        clickExpecting(register, R.id.login_btn_login, R.string.login_success);
+        httpsOnly(() -> clickExpecting(register, R.id.login_btn_login, R.string.login_success));
         assertTrue(register.isFinishing());
         assertEquals("13900000911", user().getString("loginName", ""));
         assertEquals("13900000911", user().getString("phone", ""));
@@ -67,7 +68,7 @@ public class RegisterTest extends AppTest {
     @Test
     public void registersAnAccountWithPasswordThenLogsIn() {
         fill("li12", "abc123", "abc123", "13900000912");
-        clickExpecting(register, R.id.login_btn_login, R.string.login_success);
+        httpsOnly(() -> clickExpecting(register, R.id.login_btn_login, R.string.login_success));
         assertTrue(register.isFinishing());
         assertEquals("li12", user().getString("loginName", ""));
         assertEquals("13900000912", user().getString("phone", ""));
