@@ -1,5 +1,8 @@
 package cn.zaltalor.dbnontaxpaysdk_android;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class DBNontaxPay {
     private static final String PRODUCTION_LINE = "https://gz.nontax.cn/NonTaxPayMent/thirdaccess/apptopay.do?";
     private static final String TEST_LINE = "https://gz.nontax.cn/NonTaxPayMent_test/thirdaccess/apptopay.do?";
@@ -42,9 +45,12 @@ public class DBNontaxPay {
             // would return both URLs joined together.
             this.mBuilder.delete(0, this.mBuilder.length());
         }
-        // Parameters are appended without URL encoding, so any value containing "&", "=" or spaces
-        // changes the query string. Example: ddbh "A&B" yields an extra parameter "B".
-        this.mBuilder.append(isproduction ? "https://gz.nontax.cn/NonTaxPayMent/thirdaccess/apptopay.do?" : "https://gz.nontax.cn/NonTaxPayMent_test/thirdaccess/apptopay.do?").append("token=").append(entity.getToken()).append("&").append("ddbh=").append(entity.getDdbh()).append("&").append("sign=").append(entity.getSign()).append("&").append("platform=").append(entity.getPlatform());
+        // Each value is URL-encoded (UTF-8), so "&", "=", "+" or spaces in a value stay part of it.
+        try {
+            this.mBuilder.append(isproduction ? "https://gz.nontax.cn/NonTaxPayMent/thirdaccess/apptopay.do?" : "https://gz.nontax.cn/NonTaxPayMent_test/thirdaccess/apptopay.do?").append("token=").append(URLEncoder.encode(entity.getToken(), "UTF-8")).append("&").append("ddbh=").append(URLEncoder.encode(entity.getDdbh(), "UTF-8")).append("&").append("sign=").append(URLEncoder.encode(entity.getSign(), "UTF-8")).append("&").append("platform=").append(URLEncoder.encode(entity.getPlatform(), "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         return this.mBuilder.toString();
     }
 

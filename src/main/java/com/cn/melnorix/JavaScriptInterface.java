@@ -558,12 +558,12 @@ public class JavaScriptInterface {
         if (Permission1 != PackageManager.PERMISSION_GRANTED || Permission2 != PackageManager.PERMISSION_GRANTED || Permission3 != PackageManager.PERMISSION_GRANTED || Permission4 != PackageManager.PERMISSION_GRANTED || Permission5 != PackageManager.PERMISSION_GRANTED || Permission6 != PackageManager.PERMISSION_GRANTED)
 
         {//如果没有授予该权限，就去提示用户请求
-            if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.RECORD_AUDIO) &&
-                    !ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                    !ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_EXTERNAL_STORAGE) &&
-                    !ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.ACCESS_WIFI_STATE) &&
-                    !ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.INTERNET) &&
-                    !ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.ACCESS_NETWORK_STATE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.RECORD_AUDIO) ||
+                    ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+                    ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_EXTERNAL_STORAGE) ||
+                    ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.ACCESS_WIFI_STATE) ||
+                    ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.INTERNET) ||
+                    ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.ACCESS_NETWORK_STATE)) {
                 showTipsDialog("麦克风/录音");
             } else {
                 ActivityCompat.requestPermissions((Activity) mContext,
@@ -639,7 +639,7 @@ public class JavaScriptInterface {
                     resultData = "没有听清";
                 } else {
                     com.alibaba.fastjson.JSONObject data = JSON.parseObject(resultData);
-                    resultData = data.getString("data");
+                    resultData = data.getString("data") == null ? "没有听清" : data.getString("data");
                 }
                 if (!StringUtils.isTrimEmpty(iatResultCallback)) {
                     // 去掉标点后传给前端
@@ -857,6 +857,11 @@ public class JavaScriptInterface {
             return;
         }
 
+        // 新的结果重新开始计时
+        if (timer != null && !cancel) {
+            timer.cancel();
+            timer = null;
+        }
         if (timer == null) {
             timer = new CountDownTimer(millisInFuture, 1000) {
                 @Override

@@ -1,5 +1,6 @@
 package com.cn.melnorix;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -92,7 +93,7 @@ public class JavaScriptInterfaceVoiceTest extends AppTest {
         return seen;
     }
 
-    /** The 2 s dictation timeout, counted from the first result. */
+    /** The 2 s dictation timeout, counted from the latest result. */
     private void timeout() {
         ShadowSystemClock.advanceBy(Duration.ofMillis(2100));
     }
@@ -128,6 +129,23 @@ public class JavaScriptInterfaceVoiceTest extends AppTest {
         jsi.clickVoice("1");
         jsi.startNavigation("1");
         assertEquals(both, scripts(2));
+        timeout();
+        assertEquals(Arrays.asList("javascript:onTimeout('')"), scripts(1));
+    }
+
+    @Test
+    public void dictationEndsTwoSecondsAfterTheLatestResult() throws Exception {
+        grant();
+        String called = "javascript:onIat('" + SAID + "')";
+        jsi.startIat("onTimeout", "onIat");
+        scripts(2);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+        jsi.startIat("onTimeout", "onIat");
+        assertEquals(Arrays.asList(called), scripts(1));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+        Thread.sleep(300);
+        TestSupport.waitFor(() -> true);
+        assertEquals(called, web.getLastEvaluatedJavascript());
         timeout();
         assertEquals(Arrays.asList("javascript:onTimeout('')"), scripts(1));
     }
@@ -170,7 +188,11 @@ public class JavaScriptInterfaceVoiceTest extends AppTest {
     }
 
     @Test
-    public void withoutPermissionTheUserIsSentToTheSettingsAndNothingIsRecorded() {
+    public void theFirstUseAsksForThePermissionsAfterADenialTheSettingsOpenAndNothingIsRecorded() {
+        jsi.startIat("onTimeout", "onIat");
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         jsi.startIat("onTimeout", "onIat");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("当前应用缺少必要权限【麦克风/录音】"));

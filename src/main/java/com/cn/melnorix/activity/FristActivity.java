@@ -216,7 +216,7 @@ public class FristActivity extends BaseActivity {
 
             @Override
             public void doWaitting() {
-                String loadUrl = "http://menu-server.example/app/menu/find1To3Menu";
+                String loadUrl = "https://menu-server.example/app/menu/find1To3Menu";
                 try {
                     // A failed request or unparsable body lands in the outer catch and sets
                     // failed, which makes the post step fall back to the cached copy.

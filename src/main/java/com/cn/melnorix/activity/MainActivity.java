@@ -46,6 +46,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.Utils;
 import com.cn.melnorix.JavaScriptInterface;
 import com.cn.melnorix.R;
+import com.cn.melnorix.iat.manager.RecognizeActivity;
 import com.cn.melnorix.iat.util.SpeechRecognizeUtil;
 import com.cn.melnorix.tool.CustomDialog;
 import com.cn.melnorix.tool.FileUtil;
@@ -402,9 +403,9 @@ public class MainActivity extends BaseActivity {
         settings.setAllowContentAccess(true); // 是否可访问Content Provider的资源
         settings.setAllowFileAccess(true);    // 是否可访问本地文件
         // 是否允许通过file url加载的Javascript读取本地文件
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
         // 是否允许通过file url加载的Javascript读取全部资源(包括文件,http,https)
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setLoadsImagesAutomatically(true);//支持自动加载图片
         if (Build.VERSION.SDK_INT >= 17) {
             settings.setMediaPlaybackRequiresUserGesture(false);
@@ -448,7 +449,12 @@ public class MainActivity extends BaseActivity {
                 logger.error("trace", url);
                 if (LivingPay.wxOrzfbUrl(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        logger.error(e);
+                        Toast.makeText(getApplicationContext(), url.indexOf("weixin://wap/pay") > -1 ? "未安装微信" : "未安装支付宝", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("tel:")) {
                     if (checkFileEnd(url) || url.toLowerCase().endsWith("apk")) {//意味着打开pdf会跳到浏览器打开
@@ -484,7 +490,7 @@ public class MainActivity extends BaseActivity {
                         });
                         dialog.create().show();
                         return true;
-                    } else if (url.contains("tel") && !url.contains("maphotel")
+                    } else if (url.startsWith("tel:") && !url.contains("maphotel")
                             && !url.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action")
                             && !url.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {  // 拨号
                         String parm = url.substring(url.lastIndexOf("/") + 1);
@@ -504,7 +510,7 @@ public class MainActivity extends BaseActivity {
                         HashMap<String, String> extraHeaders = new HashMap<>();
                         extraHeaders.put("Referer", "https://mp.weixin.qq.com");
                         Util.loadURL(wv_detail, url, extraHeaders);
-                        return false;
+                        return true;
                     } else {         // 其他协议
                         logger.info("加载地址 " + url);
                         return OpenWayUtil.loadUrl(activity, wv_detail, url);
@@ -845,7 +851,7 @@ public class MainActivity extends BaseActivity {
                         logger.info("返回通知 = 【" + s + "】");
                         try {
                             com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(s);
-                            if (jsonObject.getString("back") == null || "null".equals(jsonObject.getString("back"))) {
+                            if (jsonObject == null || jsonObject.getString("back") == null || "null".equals(jsonObject.getString("back"))) {
                                 super.onBackPressed();
                             } else {
                                 wv_detail.evaluateJavascript("javascript:eval('history.back()')", s2 -> logger.info("返回通知 = 【" + s2 + "】"));
@@ -951,12 +957,12 @@ public class MainActivity extends BaseActivity {
 
         @JavascriptInterface
         public void openVoice() {
-            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == -1) {
-                //申请CAMERA权限
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1);
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) == -1) {
+                //申请RECORD_AUDIO权限
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
             } else {
-                Intent intent = new Intent(mContext, CaptureActivity.class);
-                activity.startActivityForResult(intent, 111);
+                Intent intent = new Intent(mContext, RecognizeActivity.class);
+                activity.startActivity(intent);
             }
         }
 
@@ -1151,17 +1157,19 @@ public class MainActivity extends BaseActivity {
 
         @JavascriptInterface
         public void closePage() {
-            try {
-                boolean canGoBack = wv_detail.canGoBack();
-                logger.debug("[MainActivity]可以后退:{}", canGoBack);
-                if (canGoBack) {
-                    wv_detail.goBack();
-                } else {
-                    MainActivity.this.finish();
+            runOnUiThread(() -> {
+                try {
+                    boolean canGoBack = wv_detail.canGoBack();
+                    logger.debug("[MainActivity]可以后退:{}", canGoBack);
+                    if (canGoBack) {
+                        wv_detail.goBack();
+                    } else {
+                        MainActivity.this.finish();
+                    }
+                } catch (Exception e) {
+                    logger.error(e);
                 }
-            } catch (Exception e) {
-                logger.error(e);
-            }
+            });
         }
 
         @JavascriptInterface
@@ -1227,9 +1235,9 @@ public class MainActivity extends BaseActivity {
                     }
 
                     String result = new LivingPay(mContext).nonTaxPay(jgys);
+                    clickSearch = false;
                     if (result.indexOf("error") > -1) {
                         Toast.makeText(mContext, "网络错误，请稍候再试", Toast.LENGTH_SHORT).show();
-                        clickSearch = false;
                         return "";
                     }
                     return result;
@@ -1239,6 +1247,7 @@ public class MainActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 logger.error(e);
+                clickSearch = false;
             }
             return "";
         }
@@ -1269,7 +1278,7 @@ public class MainActivity extends BaseActivity {
 
         @JavascriptInterface
         public void goBackPage() {
-            wv_detail.goBack();
+            runOnUiThread(() -> wv_detail.goBack());
         }
 
         @SuppressLint("WrongConstant")

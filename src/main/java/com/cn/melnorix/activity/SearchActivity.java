@@ -221,7 +221,12 @@ public class SearchActivity extends BaseActivity {
 				 */
 				if (LivingPay.wxOrzfbUrl(url)) {
 					Intent implicit = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(implicit);
+					try {
+						startActivity(implicit);
+					} catch (Exception e) {
+						logger.error(e);
+						Toast.makeText(getApplicationContext(), url.indexOf("weixin://wap/pay") > -1 ? "未安装微信" : "未安装支付宝", Toast.LENGTH_SHORT).show();
+					}
 					return true;
 				}
 
@@ -261,7 +266,7 @@ public class SearchActivity extends BaseActivity {
 						return true;
 					}
 
-					if (url.contains("tel") && !url.contains("maphotel") && !url.contains(
+					if (url.startsWith("tel:") && !url.contains("maphotel") && !url.contains(
 							"http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action")
 							&&
 							!url.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {
@@ -289,7 +294,7 @@ public class SearchActivity extends BaseActivity {
 						HashMap<String, String> extraHeaders = new HashMap<String, String>();
 						extraHeaders.put("Referer", referer);
 						Util.loadURL(wv_detail, url, extraHeaders);
-						return false;
+						return true;
 					}
 					return OpenWayUtil.loadUrl(SearchActivity.this, wv_detail, url);
 				} else {
@@ -547,12 +552,12 @@ public class SearchActivity extends BaseActivity {
 						CleanMessageUtil.clearAllCache(mContext.getApplicationContext());
 
 						Toast.makeText(mContext, "清除成功", Toast.LENGTH_SHORT).show();
-						wv_detail.evaluateJavascript("javascript:setCacheSizeValue('')", new ValueCallback<String>() {
+						runOnUiThread(() -> wv_detail.evaluateJavascript("javascript:setCacheSizeValue('')", new ValueCallback<String>() {
 							@Override
 							public void onReceiveValue(String value) {
 								logger.debug("返回值: {}", value);
 							}
-						});
+						}));
 					} catch (Exception e) {
 
 					}
@@ -580,12 +585,13 @@ public class SearchActivity extends BaseActivity {
 					throw new RuntimeException(e);
 				}
 			}
-			wv_detail.evaluateJavascript("javascript:setCacheSizeValue('(" + FileUtil.getFormatSize(cachel) + ")')", new ValueCallback<String>() {
+			final long size = cachel;
+			runOnUiThread(() -> wv_detail.evaluateJavascript("javascript:setCacheSizeValue('(" + FileUtil.getFormatSize(size) + ")')", new ValueCallback<String>() {
 				@Override
 				public void onReceiveValue(String value) {
 					logger.debug("返回值: {}", value);
 				}
-			});
+			}));
 			return "";
 		}
 
@@ -790,10 +796,10 @@ public class SearchActivity extends BaseActivity {
 
                     LivingPay<? extends Context> pay = new LivingPay<Context>(mContext);
                     String data = pay.nonTaxPay(params);
+                    clickSearch = false;
                     if (data
                             .indexOf("error") > -1) {
                         Toast.makeText(mContext, "网络错误，请稍候再试", Toast.LENGTH_SHORT).show();
-                        clickSearch = false;
                         return "";
                     }
                     return data;
@@ -804,6 +810,7 @@ public class SearchActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 logger.error(e);
+                clickSearch = false;
             }
             return "";
         }
@@ -830,19 +837,21 @@ public class SearchActivity extends BaseActivity {
 		 */
 		@JavascriptInterface
 		public void closePage() {
-			try {
-				// 检查是否可以后退　
-				boolean canGoBack = wv_detail.canGoBack();
-				logger.debug("[SearchActivity]可以后退:{}", canGoBack);
+			runOnUiThread(() -> {
+				try {
+					// 检查是否可以后退　
+					boolean canGoBack = wv_detail.canGoBack();
+					logger.debug("[SearchActivity]可以后退:{}", canGoBack);
 
-				if (canGoBack) {
-					wv_detail.goBack();// 后退
-				} else {
-					SearchActivity.this.finish();
+					if (canGoBack) {
+						wv_detail.goBack();// 后退
+					} else {
+						SearchActivity.this.finish();
+					}
+				} catch (Exception e) {
+					logger.error(e);
 				}
-			} catch (Exception e) {
-				logger.error(e);
-			}
+			});
 		}
 
 		/**
@@ -850,7 +859,7 @@ public class SearchActivity extends BaseActivity {
 		 */
 		@JavascriptInterface
 		public void goBackPage() {
-			wv_detail.goBack();
+			runOnUiThread(() -> wv_detail.goBack());
 		}
 
 		@JavascriptInterface

@@ -5,13 +5,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
@@ -94,6 +97,24 @@ public class MainActivityTest extends AppTest {
         TestSupport.waitFor(() -> ConstUtil.govappUrl.equals(web.getLastLoadedUrl()));
         assertTrue(web.getJavascriptInterface("myobj") instanceof MainActivity.WebYuYueAppInterface);
         assertEquals("javascript:checkLoginState()", web.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aFilePageCanReadNeitherOtherFilesNorOtherSites() {
+        open();
+        WebSettings settings = ((WebView) ((X5WebView) main.findViewById(R.id.wv_detail)).getView()).getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void backWithoutAPageStateLeavesTheApp() {
+        SPUtils.getInstance("SETTING_Infos").put("backNotify", "yes");
+        open();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestSupport.web((X5WebView) main.findViewById(R.id.wv_detail)).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        SPUtils.getInstance("SETTING_Infos").remove("backNotify");
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -236,6 +257,23 @@ public class MainActivityTest extends AppTest {
         CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_ok).performClick();
         assertEquals("未安装百度地图", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aHotelPageAndAWechatArticleLoadInThePageAndAPayLinkWithoutWechatSaysSo() {
+        open();
+        WebView view = (WebView) ((X5WebView) main.findViewById(R.id.wv_detail)).getView();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        app.grantPermissions(Manifest.permission.CALL_PHONE);
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://gov-app.example/hotel/list.html"));
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://mp.weixin.qq.com/s/notice"));
+        TestSupport.waitFor(() -> "https://mp.weixin.qq.com/s/notice".equals(shadowOf(view).getLastLoadedUrl()));
+        assertEquals("https://mp.weixin.qq.com", shadowOf(view).getLastAdditionalHttpHeaders().get("Referer"));
+
+        app.checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "weixin://wap/pay?prepayid=wx1"));
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

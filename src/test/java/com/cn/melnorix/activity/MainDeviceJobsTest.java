@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
+import com.cn.melnorix.iat.manager.RecognizeActivity;
 import com.cn.melnorix.utils.GPS;
 import com.cn.melnorix.x5.X5WebView;
 import com.dorbeno.locationlib.service.CameraLocationService;
@@ -116,6 +117,17 @@ public class MainDeviceJobsTest extends AppTest {
         scanText(shadowOf(main).getNextStartedActivity(), "WIFI:S:guest;;");
         TestSupport.waitFor(() -> "无法识别的二维码".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void openVoiceAsksForTheMicrophoneThenOpensTheVoiceInput() {
+        open();
+        bridge.openVoice();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(main).clearNextStartedActivities();
+        app.grantPermissions(Manifest.permission.RECORD_AUDIO);
+        bridge.openVoice();
+        assertEquals(RecognizeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

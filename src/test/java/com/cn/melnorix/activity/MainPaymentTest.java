@@ -1,6 +1,7 @@
 package com.cn.melnorix.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.cn.melnorix.AppTest;
@@ -17,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainPaymentTest extends AppTest {
 
-    private static final String FORM = "{\"tzsbh\":\" 44060624000123 \",\"zxdwbh\":\"440606001\",\"jylx\":\"03021\","
+    static final String FORM = "{\"tzsbh\":\" 44060624000123 \",\"zxdwbh\":\"440606001\",\"jylx\":\"03021\","
             + "\"xmbh\":\"001\",\"sqlybm\":\"SD01\",\"platform\":\"2\",\"isProduction\":\"false\","
             + "\"md5key\":\"" + PayServer.MD5_KEY + "\",\"url\":\"http://pay.example/nontax/token\"}";
 
@@ -46,10 +50,14 @@ public class MainPaymentTest extends AppTest {
     }
 
     private void logIn() {
-        SharedPreferenceUtil.setPreference(main, "phone", "13800000000");
-        SharedPreferenceUtil.setPreference(main, "identityNumber", "440606199001011234");
-        SharedPreferenceUtil.setPreference(main, "loginName", "张三");
-        SharedPreferenceUtil.setPreference(main, "userId", "u42");
+        logIn(main);
+    }
+
+    static void logIn(Context context) {
+        SharedPreferenceUtil.setPreference(context, "phone", "13800000000");
+        SharedPreferenceUtil.setPreference(context, "identityNumber", "440606199001011234");
+        SharedPreferenceUtil.setPreference(context, "loginName", "张三");
+        SharedPreferenceUtil.setPreference(context, "userId", "u42");
     }
 
     @Test
@@ -69,6 +77,27 @@ public class MainPaymentTest extends AppTest {
         PayServer.markPaid(ddbh);
         bridge.getPayFee(feeQuery);
         assertEquals("10.00", PayServer.recordedFees.get(ddbh));
+    }
+
+    @Test
+    public void aLoginIdWithAPlusSignKeepsItInThePayAddress() throws Exception {
+        logIn();
+        SharedPreferenceUtil.setPreference(main, "userId", "zhang+san@example.com");
+        String address = bridge.nonTaxPay(FORM);
+        Map<String, String> query = new HashMap<>();
+        for (String pair : address.substring(address.indexOf('?') + 1).split("&")) {
+            query.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+        }
+        assertTrue(query.get("ddbh"), query.get("ddbh").startsWith("azhang+san@example.com"));
+        assertEquals(MD5.md5(query.get("token") + query.get("ddbh") + PayServer.MD5_KEY).toUpperCase(), query.get("sign"));
+    }
+
+    @Test
+    public void eachQueryIsAnsweredAfterAFailedOrAnAnsweredOne() {
+        logIn();
+        assertEquals("", bridge.nonTaxPay("{}"));
+        assertTrue(bridge.nonTaxPay(FORM).startsWith("https://gz.nontax.cn/"));
+        assertTrue(bridge.nonTaxPay(FORM).startsWith("https://gz.nontax.cn/"));
     }
 
     @Test

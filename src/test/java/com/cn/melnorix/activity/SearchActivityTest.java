@@ -82,6 +82,29 @@ public class SearchActivityTest extends AppTest {
     }
 
     @Test
+    public void aHotelPageAndAWechatArticleLoadInThePageAndAPayLinkWithoutAlipaySaysSo() {
+        WebViewClient client = web.getWebViewClient();
+        WebView view = (WebView) ((X5WebView) activity.findViewById(R.id.wv_detail)).getView();
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://gov-app.example/hotel/list.html"));
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://mp.weixin.qq.com/s/notice"));
+        TestSupport.waitFor(() -> "https://mp.weixin.qq.com/s/notice".equals(web.getLastLoadedUrl()));
+        assertEquals("https://mp.weixin.qq.com", web.getLastAdditionalHttpHeaders().get("Referer"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "alipays://platformapi/startapp?appId=20000067"));
+        assertEquals("未安装支付宝", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachPaymentQueryIsAnsweredAfterAFailedOrAnAnsweredOne() {
+        MainPaymentTest.logIn(activity);
+        assertEquals("", page.nonTaxPay("{}"));
+        assertTrue(page.nonTaxPay(MainPaymentTest.FORM).startsWith("https://gz.nontax.cn/"));
+        assertTrue(page.nonTaxPay(MainPaymentTest.FORM).startsWith("https://gz.nontax.cn/"));
+    }
+
+    @Test
     public void qyLoginStoresTheCompanyAndOpensDetailActivity2() {
         String login = "{\"linkPersonName\":\"李四\",\"linkPersonCid\":\"440681199001011234\",\"loginName\":\"某某科技有限公司\","
                 + "\"identityNumber\":\"91440606MA4W000001\",\"identityType\":\"49\",\"phone\":\"13800138000\",\"clevel\":\"2\",\"id\":\"c-1\"}";

@@ -15,9 +15,10 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class PermissionOverview {
     /**
-     * Two requests can go out back to back: the location and activity set with code 100, and an
-     * EasyPermissions set with code 1000 that is always sent. Any handler of the result has to
-     * tell the two codes apart.
+     * One request goes out at a time: while any of the location, storage and activity
+     * permissions is missing, one request with code 100 asks for them together with the
+     * EasyPermissions set; otherwise the EasyPermissions set goes out with code 1000. Any handler
+     * of the result has to tell the two codes apart.
      */
     public static void mainActivityPermission(Context ctx) {
         if (ActivityCompat.checkSelfPermission(ctx,
@@ -28,16 +29,18 @@ public class PermissionOverview {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(ctx,
                 Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
-            // Asks for all four permissions again, even those already granted.
+            // Asks for all these permissions again, even those already granted.
             ActivityCompat.requestPermissions((Activity) ctx,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                            Manifest.permission.ACTIVITY_RECOGNITION}, 100);
+                            Manifest.permission.ACTIVITY_RECOGNITION,
+                            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+                            Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CAMERA}, 100);
+            return;
         }
 
-        // This list overlaps the request above, so fine location and storage can be asked for
-        // twice.
+        // This list overlaps the request above; it goes out only when that one is not needed.
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.CAMERA,
