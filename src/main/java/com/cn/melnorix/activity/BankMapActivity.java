@@ -284,6 +284,10 @@ public class BankMapActivity extends BaseActivity {
             @Override
             public void doPostUISomething() {
                 JSONObject jsonReturn = JSONObject.parseObject(result);
+                // With neither an answer nor a cached list there is no bank to mark.
+                if (jsonReturn == null) {
+                    return;
+                }
                 JSONArray jsonArray = jsonReturn.getJSONArray("list");
                 List<OverlayOptions> bankLatLngList = new ArrayList<OverlayOptions>();
                 //图标
@@ -551,7 +555,7 @@ public class BankMapActivity extends BaseActivity {
 
                         return true;
                     }
-                    else if (url.contains("tel") &&
+                    else if (url.startsWith("tel:") &&
                             !url.contains("maphotel") &&
                             !url.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action") &&
                             !url.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {

@@ -64,8 +64,8 @@ public class NewsListActivity extends BaseActivity implements ActvityContract.Ne
 
         init_view();
 
-        // The first load uses NORMAL mode, which is what creates the adapter; refresh or load-more
-        // callbacks before it arrives would hit a null adapter.
+        // The first load uses NORMAL mode, which is what creates the adapter; a refresh or
+        // load-more that arrives first creates it from an empty list.
         service.getNewsList(param1, String.valueOf(pageIndex), "10", mode, null);
 
     }
@@ -108,10 +108,9 @@ public class NewsListActivity extends BaseActivity implements ActvityContract.Ne
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 mode = LOADMORE;
-                // The page number advances before the request and is not rolled back if the
-                // request fails.
-                pageIndex = pageIndex + 1;
-                service.getNewsList(param1, String.valueOf(pageIndex), "10", mode, refreshlayout);
+                // Asks for the next page; the page number advances only when that page arrives,
+                // so after a failure the same page is asked for again.
+                service.getNewsList(param1, String.valueOf(pageIndex + 1), "10", mode, refreshlayout);
             }
         });
         iv_gobackp.setOnClickListener(new View.OnClickListener() {
@@ -130,6 +129,12 @@ public class NewsListActivity extends BaseActivity implements ActvityContract.Ne
 
     @Override
     public void getNewsLiseSuccess(NewsListBean newsListBean, int mode, RefreshLayout refreshlayout) {
+        // A refresh or load-more that comes back while no page has been shown yet (the first
+        // request failed) starts from an empty list.
+        if (mode != NORMAL && adapter == null) {
+            adapter = new NewListAdapter(newslist, this);
+            rv_news.setAdapter(adapter);
+        }
         if (mode == REFRESH) {
             newslist = newsListBean.getObj();
             adapter.setData(newslist);
@@ -141,6 +146,7 @@ public class NewsListActivity extends BaseActivity implements ActvityContract.Ne
             // full list.
             newslist = newsListBean.getObj();
             adapter.addData(newslist);
+            pageIndex = pageIndex + 1;
             if (refreshlayout != null) {
                 refreshlayout.finishLoadMore();
             }

@@ -1,10 +1,7 @@
 package com.cn.melnorix.adapter;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -14,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-
-import androidx.core.app.ActivityCompat;
 
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
@@ -48,6 +43,7 @@ public class GridOneAdapter extends BaseAdapter {
         ImageView sjrxbg;
         ImageView sjrxtw;
         ImageView sjrxdial;
+        SimpleTarget<Bitmap> logoTarget;
     }
 
     public GridOneAdapter(Context context, List<Menu> data) {
@@ -90,9 +86,12 @@ public class GridOneAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Captured for the async Glide callback; by the time it fires the holder may already be
-        // showing another row.
+        // Captured for the async Glide callback. A recycled cell first drops the picture load it
+        // started for its earlier row, so that load cannot land here after this row's.
         final ViewHolder finalHolder = holder;
+        if (holder.logoTarget != null) {
+            Glide.clear(holder.logoTarget);
+        }
         // The hotline entry is picked by its exact display name, so renaming the menu item on the
         // data side drops it back to the plain image layout.
         if ("区委书记热线".equals(data.get(position).getName())) {
@@ -161,25 +160,18 @@ public class GridOneAdapter extends BaseAdapter {
             holder.sjrxdial.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // ACTION_DIAL only opens the dialer with the number filled in, yet the call
-                    // still waits on the CALL_PHONE check below.
+                    // ACTION_DIAL only opens the dialer with the number filled in, so it needs no
+                    // CALL_PHONE permission.
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     Uri data = Uri.parse("tel:" + "12345678");
                     intent.setData(data);
-                    if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                        mContext.startActivity(intent);
-                    } else {
-                        // The cast needs the adapter to be built with an Activity context, or this
-                        // throws ClassCastException. The tap that asked for the permission is not
-                        // retried; the user must tap again after granting.
-                        ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CALL_PHONE}, 1);
-                    }
+                    mContext.startActivity(intent);
                 }
             });
         } else {
             holder.rl_sjrx.setVisibility(View.GONE);
             holder.iv_logo.setVisibility(View.VISIBLE);
-            Glide.with(mContext)
+            holder.logoTarget = Glide.with(mContext)
                     .load("http://images.example/images/" + data.get(position).getMobileIcon())
                     .asBitmap()
                     .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {

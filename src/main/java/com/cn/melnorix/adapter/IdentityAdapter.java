@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cn.melnorix.R;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +29,7 @@ public class IdentityAdapter extends BaseAdapter {
      */
     private static int tempPosition = -1;
     private CheckBox lastCheckBox;
-    private List<CheckBox> checkBoxList = new ArrayList<CheckBox>();
+    private Map<Integer, CheckBox> checkBoxList = new HashMap<Integer, CheckBox>();
 
     public IdentityAdapter(Activity mActivity, Context context, List<Map<String, String>> data) {
         this.mActivity = mActivity;
@@ -72,13 +72,13 @@ public class IdentityAdapter extends BaseAdapter {
             holder.identity = (TextView) convertView.findViewById(R.id.identity);
             holder.loginName = (TextView) convertView.findViewById(R.id.loginName);
             holder.checkbox_btn = (CheckBox) convertView.findViewById(R.id.checkbox_btn);
-            // Only holders created here are added, so checkBoxList is indexed by inflation order,
-            // which matches list position only while no view has been recycled.
-            checkBoxList.add(holder.checkbox_btn);//把每个checkBox添加进集合
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // Keyed by the position each box shows now, as recycled rows bring their box to another
+        // position; a row on screen was bound last, so its entry is its own box.
+        checkBoxList.put(position, holder.checkbox_btn);//把每个checkBox添加进集合
 
         String loginName = data.get(position).get("loginName");
         String identity = data.get(position).get("identityNumber");

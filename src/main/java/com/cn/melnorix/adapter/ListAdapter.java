@@ -34,8 +34,7 @@ import java.util.Map;
 
 /**
  * Adapter for a vertical list of menu entries. An entry whose icon is "image" becomes a single
- * tappable banner; an entry with no icon becomes a titled section holding a grid of its child
- * menus.
+ * tappable banner; any other entry becomes a titled section holding a grid of its child menus.
  */
 public class ListAdapter extends SuperBaseAdpter<Menu> {
 
@@ -76,72 +75,67 @@ public class ListAdapter extends SuperBaseAdpter<Menu> {
 		// A fresh holder is built on every call and never stored as a tag, so convertView is
 		// always re-inflated rather than reused.
 		ViewHolder holder = new ViewHolder();
-		// A non-null icon other than "image" inflates nothing, so convertView is returned as
-		// passed in, which may be null.
-		if (item.getIcon() != null) {
+		// Only the icon "image" makes a banner; any other icon, or none, makes a section.
+		if ("image".equals(item.getIcon())) {
+			convertView = inflater.inflate(R.layout.list_image, null);
 
-			if (item.getIcon().equals("image")) {
-				convertView = inflater.inflate(R.layout.list_image, null);
-
-				holder.iv_wgsb = convertView.findViewById(R.id.iv_wgsb);
-				Glide.with(mcontext).load("http://app-server.example/sdbstImages/" + item.getMobileIcon()).into(holder.iv_wgsb);
-				holder.iv_wgsb.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View view) {
-						String openWay = item.getOpenWay();
-						String href = item.getHref();
-						String name = item.getName();
-						String id = item.getId();
-						String useX5 = null;
-						String userName = null;
-						String path = null;
-						String appName = null;
-						String androidDownload = null;
-						String iosDownload = null;
-						// Only the fields the chosen open way reads are filled; the other keys are
-						// still put with null values, so the receiver sees every key.
-						if ("1".equals(openWay)) {
-							useX5 = item.getUseX5();
-						} else if ("6".equals(openWay)) {
-							userName = item.getUserName();
-							path = item.getPath();
-						} else if ("13".equals(openWay)) {
-							appName = item.getAppName();
-							androidDownload = item.getAndroidDownload();
-							iosDownload = item.getIosDownload();
-						}
-						Map<String, String> data = new HashMap<>();
-						data.put("openWay",openWay);
-						data.put("href", href);
-						data.put("name", name);
-						data.put("id", id);
-						data.put("useX5", useX5);
-						data.put("userName", userName);
-						data.put("path", path);
-						data.put("appName", appName);
-						data.put("androidDownload", androidDownload);
-						data.put("iosDownload", iosDownload);
-						// Navigation starts before the browse record is built and sent, so a
-						// failure while collecting the record cannot block opening the item.
-						OpenWayUtil.startActivityByOpenWay(mcontext, data);
-						Map<String, String> infos = new HashMap<String, String>();
-						infos.put("appTypes", "Android");
-						infos.put("mUrl", href);
-						infos.put("phoneCode", SharedPreferenceUtil.getPreference(mcontext, "phone"));
-						infos.put("mName", name);
-						infos.put("userId", SharedPreferenceUtil.getPreference(mcontext, "userId"));
-						try {
-							// Brand and model are joined with no separator, for example "HUAWEI"
-							// and "ALN-AL00" give "HUAWEIALN-AL00".
-							infos.put("brand", Build.BRAND + Build.MODEL);
-						} catch (Exception e) {
-						}
-
-						LiuLiangUtil.sendFlowRate(mcontext, infos);
+			holder.iv_wgsb = convertView.findViewById(R.id.iv_wgsb);
+			Glide.with(mcontext).load("http://app-server.example/sdbstImages/" + item.getMobileIcon()).into(holder.iv_wgsb);
+			holder.iv_wgsb.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					String openWay = item.getOpenWay();
+					String href = item.getHref();
+					String name = item.getName();
+					String id = item.getId();
+					String useX5 = null;
+					String userName = null;
+					String path = null;
+					String appName = null;
+					String androidDownload = null;
+					String iosDownload = null;
+					// Only the fields the chosen open way reads are filled; the other keys are
+					// still put with null values, so the receiver sees every key.
+					if ("1".equals(openWay)) {
+						useX5 = item.getUseX5();
+					} else if ("6".equals(openWay)) {
+						userName = item.getUserName();
+						path = item.getPath();
+					} else if ("13".equals(openWay)) {
+						appName = item.getAppName();
+						androidDownload = item.getAndroidDownload();
+						iosDownload = item.getIosDownload();
 					}
-				});
+					Map<String, String> data = new HashMap<>();
+					data.put("openWay",openWay);
+					data.put("href", href);
+					data.put("name", name);
+					data.put("id", id);
+					data.put("useX5", useX5);
+					data.put("userName", userName);
+					data.put("path", path);
+					data.put("appName", appName);
+					data.put("androidDownload", androidDownload);
+					data.put("iosDownload", iosDownload);
+					// Navigation starts before the browse record is built and sent, so a
+					// failure while collecting the record cannot block opening the item.
+					OpenWayUtil.startActivityByOpenWay(mcontext, data);
+					Map<String, String> infos = new HashMap<String, String>();
+					infos.put("appTypes", "Android");
+					infos.put("mUrl", href);
+					infos.put("phoneCode", SharedPreferenceUtil.getPreference(mcontext, "phone"));
+					infos.put("mName", name);
+					infos.put("userId", SharedPreferenceUtil.getPreference(mcontext, "userId"));
+					try {
+						// Brand and model are joined with no separator, for example "HUAWEI"
+						// and "ALN-AL00" give "HUAWEIALN-AL00".
+						infos.put("brand", Build.BRAND + Build.MODEL);
+					} catch (Exception e) {
+					}
 
-			}
+					LiuLiangUtil.sendFlowRate(mcontext, infos);
+				}
+			});
 
 		} else {
 			convertView = inflater.inflate(R.layout.list_item, null);

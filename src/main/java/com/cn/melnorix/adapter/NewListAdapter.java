@@ -82,7 +82,7 @@ public class NewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (holder instanceof LeftPicViewHolder) {
             ((LeftPicViewHolder) holder).tv_title.setText(news.getTitle());
-            ((LeftPicViewHolder) holder).create_time.setText(news.getPublishTime().substring(0,10));
+            ((LeftPicViewHolder) holder).create_time.setText(news.getPublishTime() != null ? news.getPublishTime().substring(0,10) : "");
             Glide.with(mContext).load("http://app-server.example/sdbstImages/" + news.getImage()).into(((LeftPicViewHolder) holder).iv_icon);
             ((LeftPicViewHolder) holder).ll_news.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,7 +96,7 @@ public class NewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
         } else if (holder instanceof NoPicViewHolder) {
             ((NoPicViewHolder) holder).tv_title.setText(news.getTitle());
-            ((NoPicViewHolder) holder).create_time.setText(news.getPublishTime().substring(0,10));
+            ((NoPicViewHolder) holder).create_time.setText(news.getPublishTime() != null ? news.getPublishTime().substring(0,10) : "");
             ((NoPicViewHolder)holder).ll_news.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -111,7 +111,7 @@ public class NewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         } else if (holder instanceof RightPicViewHolder) {
             ((RightPicViewHolder) holder).tv_title.setText(news.getTitle());
-            ((RightPicViewHolder) holder).create_time.setText(news.getPublishTime().substring(0,10));
+            ((RightPicViewHolder) holder).create_time.setText(news.getPublishTime() != null ? news.getPublishTime().substring(0,10) : "");
             Glide.with(mContext).load("http://app-server.example/sdbstImages/" + news.getImage()).into(((RightPicViewHolder) holder).iv_icon);
             ((RightPicViewHolder)holder).ll_news.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -126,7 +126,7 @@ public class NewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         }else if (holder instanceof LargeViewHolder) {
             ((LargeViewHolder) holder).tv_title.setText(news.getTitle());
-            ((LargeViewHolder) holder).create_time.setText(news.getPublishTime().substring(0,10));
+            ((LargeViewHolder) holder).create_time.setText(news.getPublishTime() != null ? news.getPublishTime().substring(0,10) : "");
             Glide.with(mContext).load("http://app-server.example/sdbstImages/" + news.getImage()).into(((LargeViewHolder) holder).iv_icon);
             ((LargeViewHolder)holder).ll_news.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -141,7 +141,7 @@ public class NewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         }else if (holder instanceof MultiViewHolder) {
             ((MultiViewHolder) holder).tv_title.setText(news.getTitle());
-            ((MultiViewHolder) holder).create_time.setText(news.getPublishTime().substring(0,10));
+            ((MultiViewHolder) holder).create_time.setText(news.getPublishTime() != null ? news.getPublishTime().substring(0,10) : "");
             String multi_image = news.getImage();
             if (multi_image != null) {
                 try {

@@ -292,8 +292,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     String openWay = banner_openWays.get(position);
                     String href = banner_links.get(position);
                     String mName = banner_titles.get(position);
-                    // For banners the id is sent only for open way "2", and useX5 is always null.
-                    String id = "2".equals(openWay) ? banner_ids.get(position) : null;
+                    // For banners the id is sent only for open way "2" and only if the menu has an
+                    // id list, and useX5 is always null.
+                    String id = "2".equals(openWay) && !banner_ids.isEmpty() ? banner_ids.get(position) : null;
                     String userName = null;
                     String path = null;
                     String appName = null;
@@ -339,35 +340,28 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * A non-null banner field is checked first, and only the value "banner" counts; any other
-     * value falls through to UNKNOWN_TYPE. With no banner field, a null icon makes a header or
-     * grid item and the icon "image" makes an image tile.
+     * The banner field is checked first, and only the value "banner" makes a banner. Otherwise the
+     * icon "image" makes an image tile, and any other icon, or none, makes a header or grid item.
      */
     @Override
     public int getItemViewType(int position) {
         Menu menu = mData.get(position).getMenu();
-        if (menu.getBanner() != null){
-            if (menu.getBanner().equals("banner")) {
-                return BANNER_TYPE;
-            }
+        if ("banner".equals(menu.getBanner())) {
+            return BANNER_TYPE;
         }else {
-            if (menu.getIcon() == null) {
+            if (!"image".equals(menu.getIcon())) {
 
                 // Entries whose parent id is one of these three values become section headers; all
-                // others with no icon become grid items.
+                // others become grid items.
                 if (menu.getParentId().equals("74acdf64837e4b0bb5517e40d05c2ae4") || menu.getParentId().equals("1d87c70238694e89a13a59ffaa86a3cd") || menu.getParentId().equals("5f374d2fb2a446718294611fcbbdfb8a")) {
                     return MENU_TYPE;
                 } else {
                     return SUDOKU_TYPE;
                 }
             } else {
-                if (menu.getIcon().equals("image")) {
-                    return IMAGE_TYPE;
-                }
+                return IMAGE_TYPE;
             }
         }
-
-        return UNKNOWN_TYPE;
     }
 
     @Override

@@ -163,6 +163,10 @@ public class AffairsFragment extends Fragment {
 
             @Override
             public void doPostUISomething() {
+                // A fragment that has left its screen has no grid to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 if (formatOk) {
                     // Saves the list again as JSON, so the memory copy, the cache and setAdapter
                     // all read the same format.
@@ -173,10 +177,11 @@ public class AffairsFragment extends Fragment {
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                     // On failure it falls back to the cached menu. An empty or unreadable cache
-                    // leaves the grid unchanged, because setAdapter swallows the error.
+                    // leaves the grid unchanged, because setAdapter swallows the error; with
+                    // nothing cached menuJson stays null, so the next tab asks again.
                     try {
                         String menudate = SharedPreferenceUtil.getPreference(getActivity(), "menuData");
-                        FristActivity.menuJson = menudate;
+                        FristActivity.menuJson = "".equals(menudate) ? null : menudate;
                         setAdapter(menudate);
 
                     } catch (Exception e) {

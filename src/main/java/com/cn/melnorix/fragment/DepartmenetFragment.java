@@ -26,10 +26,6 @@ public class DepartmenetFragment extends Fragment implements ActvityContract.Dep
 
 
     private List<Fragment> fragments;
-    /**
-     * Static, so it holds the last Context passed in beyond this fragment's lifetime.
-     */
-    static Context mcontext;
     IntroduceFragment introduceFragment = IntroduceFragment.newInstance();
     LeaderFragment leaderFragment = LeaderFragment.newInstance();
     OrginFragment orginFragment = OrginFragment.newInstance();
@@ -38,17 +34,14 @@ public class DepartmenetFragment extends Fragment implements ActvityContract.Dep
     ViewPager viewPager;
     private MyAdapter adapter;
     private List<String> titles;
-    private static DepartmenetFragment instance;
     private DepartmentService service;
 
     /**
-     * Returns one shared instance. Later calls replace only mcontext.
+     * Returns a new instance each time; the service is built with the activity the fragment is
+     * attached to, not with the given context.
      */
     public static DepartmenetFragment newInstance(Context context) {
-        mcontext = context;
-        if (instance == null)
-            instance = new DepartmenetFragment();
-        return instance;
+        return new DepartmenetFragment();
     }
 
 
@@ -62,7 +55,7 @@ public class DepartmenetFragment extends Fragment implements ActvityContract.Dep
         rootView = inflater.inflate(R.layout.fragment_departmenet, container, false);
         StatusBarUtil.setStatusBarColor(getActivity(),R.color.main_colo);
         init_view();
-        service = new DepartmentService(mcontext,this);
+        service = new DepartmentService(getActivity(),this);
         // Always asks for this one fixed department, whatever the context is.
         service.getDepartmentInfoByDepName("8356de9e169344e8af23165e50a8fce2","区公安局");
         return rootView;
@@ -113,6 +106,21 @@ public class DepartmenetFragment extends Fragment implements ActvityContract.Dep
         @Override
         public CharSequence getPageTitle(int position) {
             return titles.get(position);
+        }
+
+        // After a recreation the child manager hands back the pages it restored, not the ones
+        // above; the fields are pointed at the pages on screen so the data reaches them.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            if (page instanceof IntroduceFragment) {
+                introduceFragment = (IntroduceFragment) page;
+            } else if (page instanceof OrginFragment) {
+                orginFragment = (OrginFragment) page;
+            } else if (page instanceof LeaderFragment) {
+                leaderFragment = (LeaderFragment) page;
+            }
+            return page;
         }
     }
 

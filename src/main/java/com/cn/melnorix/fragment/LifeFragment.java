@@ -150,14 +150,19 @@ public class LifeFragment extends Fragment {
 
             @Override
             public void doPostUISomething() {
+                // A fragment that has left its screen has no grid to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 if (failed) {
                     Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                     try {
                         // On failure, falls back to the cached menu, and any error during that
-                        // fallback is ignored. The shared menuJson is overwritten with the cached
-                        // value even if that value is empty.
-                        FristActivity.menuJson = SharedPreferenceUtil.getPreference(getActivity(), "menuData");
-                        setAdapter(FristActivity.menuJson);
+                        // fallback is ignored. With nothing cached the shared menuJson stays
+                        // null, so the next tab asks again.
+                        String menuData = SharedPreferenceUtil.getPreference(getActivity(), "menuData");
+                        FristActivity.menuJson = "".equals(menuData) ? null : menuData;
+                        setAdapter(menuData);
                     } catch (Exception e) {
                     }
 

@@ -527,30 +527,35 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
                         bannerBean.setSuccess(false);
                         bannerSuccess(bannerBean);
 
-                        String gateBanners = SharedPreferenceUtil.getPreference(mContext, "banners");
-                        JsonArray json02 = new JsonParser().parse(gateBanners).getAsJsonArray();
-                        ArrayList<Menu> banners = new ArrayList<Menu>();
-                        for (JsonElement subui : json02) {
-                            Menu resultInfo = new Gson().fromJson(subui, Menu.class);
-                            banners.add(resultInfo);
+                        // As after a failed request, a cache that is not there ends the fallback.
+                        try {
+                            String gateBanners = SharedPreferenceUtil.getPreference(mContext, "banners");
+                            JsonArray json02 = new JsonParser().parse(gateBanners).getAsJsonArray();
+                            ArrayList<Menu> banners = new ArrayList<Menu>();
+                            for (JsonElement subui : json02) {
+                                Menu resultInfo = new Gson().fromJson(subui, Menu.class);
+                                banners.add(resultInfo);
+                            }
+                            setImageData(banners);
+
+
+                            String gateRmcd = SharedPreferenceUtil.getPreference(mContext, "rmcd");
+                            JsonArray json01 = new JsonParser().parse(gateRmcd).getAsJsonArray();
+                            ArrayList<Menu> menu = new ArrayList<Menu>();
+                            for (JsonElement subui : json01) {
+                                Menu resultInfo = new Gson().fromJson(subui, Menu.class);
+                                menu.add(resultInfo);
+                            }
+                            setHotMenuData(menu);
+
+
+                            String gateYqzl = SharedPreferenceUtil.getPreference(mContext, "yqzl");
+                            Menu yqzl = new Gson().fromJson(gateYqzl, Menu.class);
+
+                            setepidemicData(yqzl);
+                        } catch (Exception ex) {
+
                         }
-                        setImageData(banners);
-
-
-                        String gateRmcd = SharedPreferenceUtil.getPreference(mContext, "rmcd");
-                        JsonArray json01 = new JsonParser().parse(gateRmcd).getAsJsonArray();
-                        ArrayList<Menu> menu = new ArrayList<Menu>();
-                        for (JsonElement subui : json01) {
-                            Menu resultInfo = new Gson().fromJson(subui, Menu.class);
-                            menu.add(resultInfo);
-                        }
-                        setHotMenuData(menu);
-
-
-                        String gateYqzl = SharedPreferenceUtil.getPreference(mContext, "yqzl");
-                        Menu yqzl = new Gson().fromJson(gateYqzl, Menu.class);
-
-                        setepidemicData(yqzl);
                     }
                 }
             }
@@ -1159,6 +1164,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
 
             @Override
             public void doPostUISomething() {
+                // A fragment that has left its screen has no context to read the version with.
+                if (!isAdded()) {
+                    return;
+                }
                 int versonCode = getCurrentVersonCode();
                 logger.error(" --version-- ", version + "");
                 if (versonCode < version) {

@@ -19,10 +19,6 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class OrginFragment extends Fragment {
-    /**
-     * Process-wide cached instance; newInstance hands out the same fragment object every time.
-     */
-    private static OrginFragment instance;
     String content="<p>\n" +
             "    <strong>张三</strong> （区人大常委会委员、党组成员，区人大常委会办公室主任）：主持办公室全面工作；\n" +
             "</p>\n" +
@@ -59,14 +55,11 @@ public class OrginFragment extends Fragment {
     }
 
     /**
-     * Returns the cached fragment. A fragment instance can only be attached once at a time, so
-     * every caller shares this one object.
+     * Returns a new fragment each time, as a fragment instance can only be attached once at a
+     * time.
      */
     public static OrginFragment newInstance() {
-        if(instance == null){
-            instance = new OrginFragment();
-        }
-        return instance;
+        return new OrginFragment();
     }
 
     @Override

@@ -179,12 +179,18 @@ public class WorkFragment extends Fragment {
             @SuppressWarnings({"unchecked", "rawtypes"})
             @Override
             public void doPostUISomething() {
+                // A fragment that has left its screen has no grid to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 if (requestFailed) {
                     Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                     try {
                         // 请求失败时改用缓存的数据
-                        FristActivity.menuJson = SharedPreferenceUtil.getPreference(getActivity(), "menuData");
-                        setAdapter(FristActivity.menuJson);
+                        // With nothing cached menuJson stays null, so the next tab asks again.
+                        String json = SharedPreferenceUtil.getPreference(getActivity(), "menuData");
+                        FristActivity.menuJson = "".equals(json) ? null : json;
+                        setAdapter(json);
                     } catch (Exception e) {
 
                     }

@@ -3,6 +3,8 @@ package com.cn.melnorix.activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 import standin.BankServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +154,23 @@ public class BankMapActivityTest extends AppTest {
         tap(activity, 0);
         activity.findViewById(R.id.bmapView).findViewById(R.id.btn_cancle).performClick();
         assertEquals(route("22.8401,113.2599", "22.8389,113.2486"), startedRoute());
+    }
+
+    @Test
+    public void aPageWhoseAddressHoldsTelLoadsAsAPage() {
+        BankMapActivity activity = open();
+        X5WebView x5 = activity.findViewById(R.id.wv_detail);
+        WebViewClient client = TestSupport.web(x5).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading((WebView) x5.getView(), "http://pages.example/hotel/list.html"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withTheServerDownAndNoCachedListTheMapHasNoBanks() {
+        BankServer.failing = true;
+        BankMapActivity activity = TestSupport.openFromPortal(BankMapActivity.class, bridge -> bridge.openMap());
+        TestSupport.settle();
+        assertEquals(0, map(activity).getMarkers().size());
     }
 
     @Test

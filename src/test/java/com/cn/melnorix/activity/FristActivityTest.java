@@ -29,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import standin.TabsServer;
 
 import static org.junit.Assert.assertEquals;
@@ -136,15 +134,12 @@ public class FristActivityTest extends AppTest {
         tabs.onRequestPermissionsResult(camera.requestCode, camera.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertNull(shadowOf(tabs).getNextStartedActivity());
 
+        // the hotline's dial button opens the dialer, which needs no call permission
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         ViewGroup hotline = tabs.findViewById(R.id.ib_grid);
         hotline.getChildAt(0).findViewById(R.id.sjrxdial).performClick();
-        ShadowActivity.PermissionsRequest call = shadowOf(tabs).getLastRequestedPermission();
-        assertEquals(List.of(Manifest.permission.CALL_PHONE), List.of(call.requestedPermissions));
-        shadowOf(tabs).clearNextStartedActivities();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        tabs.onRequestPermissionsResult(call.requestCode, call.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent dial = shadowOf(tabs).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:12345678", dial.getDataString());
     }
 }

@@ -9,6 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
+import com.cn.melnorix.adapter.NewListAdapter;
+import com.cn.melnorix.bean.NewsListBean;
+import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -21,6 +24,7 @@ import standin.NewsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +92,54 @@ public class NewsListActivityTest extends AppTest {
         TestSupport.waitFor(() -> !refresh.isRefreshing());
         assertEquals(10, rows(activity));
         assertEquals("区政务服务中心新增夜间窗口", rowTitle(activity, 0));
+    }
+
+    /** Runs the step, and waits for its requests, with the network gone (the proxy to the servers shut). */
+    private static void offline(Runnable step) {
+        String http = System.getProperty("http.proxyPort");
+        String https = System.getProperty("https.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            step.run();
+            TestSupport.settle();
+        } finally {
+            System.setProperty("http.proxyPort", http);
+            System.setProperty("https.proxyPort", https);
+        }
+    }
+
+    @Test
+    public void aRefreshAfterAFailedFirstPageShowsThePage() {
+        NewsListActivity[] activity = new NewsListActivity[1];
+        offline(() -> activity[0] = open("23d90414ae2e426c97ea5f75774e7f05", "顺德热点"));
+        assertEquals(-1, rows(activity[0]));
+        SmartRefreshLayout refresh = activity[0].findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
+        TestSupport.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(10, rows(activity[0]));
+    }
+
+    @Test
+    public void aLoadMoreThatFailedAsksForTheSamePageAgain() {
+        NewsListActivity activity = open("23d90414ae2e426c97ea5f75774e7f05", "顺德热点");
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
+        TestSupport.waitFor(() -> rows(activity) == 10);
+        offline(refresh::autoLoadMore);
+        assertFalse(refresh.isLoading());
+        refresh.autoLoadMore();
+        TestSupport.waitFor(() -> !refresh.isLoading());
+        assertTrue(rows(activity) > 10); // page 2, not the empty page 3
+    }
+
+    @Test
+    public void aNewsWithoutPublishTimeShowsNoDate() {
+        NewsListActivity activity = open("fe154dd344474611bd6ca9ed056af730", "政策动态");
+        TestSupport.waitFor(() -> rows(activity) == 5);
+        NewsListBean page = new Gson().fromJson("{\"obj\":[{\"title\":\"无日期\",\"type\":\"1\",\"link\":\"http://portal.example/news/1.html\"}]}", NewsListBean.class);
+        list(activity).setAdapter(new NewListAdapter(page.getObj(), activity));
+        assertEquals("无日期", rowTitle(activity, 0));
+        assertEquals("", ((TextView) list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.create_time)).getText().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -33,9 +35,10 @@ public class DepartmenetFragmentTest extends AppTest {
     @Test
     public void showsTheDepartmentOnItsThreeTabsAndDialsItsPhones() {
         TestSupport.startServer();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, DepartmenetFragment.newInstance(activity)).commitNow();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = screen.get();
+        DepartmenetFragment department = DepartmenetFragment.newInstance(activity);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, department).commitNow();
         TestSupport.waitFor(() -> IntroduceFragment.newInstance().getView() != null);
         TextView name = IntroduceFragment.newInstance().getView().findViewById(R.id.tv_department);
         TestSupport.waitFor(() -> "区公安局".equals(name.getText().toString()));
@@ -47,7 +50,7 @@ public class DepartmenetFragmentTest extends AppTest {
         View intro = IntroduceFragment.newInstance().getView();
         assertTrue(((TextView) intro.findViewById(R.id.expand_text_view)).getText().toString().startsWith("区公安局是"));
         assertEquals("示例区示例大道 1 号", ((TextView) intro.findViewById(R.id.tv_location)).getText().toString());
-        assertTrue(((TextView) OrginFragment.newInstance().getView().findViewById(R.id.tv_headline_content))
+        assertTrue(((TextView) department.orginFragment.getView().findViewById(R.id.tv_headline_content))
                 .getText().toString().contains("户政科：负责户籍管理。"));
         assertTrue(((TextView) LeaderFragment.newInstance().getView().findViewById(R.id.tv_headline_content))
                 .getText().toString().startsWith("张三（局长）：主持全面工作；"));
@@ -68,5 +71,21 @@ public class DepartmenetFragmentTest extends AppTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:55501120", call.getDataString());
+
+        // recreated (e.g. turned): the pages the screen restores show the department
+        screen.recreate();
+        Fragment restored = screen.get().getSupportFragmentManager().getFragments().get(0);
+        View page = restored.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof IntroduceFragment).findFirst().get().getView();
+        TestSupport.waitFor(() -> "区公安局".equals(((TextView) page.findViewById(R.id.tv_department)).getText().toString()));
+    }
+
+    @Test
+    public void anOrganisationPageCanShowOnTwoScreensAtOnce() {
+        for (int i = 0; i < 2; i++) {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, OrginFragment.newInstance()).commitNow();
+            assertTrue(activity.findViewById(R.id.tv_headline_content).isShown());
+        }
     }
 }

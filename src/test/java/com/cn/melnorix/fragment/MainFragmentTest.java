@@ -7,6 +7,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -129,6 +132,17 @@ public class MainFragmentTest extends AppTest {
         FristActivity offline = startTabs();
         TestSupport.waitFor(() -> ((GridView) offline.findViewById(R.id.gv_fyzl)).getChildCount() == 2);
         assertEquals(shown, home(offline));
+    }
+
+    @Test
+    public void aHomePageThatLeavesBeforeItsAnswersArriveLeavesThemAlone() {
+        AppServer.publishVersion("android", 2, "修复问题", "http://gov-app.example/download/app2.apk");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MainFragment home = new MainFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        TestSupport.settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

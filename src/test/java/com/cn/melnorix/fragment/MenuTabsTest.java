@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.melnorix.AppTest;
@@ -18,6 +20,7 @@ import com.youth.banner.Banner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -88,6 +91,43 @@ public class MenuTabsTest extends AppTest {
 
         work.findViewById(R.id.et_searh).performClick();
         assertEquals("http://gov-app.example/govapp/search.html", shadowOf(tabs).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void aMenuWithAnotherBannerOrIconValueIsACellAndABannerWithoutIdsOpens() {
+        FristActivity.menuJson = "[{\"id\":\"h\",\"name\":\"便民生活\",\"parentId\":\"5f374d2fb2a446718294611fcbbdfb8a\"},"
+                + "{\"id\":\"c1\",\"name\":\"水费缴纳\",\"parentId\":\"h\",\"banner\":\"\",\"href\":\"http://pages.example/service/water\"},"
+                + "{\"id\":\"c2\",\"name\":\"公交查询\",\"parentId\":\"h\",\"icon\":\"bus\",\"href\":\"http://pages.example/service/bus\"},"
+                + "{\"id\":\"c3\",\"name\":\"专题\",\"parentId\":\"h\",\"banner\":\"banner\",\"mobileIconList\":\"guide1.png\","
+                + "\"nameList\":\"专题\",\"hrefList\":\"http://pages.example/service/topic\",\"openwayList\":\"2\"}]";
+        FristActivity tabs = startTabs();
+        View life = tab(tabs, R.id.contact_tab1).getView();
+        assertEquals("[便民生活 共3项服务] 水费缴纳 公交查询 <banner>", rows(life));
+        Banner banner = ((RecyclerView) life.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.banner);
+        banner.getChildAt(0).performClick();
+        assertEquals("http://pages.example/service/topic", shadowOf(tabs).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void aMenuRequestThatFailedWithNothingCachedIsMadeAgainByTheNextTab() {
+        TabsServer.down = true;
+        FristActivity tabs = Robolectric.buildActivity(FristActivity.class).setup().get();
+        tab(tabs, R.id.record_tab);
+        TestSupport.waitFor(() -> tabs.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.settle();
+        TabsServer.down = false;
+        assertEquals("[便民生活 共2项服务] 水费缴纳 公交查询 [医疗健康 共1项服务] 预约挂号", rows(tab(tabs, R.id.contact_tab1).getView()));
+    }
+
+    @Test
+    public void tabsThatLeaveBeforeTheirMenuArrivesLeaveItAlone() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment[] tabs = {new WorkFragment(), new AffairsFragment(), new LifeFragment()};
+        for (Fragment tab : tabs) {
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        }
+        TestSupport.settle(); // the answers come back to fragments that are gone
     }
 
     @Test

@@ -87,4 +87,22 @@ public class IdentityActivityTest extends AppTest {
         assertEquals(second, shadowOf(identity).getResultIntent().getStringExtra("id"));
         assertEquals("H87654321", shadowOf(identity).getResultIntent().getStringExtra("identityNumber"));
     }
+
+    @Test
+    public void aRowBelowTheFirstScreenIsChosenAfterScrolling() {
+        ArrayList<Map<String, String>> rows = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            rows.add(row("id" + i, "用户" + i, "44060619900505" + (1000 + i)));
+        }
+        IdentityActivity identity = Robolectric.buildActivity(IdentityActivity.class,
+                new Intent().putExtra("identityList", rows)).setup().get();
+        ListView list = identity.findViewById(R.id.lv_identity);
+        list.setSelection(25);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View row = list.getChildAt(25 - list.getFirstVisiblePosition());
+        list.performItemClick(row, 25, 25);
+        assertTrue(((CheckBox) row.findViewById(R.id.checkbox_btn)).isChecked());
+        identity.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("id25", shadowOf(identity).getResultIntent().getStringExtra("id"));
+    }
 }
