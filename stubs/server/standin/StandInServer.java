@@ -326,6 +326,8 @@ public final class StandInServer {
     /** The https hosts that the code names. */
     private static final String[] HTTPS_HOSTS = {
             "dns:www.fs121.com", "dns:sdbst2.shunde.gov.cn", "dns:isd1.shunde.gov.cn", "dns:sdt-menu.example",
-            "dns:mp.weixin.qq.com", "dns:api.map.baidu.com", "dns:app.portal.example", "dns:portal.example", "dns:api.example", "dns:app-backend.example", "dns:app.example"
+            "dns:mp.weixin.qq.com", "dns:api.map.baidu.com", "dns:app.portal.example", "dns:portal.example",
+            "dns:api.example", "dns:app-backend.example", "dns:app.example", "dns:menu-server.example",
+            "dns:menu-service.example"
     };
 }

@@ -41,7 +41,7 @@ public class LoginWaitTask implements WaitAsyncTask.IWaitting {
         paramMap.put("loginFlag", "android");
         Map<String, String> datamap = new HashMap<>();
         datamap.put("info", AES.encrypt(new Gson().toJson(paramMap), "YOUR_AES_KEY_16B"));
-        String json = HttpRequest.submitCookiePostData(login, "http://portal.example/app/user/phoneLoginEmergency", datamap, "utf-8");
+        String json = HttpRequest.submitCookiePostData(login, "https://portal.example/app/user/phoneLoginEmergency", datamap, "utf-8");
         try {
             jsonObject = new JSONObject(json);
         } catch (Exception e) {

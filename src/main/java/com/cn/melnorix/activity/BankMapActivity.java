@@ -514,7 +514,12 @@ public class BankMapActivity extends BaseActivity {
                  */
                 if (LivingPay.wxOrzfbUrl(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        logger.error(e);
+                        Toast.makeText(getApplicationContext(), url.contains("weixin://wap/pay") ? "未安装微信" : "未安装支付宝", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }
 
@@ -583,7 +588,7 @@ public class BankMapActivity extends BaseActivity {
                         extraHeader.put("Referer","https://mp.weixin.qq.com");
                         Util.loadURL(wv_detail, url, extraHeader);
 
-                        return false;
+                        return true;
                     }
                     // 启动APP打开方式
                     else {

@@ -155,7 +155,7 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
                         .add("id",userid)
                         .build();
                 Request request = new Request.Builder()
-                        .url("http://api.example/app/menu/saveUserMenu")
+                        .url("https://api.example/app/menu/saveUserMenu")
                         .addHeader("Cookie", "userId=" + userid)
                         .post(build)
                         .build();
@@ -207,7 +207,7 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
 
         OkHttpClient okHttpClient = new OkHttpClient();
         final Request build = new Request.Builder()
-                .url("http://api.example/app/menu/homeMenu")
+                .url("https://api.example/app/menu/homeMenu")
                 .addHeader("Cookie", "userId=" + userid)
                 .build();
         okHttpClient.newCall(build).enqueue(new Callback() {
@@ -354,7 +354,7 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
                         .add("id", enitity.getId())
                         .build();
                 Request build = new Request.Builder()
-                        .url("http://api.example/sdbst/app/menu/sunMenu")
+                        .url("https://api.example/sdbst/app/menu/sunMenu")
                         .addHeader("Cookie", "userId=" + userid)
                         .post(build1)
                         .build();

@@ -29,8 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One shared instance for each process. It shows the department text, address, contact list and
- * service grid.
+ * Shows the department text, address, contact list and service grid.
  */
 public class IntroduceFragment extends Fragment {
     private String[] perms = { Manifest.permission.CALL_PHONE};// 需要判断同意权限的集合 ，可以添加多个权限
@@ -50,12 +49,9 @@ public class IntroduceFragment extends Fragment {
     private List serviceList = new ArrayList();//服务列表
     private List contactList =new ArrayList();//联系人列表
     private Context mContext;
-    private static IntroduceFragment instance;
 
     public static IntroduceFragment newInstance() {
-        if (instance==null)
-            instance = new IntroduceFragment();
-        return instance;
+        return new IntroduceFragment();
     }
 
     @Override

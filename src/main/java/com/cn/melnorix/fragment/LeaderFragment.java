@@ -17,17 +17,13 @@ import com.zzhoujay.richtext.RichText;
 public class LeaderFragment extends Fragment {
     TextView tvHeadlineContent;
     View view;
-    private static LeaderFragment instance;
 
     /**
-     * Returns one shared instance for the whole process; the first call creates it and every later
-     * call hands back that same fragment, so any field state carries over.
+     * Returns a new fragment each time, as a fragment instance can only be attached once at a
+     * time.
      */
     public static LeaderFragment newInstance() {
-        if (instance == null) {
-            instance = new LeaderFragment();
-        }
-        return instance;
+        return new LeaderFragment();
     }
 
     @Override

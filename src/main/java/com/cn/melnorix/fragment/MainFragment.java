@@ -928,7 +928,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
             public void doWaitting() {
                 try {
                     uerId = mSharedPreferences.getString("userId", "");
-                    re = HttpRequest.requestGetForUserId("http://portal.example/app/menu/homeMenu", uerId);
+                    re = HttpRequest.requestGetForUserId("https://portal.example/app/menu/homeMenu", uerId);
                 } catch (Exception e) {
                     error = true;
                 }

@@ -161,7 +161,7 @@ public class WorkFragment extends Fragment {
             public void doWaitting() {
                 try {
                     // Runs on the background side of the wait task, so no views are touched here.
-                    String response = HttpRequest.requestCookieGet(getActivity(), "http://menu-service.example/app/menu/find1To3Menu");
+                    String response = HttpRequest.requestCookieGet(getActivity(), "https://menu-service.example/app/menu/find1To3Menu");
                     MenuDataResp menuDataResp = JSON.parseObject(response, MenuDataResp.class);
                     // Any code other than 200, an unparsable body or a thrown exception all end up
                     // on the same failure path.

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.BankServer;
@@ -163,6 +164,12 @@ public class BankMapActivityTest extends AppTest {
         WebViewClient client = TestSupport.web(x5).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading((WebView) x5.getView(), "http://pages.example/hotel/list.html"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(client.shouldOverrideUrlLoading((WebView) x5.getView(), "https://mp.weixin.qq.com/s/guide"));
+        TestSupport.waitFor(() -> "https://mp.weixin.qq.com/s/guide".equals(TestSupport.web(x5).getLastLoadedUrl()));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading((WebView) x5.getView(), "alipays://platformapi/startapp?appId=1"));
+        assertEquals("未安装支付宝", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

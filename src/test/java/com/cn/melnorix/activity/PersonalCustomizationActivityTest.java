@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.cn.melnorix.AppTest;
 import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
+import com.cn.melnorix.activity.registerLogin.Screens;
 import com.cn.melnorix.entity.ChannelEntity;
 import com.cn.melnorix.utils.SharedPreferenceUtil;
 import com.cn.melnorix.weight.gridview.DragGridLayout;
@@ -86,8 +87,10 @@ public class PersonalCustomizationActivityTest extends AppTest {
         drag(shown, item(shown, "电费缴纳"), shown.getChildAt(0));
         assertEquals(Arrays.asList("电费缴纳", "政策文件", "水费缴纳", "社保查询"), names(shown));
 
-        activity.findViewById(R.id.tv_btn_edit).performClick();
-        TestSupport.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.httpsOnly(() -> {
+            activity.findViewById(R.id.tv_btn_edit).performClick();
+            TestSupport.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        });
         assertEquals(Arrays.asList("电费缴纳", "政策文件", "水费缴纳", "社保查询"),
                 names(grid(open("u100"), R.id.dgl_main_show)));
     }
@@ -111,15 +114,15 @@ public class PersonalCustomizationActivityTest extends AppTest {
     @Test
     public void aSaveThatCannotReachTheServerSaysSo() throws Exception {
         PersonalCustomizationActivity activity = open("u102");
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
             activity.findViewById(R.id.tv_btn_edit).performClick();
             TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存失败"));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 }

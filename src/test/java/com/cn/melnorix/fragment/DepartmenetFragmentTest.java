@@ -39,20 +39,20 @@ public class DepartmenetFragmentTest extends AppTest {
         FragmentActivity activity = screen.get();
         DepartmenetFragment department = DepartmenetFragment.newInstance(activity);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, department).commitNow();
-        TestSupport.waitFor(() -> IntroduceFragment.newInstance().getView() != null);
-        TextView name = IntroduceFragment.newInstance().getView().findViewById(R.id.tv_department);
+        TestSupport.waitFor(() -> department.introduceFragment.getView() != null);
+        TextView name = department.introduceFragment.getView().findViewById(R.id.tv_department);
         TestSupport.waitFor(() -> "区公安局".equals(name.getText().toString()));
 
         ArrayList<View> tab = new ArrayList<>();
         activity.findViewById(R.id.xTablayout).findViewsWithText(tab, "领导分工", View.FIND_VIEWS_WITH_TEXT);
         tab.get(0).performClick();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.vp_department)).getCurrentItem());
-        View intro = IntroduceFragment.newInstance().getView();
+        View intro = department.introduceFragment.getView();
         assertTrue(((TextView) intro.findViewById(R.id.expand_text_view)).getText().toString().startsWith("区公安局是"));
         assertEquals("示例区示例大道 1 号", ((TextView) intro.findViewById(R.id.tv_location)).getText().toString());
         assertTrue(((TextView) department.orginFragment.getView().findViewById(R.id.tv_headline_content))
                 .getText().toString().contains("户政科：负责户籍管理。"));
-        assertTrue(((TextView) LeaderFragment.newInstance().getView().findViewById(R.id.tv_headline_content))
+        assertTrue(((TextView) department.leaderFragment.getView().findViewById(R.id.tv_headline_content))
                 .getText().toString().startsWith("张三（局长）：主持全面工作；"));
 
         RecyclerView services = intro.findViewById(R.id.rv_service);

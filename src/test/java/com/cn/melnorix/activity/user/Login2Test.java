@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AccountServer;
 
 import static com.cn.melnorix.activity.registerLogin.Screens.clickExpecting;
+import static com.cn.melnorix.activity.registerLogin.Screens.httpsOnly;
 import static com.cn.melnorix.activity.registerLogin.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,14 +44,16 @@ public class Login2Test extends AppTest {
     public void storesTheLoginAndThenLogsInWithTheServer() {
         String id = AccountServer.addUser("13900000961", "周九", "440606199003031234", "mainland");
         fill("周九", "13900000961", "13900000961", "440606199003031234");
-        clickExpecting(login, R.id.login_btn_login, R.string.login_success);
-        assertTrue(login.isFinishing());
-        SharedPreferences user = login.getSharedPreferences("user", Context.MODE_PRIVATE);
-        assertEquals("周九", user.getString("loginName", ""));
-        assertEquals("13900000961", user.getString("phone", ""));
-        assertEquals("440606199003031234", user.getString("cookie", ""));
-        assertEquals("phone", user.getString("accountType", ""));
-        TestSupport.waitFor(() -> id.equals(user.getString("userId", "")));
+        httpsOnly(() -> {
+            clickExpecting(login, R.id.login_btn_login, R.string.login_success);
+            assertTrue(login.isFinishing());
+            SharedPreferences user = login.getSharedPreferences("user", Context.MODE_PRIVATE);
+            assertEquals("周九", user.getString("loginName", ""));
+            assertEquals("13900000961", user.getString("phone", ""));
+            assertEquals("440606199003031234", user.getString("cookie", ""));
+            assertEquals("phone", user.getString("accountType", ""));
+            TestSupport.waitFor(() -> id.equals(user.getString("userId", "")));
+        });
     }
 
     @Test
