@@ -14,6 +14,7 @@ import com.cn.melnorix.R;
 import com.cn.melnorix.TestSupport;
 import com.cn.melnorix.activity.DetailActivity;
 import com.cn.melnorix.activity.FristActivity;
+import com.cn.melnorix.activity.registerLogin.Screens;
 import com.cn.melnorix.utils.SharedPreferenceUtil;
 import com.youth.banner.Banner;
 
@@ -73,6 +74,7 @@ public class MenuTabsTest extends AppTest {
     @Test
     public void eachTabGroupsTheMenusUnderItsHeadAndACellOpensAndIsRecorded() {
         FristActivity tabs = startTabs();
+        Screens.httpsOnly(() -> rows(tab(tabs, R.id.record_tab).getView()));
         View work = tab(tabs, R.id.record_tab).getView();
         assertEquals("[个人办事 共3项服务] 社保查询 公积金 出入境预约 [企业办事 共8项服务] 企业开办 <picture> <banner>", rows(work));
         assertEquals("[政务公开 共2项服务] 政府信息公开 政策文件 [互动交流 共1项服务] 领导信箱", rows(tab(tabs, R.id.contact_tab).getView()));
