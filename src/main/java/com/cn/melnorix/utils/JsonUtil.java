@@ -26,8 +26,7 @@ public class JsonUtil<T extends BaseEntity> {
         if (StringUtil.isEmpty(jsonString)) {
             return null;
         }
-        T t = gson.fromJson(jsonString, cls);
-        return t;
+        return gson.fromJson(jsonString, cls);
     }
     /**
      * 将json格式的数据转化为List<JavaBean>数据对象
@@ -40,8 +39,7 @@ public class JsonUtil<T extends BaseEntity> {
         try {
             JSONArray array = new JSONArray(jsonString);
             for (int i = 0; i < array.length(); i++) {
-                T t = gson.fromJson(array.optJSONObject(i).toString(), cls);
-                data.add(t);
+                data.add(gson.fromJson(array.optJSONObject(i).toString(), cls));
             }
         } catch (JSONException e) {
             logger.error(e);

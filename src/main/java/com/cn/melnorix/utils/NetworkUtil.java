@@ -13,7 +13,6 @@ public class NetworkUtil {
      *  判断是否有可用网络，或已连接的WIFI
      * */
     public static boolean isActive(Context context) {
-        boolean isOpen = false;
         try {
             ConnectivityManager cm = (ConnectivityManager)context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
@@ -36,7 +35,7 @@ public class NetworkUtil {
         catch (Exception e) {
             logger.error(e);
         }
-        return isOpen;
+        return false;
     }
 
 }
