@@ -27,11 +27,11 @@ public class LiuLiangUtil {
      * 发送统计请求, json格式
      *
      */
-    public static void sendLiuLiang(Context mContext, Map<String, String> map) {
+    public static void sendLiuLiang(Context context, Map<String, String> map) {
         if(map != null){
             try {
                 String curVersion = "(版本:" +
-                        mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),0).versionName + ")";
+                        context.getPackageManager().getPackageInfo(context.getPackageName(),0).versionName + ")";
                 if(map.get("curVersions") == null){
                     map.put("curVersions", curVersion);
                 }
@@ -39,7 +39,7 @@ public class LiuLiangUtil {
                 logger.error(e);
             }
         }
-        WaitAsyncTask.doWaitTask(mContext, -1, new WaitAsyncTask.IWaitting() {
+        WaitAsyncTask.doWaitTask(context, -1, new WaitAsyncTask.IWaitting() {
                     @Override
                     public void doWaitting() {
                         try {
@@ -47,7 +47,7 @@ public class LiuLiangUtil {
                             logger.error(json);
                             String param = AES.encrypt(json, "YOUR_AES_KEY");
                             String url = "http://govapp-server.example/rest/govapp/saveBrowse?data=" + param;
-                            HttpRequest.requestCookieGet(mContext, url);
+                            HttpRequest.requestCookieGet(context, url);
                         } catch (Exception e) {
                             logger.error(e);
                         }
@@ -67,14 +67,14 @@ public class LiuLiangUtil {
     }
 
     /** 在后台线程以POST JSON方式发送统计 */
-    public static void sendFlowRate(Context mContext, Map<String, String> map){
+    public static void sendFlowRate(Context context, Map<String, String> map){
         ThreadUtils.executeByCpu(new TaskNotReturn<Object>(){
             @Override
             public void run() {
                 if(map != null){
                     try {
                         String curVersion = "(版本:" +
-                                mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),0).versionName + ")";
+                                context.getPackageManager().getPackageInfo(context.getPackageName(),0).versionName + ")";
                         if(map.get("curVersions") == null){
                             map.put("curVersions", curVersion);
                         }
@@ -85,10 +85,10 @@ public class LiuLiangUtil {
                 HashMap<String, String> param = new HashMap<>();
                 param.putAll(map);
                 HashMap<String, String> headerMap = null;
-                boolean encode = false;
+                boolean sync = false;
                 String url = "http://govapp-server.example/rest/govapp/saveBrowse";
                 MediaType mediaType = MediaType.get("application/json; charset=utf-8");
-                OkHttpUtil.post(url, param, headerMap, encode, null, mediaType);
+                OkHttpUtil.post(url, param, headerMap, sync, null, mediaType);
             }
         });
     }
