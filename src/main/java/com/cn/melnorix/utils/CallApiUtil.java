@@ -23,11 +23,11 @@ public class CallApiUtil {
     static Logger logger = Logger.getLogger(CallApiUtil.class);
 
     private final Context mContext;
-    private final X5WebView wv_detail;
+    private final X5WebView webView;
 
     public CallApiUtil(Context context, X5WebView webView) {
         mContext = context;
-        wv_detail = webView;
+        this.webView = webView;
     }
 
     public void sendMessage(Map<String, String> params) {
@@ -55,7 +55,7 @@ public class CallApiUtil {
                 int code = jsonObject == null ? -1 : jsonObject.optInt("code");
                 String msg = code == 200 ? "验证码已发送" : jsonObject == null ? "网络异常" : jsonObject.optString("msg");
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
-                Util.loadURL(wv_detail, "javascript:getCodeCallback('" + code + "','" + msg.replace("'", "\\'") + "')");
+                Util.loadURL(webView, "javascript:getCodeCallback('" + code + "','" + msg.replace("'", "\\'") + "')");
             }
         });
     }
