@@ -47,7 +47,7 @@ public class DBNontaxPay {
         }
         // Each value is URL-encoded (UTF-8), so "&", "=", "+" or spaces in a value stay part of it.
         try {
-            this.mBuilder.append(isproduction ? "https://gz.nontax.cn/NonTaxPayMent/thirdaccess/apptopay.do?" : "https://gz.nontax.cn/NonTaxPayMent_test/thirdaccess/apptopay.do?").append("token=").append(URLEncoder.encode(entity.getToken(), "UTF-8")).append("&").append("ddbh=").append(URLEncoder.encode(entity.getDdbh(), "UTF-8")).append("&").append("sign=").append(URLEncoder.encode(entity.getSign(), "UTF-8")).append("&").append("platform=").append(URLEncoder.encode(entity.getPlatform(), "UTF-8"));
+            this.mBuilder.append(isproduction ? PRODUCTION_LINE : TEST_LINE).append("token=").append(URLEncoder.encode(entity.getToken(), "UTF-8")).append("&").append("ddbh=").append(URLEncoder.encode(entity.getDdbh(), "UTF-8")).append("&").append("sign=").append(URLEncoder.encode(entity.getSign(), "UTF-8")).append("&").append("platform=").append(URLEncoder.encode(entity.getPlatform(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
@@ -71,8 +71,8 @@ public class DBNontaxPay {
     }
 
     public interface ResultCallBack {
-        void onSuccess(String str);
+        void onSuccess(String result);
 
-        void onFail(String str);
+        void onFail(String result);
     }
 }

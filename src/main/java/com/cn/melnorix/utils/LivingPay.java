@@ -50,7 +50,6 @@ public class LivingPay<T> extends BaseActivity {
      * @return url
      */
     public String nonTaxPay(HashMap<String, String> param) {
-        Context mContext = this.mContext;
         String token = getTokenStr(param);
         if(token.indexOf("error") > -1){
             return token;
@@ -222,8 +221,8 @@ public class LivingPay<T> extends BaseActivity {
             int response = conn.getResponseCode();
             logger.debug("服务器的响应码: {}", response+"");
             if (response == HttpURLConnection.HTTP_OK) {
-                InputStream inptStream = conn.getInputStream();
-                return HttpRequest.dealResponseResult(inptStream);
+                InputStream inputStream = conn.getInputStream();
+                return HttpRequest.dealResponseResult(inputStream);
             } else {
                 return "error_获取token失败";
             }
