@@ -73,7 +73,7 @@ public class Login2 extends BaseActivity {
         this.titleView.setText("登录");
         this.goBackLayout.setOnClickListener(new GoBackClickListener(this));
         this.radioGroup.setOnCheckedChangeListener(new LoginTypeChangeListener(this));
-        this.saveSp = getSharedPreferences("user", 0);
+        this.saveSp = getSharedPreferences("user", Context.MODE_PRIVATE);
         this.editor = this.saveSp.edit();
         this.loginButton.setOnClickListener(new LoginClickListener(this));
     }
@@ -89,23 +89,23 @@ public class Login2 extends BaseActivity {
 
     public boolean validateInput(String name, String phone, String confirm, String id, int loginType) {
         if (name.equals("")) {
-            Toast.makeText(this, getString(R.string.name_empty), 0).show();
+            Toast.makeText(this, getString(R.string.name_empty), Toast.LENGTH_SHORT).show();
             return false;
         } else if (phone.equals("")) {
-            Toast.makeText(this, getString(R.string.empty_phone), 0).show();
+            Toast.makeText(this, getString(R.string.empty_phone), Toast.LENGTH_SHORT).show();
             return false;
         } else if (!phone.equals(confirm)) {
-            Toast.makeText(this, getString(R.string.diff_phone), 0).show();
+            Toast.makeText(this, getString(R.string.diff_phone), Toast.LENGTH_SHORT).show();
             return false;
         } else if (!phone.matches("^(13[0-9]|14[579]|15[0-3,5-9]|16[6]|17[0135678]|18[0-9]|19[89])\\d{8}$")) {
-            Toast.makeText(this, getString(R.string.wrong_phone), 0).show();
+            Toast.makeText(this, getString(R.string.wrong_phone), Toast.LENGTH_SHORT).show();
             return false;
         } else if (loginType == 0) {
             if (id.equals("")) {
-                Toast.makeText(this, getString(R.string.empty_pid), 0).show();
+                Toast.makeText(this, getString(R.string.empty_pid), Toast.LENGTH_SHORT).show();
                 return false;
             } else if (id.length() <= 15) {
-                Toast.makeText(this, getString(R.string.wrong_pid), 0).show();
+                Toast.makeText(this, getString(R.string.wrong_pid), Toast.LENGTH_SHORT).show();
                 return false;
             } else {
                 return true;
@@ -116,7 +116,7 @@ public class Login2 extends BaseActivity {
     }
 
     public final void saveLoginInfo(String name, String phone, String id) {
-        ui.helper.MapHelper.mapOf((Object) "name", (Object) name, (Object) "phone", (Object) phone).put("pid", id);
+        ui.helper.MapHelper.mapOf("name", name, "phone", phone).put("pid", id);
         this.editor.putString("name", name);
         this.editor.putString("loginName", name);
         this.editor.putString("phone", phone);
@@ -125,7 +125,7 @@ public class Login2 extends BaseActivity {
         this.editor.putString("cookie", id);
         this.editor.putString("accountType", "phone");
         this.editor.commit();
-        Toast.makeText(this.context.getApplicationContext(), getString(R.string.login_success), 1).show();
+        Toast.makeText(this.context.getApplicationContext(), getString(R.string.login_success), Toast.LENGTH_LONG).show();
         finish();
         WaitAsyncTask.doWaitTask(this, -1, new LoginWaitTask(this, name, phone, id));
     }
