@@ -141,7 +141,7 @@ public class EditIdentityActivity extends BaseActivity {
     public int updateIdentityNumber(final Map<String, String> params){
         //利用WaitingTask等待修改的数据返回
         WaitAsyncTask.doWaitTask(this, -1, new WaitAsyncTask.IWaitting() {
-            boolean re1 = false;
+            boolean parseFailed = false;
             JSONObject jsonObject = null;
 
             @Override
@@ -161,7 +161,7 @@ public class EditIdentityActivity extends BaseActivity {
                     jsonObject = new JSONObject(result);
                 }catch (Exception e){
                     logger.error(e);
-                    re1 = true;
+                    parseFailed = true;
                 }
             }
 
@@ -171,7 +171,7 @@ public class EditIdentityActivity extends BaseActivity {
                     if(jsonObject.getInt("code") != 200) {
                         Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }else {
-                        if(re1){
+                        if(parseFailed){
                             Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                         }else{
                             Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();

@@ -223,7 +223,7 @@ public class LoginNormal extends BaseActivity {
 
     private void sendMessage(final Map<String, String> params) {
         WaitAsyncTask.doWaitTask(this, -1, new WaitAsyncTask.IWaitting() {
-            boolean re = true;
+            boolean success = true;
             JSONObject jsonObject = null;
 
             @Override
@@ -242,7 +242,7 @@ public class LoginNormal extends BaseActivity {
                     jsonObject.getInt("code");
                 } catch (Exception e) {
                     logger.error(e);
-                    re = false;
+                    success = false;
                 }
             }
 
@@ -283,7 +283,7 @@ public class LoginNormal extends BaseActivity {
                         String msg = jsonObject.getString("msg");
                         Toast.makeText(LoginNormal.this, msg, Toast.LENGTH_SHORT).show();
                     }
-                    if (!re) {
+                    if (!success) {
                         Toast.makeText(LoginNormal.this, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -296,7 +296,7 @@ public class LoginNormal extends BaseActivity {
 
     private void getUserList(final Map<String, String> params) {
         WaitAsyncTask.doWaitTask(this, -1, new WaitAsyncTask.IWaitting() {
-            boolean re1 = false;
+            boolean parseFailed = false;
             JSONObject jsonObject = null;
 
             @Override
@@ -309,7 +309,7 @@ public class LoginNormal extends BaseActivity {
                     jsonObject = new JSONObject(response);
                 } catch (Exception e) {
                     logger.error(e);
-                    re1 = true;
+                    parseFailed = true;
                 }
             }
 
@@ -325,7 +325,7 @@ public class LoginNormal extends BaseActivity {
                         String msg = jsonObject.getString("msg");
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     } else {
-                        if (re1) {
+                        if (parseFailed) {
                             Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                         } else {
                             String data = jsonObject.getString("data");
@@ -405,7 +405,7 @@ public class LoginNormal extends BaseActivity {
 
     public int httpLogin(final Map<String, String> params) {
         WaitAsyncTask.doWaitTask(this, -1, new WaitAsyncTask.IWaitting() {
-            boolean re1 = false;
+            boolean parseFailed = false;
             JSONObject jsonObject = null;
 
             @Override
@@ -422,7 +422,7 @@ public class LoginNormal extends BaseActivity {
                     jsonObject = new JSONObject(response);
                 } catch (Exception e) {
                     logger.error(e);
-                    re1 = true;
+                    parseFailed = true;
                 }
             }
 
@@ -438,7 +438,7 @@ public class LoginNormal extends BaseActivity {
                         String msg = jsonObject.getString("msg");
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     } else {
-                        if (re1) {
+                        if (parseFailed) {
                             Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_SHORT).show();

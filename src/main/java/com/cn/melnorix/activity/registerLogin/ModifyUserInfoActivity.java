@@ -249,7 +249,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
     private void sendMessage(final Map<String, String> params) {
         WaitAsyncTask.doWaitTask(this, -1, new WaitAsyncTask.IWaitting() {
             JSONObject jsonObject = null;
-            boolean re = true;
+            boolean success = true;
 
             @Override
             public void doWaitting() {
@@ -265,7 +265,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
                     jsonObject.getInt("code");
                 } catch (Exception e) {
                     logger.error(e);
-                    re = false;
+                    success = false;
                 }
             }
 
@@ -304,7 +304,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
                         Toast.makeText(ModifyUserInfoActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
-                    if (!re) {
+                    if (!success) {
                         Toast.makeText(ModifyUserInfoActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -330,7 +330,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
     private void modifyUserInfo(final Map<String, String> params) {
         WaitAsyncTask.doWaitTask(this, -1, new WaitAsyncTask.IWaitting() {
             JSONObject jsonObject = null;
-            boolean re = true;
+            boolean success = true;
 
             @Override
             public void doWaitting() {
@@ -344,7 +344,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
                     jsonObject = new JSONObject(result);
                 } catch (Exception e) {
                     logger.error(e);
-                    re = false;
+                    success = false;
                 }
             }
 
@@ -367,7 +367,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
                         Toast.makeText(ModifyUserInfoActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
-                    if (!re) {
+                    if (!success) {
                         Toast.makeText(ModifyUserInfoActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {

@@ -339,7 +339,7 @@ public class RegisterNormal extends BaseActivity {
         WaitAsyncTask.doWaitTask(RegisterNormal.this, -1,
                 new WaitAsyncTask.IWaitting() {
                     JSONObject jsonObject = null;
-                    boolean re1 = false;
+                    boolean parseFailed = false;
                     String data;
                     String msg;
                     String loginName;
@@ -364,7 +364,7 @@ public class RegisterNormal extends BaseActivity {
 
                         } catch (Exception e) {
                             logger.error(e);
-                            re1 = true;
+                            parseFailed = true;
                         }
 
                     }
@@ -377,7 +377,7 @@ public class RegisterNormal extends BaseActivity {
                                 String returnmessage = jsonObject.getString("msg");
                                 Toast.makeText(getApplicationContext(), returnmessage, Toast.LENGTH_SHORT).show();
                             } else {
-                                if (re1) {
+                                if (parseFailed) {
                                     Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(getApplicationContext(), "注册成功", Toast.LENGTH_SHORT).show();

@@ -138,21 +138,21 @@ public class ForgetPwd extends BaseActivity{
     };
     private void sendMessage(final Map<String,String> param){
         WaitAsyncTask.doWaitTask(ForgetPwd.this, -1, new WaitAsyncTask.IWaitting() {
-            boolean re = true;
+            boolean success = true;
             JSONObject jsonObject = null;
             @Override
             public void doWaitting() {
                 try {
                     // Runs off the UI thread inside WaitAsyncTask; any failure (network, non-JSON
-                    // reply, missing "code") leaves re false and jsonObject possibly null.
+                    // reply, missing "code") leaves success false and jsonObject possibly null.
                     String state = HttpRequest.submitCookiePostData(ForgetPwd.this,"https://isd1.shunde.gov.cn/govapp/mess/public.jsp?action=sendVerificationCode",param,"utf-8"); //上传到服务器
                     jsonObject = new JSONObject(state);
-                    // Reading "code" here makes a reply without that field fail now, so re is set
+                    // Reading "code" here makes a reply without that field fail now, so success is set
                     // to false before the UI step runs.
                     jsonObject.getInt("code");
                 } catch (Exception e) {
                     logger.error(e);
-                    re = false;
+                    success = false;
                 }
 
             }
@@ -200,10 +200,10 @@ public class ForgetPwd extends BaseActivity{
                     }else{
                         Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
-                    // re false with a non-null jsonObject means the reply parsed but had no
+                    // success false with a non-null jsonObject means the reply parsed but had no
                     // "code"; the getInt above has already thrown in that case, so this toast is
                     // rarely reached.
-                    if(!re){
+                    if(!success){
                         Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -238,7 +238,7 @@ public class ForgetPwd extends BaseActivity{
 
     private void httpChange(final Map<String,String> param){
         WaitAsyncTask.doWaitTask(ForgetPwd.this, -1, new WaitAsyncTask.IWaitting() {
-            boolean re = true;
+            boolean success = true;
             JSONObject jsonObject = null;
             @Override
             public void doWaitting() {
@@ -248,7 +248,7 @@ public class ForgetPwd extends BaseActivity{
                     jsonObject.getInt("code");
                 } catch (Exception e) {
                     logger.error(e);
-                    re = false;
+                    success = false;
                 }
 
             }
@@ -265,7 +265,7 @@ public class ForgetPwd extends BaseActivity{
                     }else{
                         Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
-                    if(!re){
+                    if(!success){
                         Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {

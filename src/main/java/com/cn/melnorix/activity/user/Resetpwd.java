@@ -55,21 +55,21 @@ public class Resetpwd extends BaseActivity{
     }
     private void sendMessage(final String phone){
         WaitAsyncTask.doWaitTask(Resetpwd.this, -1, new WaitAsyncTask.IWaitting() {
-            boolean re = true;
+            boolean success = true;
             @Override
             public void doWaitting() {
                 try {
                     HttpRequest.requestCookieGet(Resetpwd.this,"https://isd1.shunde.gov.cn/govapp/mess/public.jsp?action=sendVerificationCode&phone="+phone);
                 } catch (Exception e) {
                     logger.error(e);
-                    re = false;
+                    success = false;
                 }
             }
             @Override
             public void doPostUISomething() {
                 // Only the absence of an exception counts as success; the server's reply body is
                 // not read.
-                if(re){
+                if(success){
                     Toast.makeText(getApplicationContext(), "验证码已发送", Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
