@@ -125,7 +125,7 @@ public class LoginOneFragment extends Fragment {
                 try {
                     String resault = HttpRequest.submitCookiePostData(getActivity(), "http://sms.example/govapp/mess/public.jsp?action=sendVerificationCode", phoneMap, "utf-8");
                     js = new JSONObject(resault);
-                    int code = js.getInt("code");
+                    js.getInt("code");
                 } catch (Exception e) {
                     result = false;
                 }
@@ -286,8 +286,8 @@ public class LoginOneFragment extends Fragment {
                     if (code == 200) {
                         msg = js.getString("msg");
                         data = js.getString("data");
-                        String re = HttpRequest.getUserInfo("https://api.example/app/user/info", data);
-                        JSONObject jsonObject = new JSONObject(re);
+                        String userInfo = HttpRequest.getUserInfo("https://api.example/app/user/info", data);
+                        JSONObject jsonObject = new JSONObject(userInfo);
                         String content = jsonObject.toString();
                         content = content.replace("\\", "");
                         jsonObject = new JSONObject(content);

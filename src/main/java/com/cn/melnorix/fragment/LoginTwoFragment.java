@@ -205,8 +205,8 @@ public class LoginTwoFragment extends Fragment {
                     if (code == 200) {
                         msg = js.getString("msg");
                         data = js.getString("data");
-                        String re = HttpRequest.getUserInfo("https://api.example/app/user/info", data);
-                        JSONObject jsonObject = new JSONObject(re);
+                        String userInfo = HttpRequest.getUserInfo("https://api.example/app/user/info", data);
+                        JSONObject jsonObject = new JSONObject(userInfo);
                         String content = jsonObject.toString();
                         content = content.replace("\\", "");
                         jsonObject = new JSONObject(content);

@@ -74,8 +74,7 @@ public class RegisterOneFragment extends Fragment {
         iv_getcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone;
-                phone = tel.getText().toString().trim();
+                String phone = tel.getText().toString().trim();
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("phone", phone);
                 sendMessage(map);
@@ -84,13 +83,11 @@ public class RegisterOneFragment extends Fragment {
         registerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone;
-                phone = tel.getText().toString().trim();
-                String code1;
-                code1 = code.getText().toString().trim();
+                String phone = tel.getText().toString().trim();
+                String smsCode = code.getText().toString().trim();
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("phone", phone);
-                map.put("code", code1);
+                map.put("code", smsCode);
                 httpRegister(map);
             }
         });
@@ -129,17 +126,17 @@ public class RegisterOneFragment extends Fragment {
     private void sendMessage(final Map<String, String> params){
 
 
-        WaitAsyncTask.IWaitting w = new WaitAsyncTask.IWaitting() {
+        WaitAsyncTask.IWaitting request = new WaitAsyncTask.IWaitting() {
             boolean success=true;
             JSONObject jsonObject = null;
 
             public void doWaitting() {
                 try {
 
-                    String r = HttpRequest.submitCookiePostData(getActivity(), "http://verify-service.example/govapp/mess/public.jsp?action=sendVerificationCode", params, "utf-8");
+                    String response = HttpRequest.submitCookiePostData(getActivity(), "http://verify-service.example/govapp/mess/public.jsp?action=sendVerificationCode", params, "utf-8");
 
-                    jsonObject = new JSONObject(r);
-                    int code=jsonObject.getInt("code");
+                    jsonObject = new JSONObject(response);
+                    jsonObject.getInt("code");
 
                 }catch(Exception e){
                     success=false;
@@ -196,13 +193,13 @@ public class RegisterOneFragment extends Fragment {
 
         };
 
-        WaitAsyncTask.doWaitTask(getContext(), -1, w);
+        WaitAsyncTask.doWaitTask(getContext(), -1, request);
     }
 
     public int httpRegister(final Map<String, String> params){
         String url = "https://app-backend.example/app/user/phoneRegister";
 
-        WaitAsyncTask.IWaitting w = new WaitAsyncTask.IWaitting() {
+        WaitAsyncTask.IWaitting request = new WaitAsyncTask.IWaitting() {
             String result;
             boolean networkError = false;
             JSONObject jsonObject = null;
@@ -212,9 +209,9 @@ public class RegisterOneFragment extends Fragment {
             String loginName;
 
             public void doWaitting() {
-                String r = HttpRequest.submitCookiePostData(getActivity(), url, params, "utf-8");
+                String response = HttpRequest.submitCookiePostData(getActivity(), url, params, "utf-8");
                 try {
-                    jsonObject = new JSONObject(r);
+                    jsonObject = new JSONObject(response);
                 } catch (Exception e) {
                     logger.error(e);
                     networkError = true;
@@ -248,7 +245,7 @@ public class RegisterOneFragment extends Fragment {
             }
 
         };
-        WaitAsyncTask.doWaitTask(getActivity(), -1, w);
+        WaitAsyncTask.doWaitTask(getActivity(), -1, request);
 
         return 1;
     }
@@ -256,7 +253,7 @@ public class RegisterOneFragment extends Fragment {
     public int httpLogin(final Map<String, String> params){
         String url = "https://app-backend.example/app/user/login";
 
-        WaitAsyncTask.IWaitting w = new WaitAsyncTask.IWaitting() {
+        WaitAsyncTask.IWaitting request = new WaitAsyncTask.IWaitting() {
             boolean networkError = false;
             JSONObject jsonObject = null;
             String msg;
@@ -266,9 +263,9 @@ public class RegisterOneFragment extends Fragment {
             String dePhone;
 
             public void doWaitting() {
-                String r = HttpRequest.submitCookiePostData(getActivity(), url, params, "utf-8");
+                String response = HttpRequest.submitCookiePostData(getActivity(), url, params, "utf-8");
                 try {
-                    jsonObject = new JSONObject(r);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 200) {
                         msg = jsonObject.getString("msg");
                         data = jsonObject.getString("data");
@@ -319,7 +316,7 @@ public class RegisterOneFragment extends Fragment {
             }
 
         };
-        WaitAsyncTask.doWaitTask(getActivity(), -1, w);
+        WaitAsyncTask.doWaitTask(getActivity(), -1, request);
 
         return 1;
     }

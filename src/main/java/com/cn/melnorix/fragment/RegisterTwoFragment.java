@@ -120,15 +120,15 @@ public class RegisterTwoFragment extends Fragment {
     public void register_check() {
         String account;
         String pwd;
-        String tel1;//手机号码
+        String phone;//手机号码
         // 开启用户账号检查
         if(isUserNameAndPwdValid()){
             account = mAccount.getText().toString().trim();
             pwd = mPwd.getText().toString().trim();
-            tel1 = tel.getText().toString().trim();
+            phone = tel.getText().toString().trim();
             Map<String,String> map = new HashMap<>();
             map.put("loginName",account);
-            boolean isMobile = isMobile(tel1);
+            boolean isMobile = isMobile(phone);
             boolean isPassword = isPassword(pwd);
             if (!isMobile)
             {
@@ -137,7 +137,7 @@ public class RegisterTwoFragment extends Fragment {
                 Toast.makeText(getActivity(),"密码格式不正确，由6-20位数字和字母组成！",Toast.LENGTH_SHORT).show();
             }else
             {
-                map.put("phoneNumber",tel1);
+                map.put("phoneNumber",phone);
                 map.put("password", AES.encrypt(pwd,"YOUR_AES_KEY_16B"));
                 map.put("confirmPassword",AES.encrypt(mPwdCheck.getText().toString().trim(),"YOUR_AES_KEY_16B"));
                 // 提交
@@ -169,7 +169,7 @@ public class RegisterTwoFragment extends Fragment {
     public int httpRegister(final Map<String, String> params) {
         String url = "https://app-backend.example/app/user/register";
 
-        WaitAsyncTask.IWaitting w = new WaitAsyncTask.IWaitting() {
+        WaitAsyncTask.IWaitting request = new WaitAsyncTask.IWaitting() {
             boolean networkError = false;
             JSONObject jsonObject = null;
 
@@ -213,7 +213,7 @@ public class RegisterTwoFragment extends Fragment {
             }
         };
 
-        WaitAsyncTask.doWaitTask(getActivity(), -1, w);
+        WaitAsyncTask.doWaitTask(getActivity(), -1, request);
 
         return 1;
     }
@@ -229,7 +229,7 @@ public class RegisterTwoFragment extends Fragment {
     public int httpLogin(final Map<String, String> params){
         String url = "https://app-backend.example/app/user/login";
 
-        WaitAsyncTask.IWaitting w = new WaitAsyncTask.IWaitting() {
+        WaitAsyncTask.IWaitting request = new WaitAsyncTask.IWaitting() {
             boolean networkError = false;
             JSONObject jsonObject = null;
             String msg;
@@ -239,9 +239,9 @@ public class RegisterTwoFragment extends Fragment {
             String dePhone;
 
             public void doWaitting() {
-                String r = HttpRequest.submitCookiePostData(getActivity(), url, params, "utf-8");
+                String response = HttpRequest.submitCookiePostData(getActivity(), url, params, "utf-8");
                 try {
-                    jsonObject = new JSONObject(r);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 200) {
                         msg = jsonObject.getString("msg");
                         data = jsonObject.getString("data");
@@ -292,7 +292,7 @@ public class RegisterTwoFragment extends Fragment {
             }
 
         };
-        WaitAsyncTask.doWaitTask(getActivity(), -1, w);
+        WaitAsyncTask.doWaitTask(getActivity(), -1, request);
 
         return 1;
     }
