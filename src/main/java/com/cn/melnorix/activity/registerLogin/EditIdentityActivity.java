@@ -34,7 +34,7 @@ public class EditIdentityActivity extends BaseActivity {
     private TextView tv_title;
     private RadioGroup rg;
     private static final int PIDLAND = 0, PIDOUT = 1, PIDFOREIGN = 2;
-    private int pidMode = 0;
+    private int pidMode = PIDLAND;
     private Button confirm_btn;
     static Logger logger = Logger.getLogger(EditIdentityActivity.class);
 
@@ -46,16 +46,16 @@ public class EditIdentityActivity extends BaseActivity {
 
         setContentView(R.layout.content_edit_identity);
         initView();
-        Intent gia = getIntent();
-        if (gia == null) {
+        Intent intent = getIntent();
+        if (intent == null) {
             logger.error("intent = null");
             return;
         }
 
 
-        identityNumber = gia.getStringExtra("identityNumber");
-        token = gia.getStringExtra("id");
-        loginName = gia.getStringExtra("loginName");
+        identityNumber = intent.getStringExtra("identityNumber");
+        token = intent.getStringExtra("id");
+        loginName = intent.getStringExtra("loginName");
 
     }
 
@@ -116,20 +116,20 @@ public class EditIdentityActivity extends BaseActivity {
             }
         });
     }
-    public boolean isUserParamValid(String uname, int pid) {
-        if (pid == PIDLAND) {
-            if (uname.equals("")) {
+    public boolean isUserParamValid(String number, int mode) {
+        if (mode == PIDLAND) {
+            if (number.equals("")) {
 
                 Toast.makeText(this,getString(R.string.empty_pid),Toast.LENGTH_SHORT).show();
                 return false;
             }
-            if (uname.length() <= 15) {
+            if (number.length() <= 15) {
                 Toast.makeText(this,getString(R.string.wrong_pid),Toast.LENGTH_SHORT).show();
                 return false;
             }
             return true;
         } else {
-            if (uname.equals("")) {
+            if (number.equals("")) {
                 Toast.makeText(this,"证件信息不能为空，请重新输入",Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -148,13 +148,13 @@ public class EditIdentityActivity extends BaseActivity {
             public void doWaitting() {
 
                 Gson gson = new GsonBuilder().create();
-                String params1 = gson.toJson(params);
+                String json = gson.toJson(params);
 
-                Map<String, String> params2 = new HashMap<String, String>();
-                params2.put("info", AES.encrypt(params1, "AES_KEY_16_BYTES"));
+                Map<String, String> form = new HashMap<String, String>();
+                form.put("info", AES.encrypt(json, "AES_KEY_16_BYTES"));
 
                 String result = HttpRequest.submitCookiePostData(EditIdentityActivity.this,
-                        "https://api.example/app/user/modifyInfo",params2,"utf-8");
+                        "https://api.example/app/user/modifyInfo",form,"utf-8");
 
                 logger.error("dev",result);
                 try {

@@ -103,15 +103,15 @@ public class IdentityActivity extends BaseActivity {
                     dialog.show();
                     Window dialogWindow = dialog.getWindow();
                     WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-                    lp.width = (int) (WindowManager.LayoutParams.MATCH_PARENT); // 宽度
+                    lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度
                     dialogWindow.getDecorView().setPadding(40, 0, 40, 0);
                     dialogWindow.setAttributes(lp);
                     dialog.setData(map);
                     dialog.setLisenter(new IdentityModifyDialog.SureOnlickLisenter() {
                         @Override
                         public void confirmOnclick() {
-                            Map<String, String> data2 = dialog.getData();
-                            data.set(chosenSelection, data2);
+                            Map<String, String> edited = dialog.getData();
+                            data.set(chosenSelection, edited);
                             mAdapter.notifyDataSetChanged();
                             dialog.dismiss();
                         }

@@ -77,7 +77,7 @@ public class LoginEmergency extends BaseActivity {
 		tv_title.setText("登录");
 		iv_backp.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

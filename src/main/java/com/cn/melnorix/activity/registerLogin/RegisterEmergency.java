@@ -74,9 +74,9 @@ public class RegisterEmergency extends BaseActivity {
 
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                switch(i){
+                switch(checkedId){
                     case R.id.rb1://身份证
                         pidMode = PIDLAND;
                         login_edit_pid.setHint("请输入居民身份证");
@@ -118,10 +118,10 @@ public class RegisterEmergency extends BaseActivity {
 
                 final String name = login_edit_name.getText().toString().trim();
                 final String phone = login_edit_phone.getText().toString().trim();
-                final String phonec = login_edit_phoneconfirm.getText().toString().trim();
+                final String phoneConfirm = login_edit_phoneconfirm.getText().toString().trim();
                 final String pid = login_edit_pid.getText().toString().trim();
 
-                if(isUserParamValid(name,phone,phonec,pid,pidMode)){
+                if(isUserParamValid(name,phone,phoneConfirm,pid,pidMode)){
 
                     if(!is_agree){
                         Toast.makeText(RegisterEmergency.this,getString(R.string.agree_privacy), Toast.LENGTH_SHORT).show();//同意隐私协议
@@ -224,8 +224,7 @@ public class RegisterEmergency extends BaseActivity {
                 logger.error("tjh",returnMsg);
 
                 try {
-                    JSONObject js = new JSONObject(returnMsg);
-                    jsonObject = js;
+                    jsonObject = new JSONObject(returnMsg);
                 } catch (Exception e) {
                     logger.error(e);
                     parseFailed = true;

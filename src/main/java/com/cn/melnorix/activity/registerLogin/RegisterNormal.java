@@ -266,19 +266,17 @@ public class RegisterNormal extends BaseActivity {
                     public void doWaitting() {
                         try {
                             Gson gson = new GsonBuilder().create();
-                            String mess = gson.toJson(params);
-                            logger.error("tjh", mess);
+                            String json = gson.toJson(params);
+                            logger.error("tjh", json);
                             String key = "YOUR_AES_KEY";
-                            String responseGet;
-                            String arg;
 
-                            Map<String, String> getMap = new HashMap<>();
-                            arg = AES.encrypt(mess, key);
+                            Map<String, String> form = new HashMap<>();
+                            String info = AES.encrypt(json, key);
 
-                            getMap.put("info", arg);
-                            responseGet = HttpRequest.submitCookiePostData(RegisterNormal.this, "http://sms.example/govapp/mess/public.jsp?action=sendVerificationCode", getMap, "utf-8");
-                            jsonObject = new JSONObject(responseGet);
-                            int status = jsonObject.getInt("code");
+                            form.put("info", info);
+                            String response = HttpRequest.submitCookiePostData(RegisterNormal.this, "http://sms.example/govapp/mess/public.jsp?action=sendVerificationCode", form, "utf-8");
+                            jsonObject = new JSONObject(response);
+                            jsonObject.getInt("code");
                         } catch (Exception e) {
                             logger.error(e);
                             success = false;
@@ -349,14 +347,12 @@ public class RegisterNormal extends BaseActivity {
                     @Override
                     public void doWaitting() {
                         Gson gson = new GsonBuilder().create();
-                        String mess = gson.toJson(params);
-                        String response;
-                        String arg;
+                        String json = gson.toJson(params);
                         String key = "YOUR_AES_KEY";
                         Map<String, String> map = new HashMap<String, String>();
-                        arg = AES.encrypt(mess, key);
-                        map.put("info", arg);
-                        response = HttpRequest.submitCookiePostData(RegisterNormal.this, "http://portal.example/app/user/registerNew", map, "utf-8");
+                        String info = AES.encrypt(json, key);
+                        map.put("info", info);
+                        String response = HttpRequest.submitCookiePostData(RegisterNormal.this, "http://portal.example/app/user/registerNew", map, "utf-8");
                         logger.error("tjh", response);
                         try {
                             jsonObject = new JSONObject(response);

@@ -68,14 +68,14 @@ public class ForgetPwd extends BaseActivity{
             public void onClick(View view) {
                 try {
                     String phone = tel.getText().toString().trim();//取电话号码
-                    String proFile = account.getText().toString().trim();//取账号
+                    String loginName = account.getText().toString().trim();//取账号
                     boolean isMobile = isMobile(phone);
                     Map<String,String> param = new HashMap<String, String>();
-                    param.put("loginName",proFile);
+                    param.put("loginName",loginName);
                     param.put("phone",phone);
                     // Both fields are read before validation; an empty account is rejected before
                     // the phone format is checked.
-                    if (proFile.equals("")) {
+                    if (loginName.equals("")) {
                         Toast.makeText(getApplicationContext(), "用户名不能为空!", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -97,15 +97,15 @@ public class ForgetPwd extends BaseActivity{
                 try {
                     String code = yzm.getText().toString().trim();//取验证码
                     String pwd = login_edit_pwd.getText().toString().trim();//取输入密码
-                    String proFile = account.getText().toString().trim();//取账号
+                    String loginName = account.getText().toString().trim();//取账号
                     Map<String,String> param = new HashMap<String, String>();
-                    param.put("loginName",proFile);
+                    param.put("loginName",loginName);
                     param.put("password",pwd);
                     param.put("code",code);
                     // Only the password format is checked; an empty account or code is sent to the
                     // server as is.
-                    boolean np1 = isPassword(pwd);
-                    if (!np1) {
+                    boolean isPassword = isPassword(pwd);
+                    if (!isPassword) {
                         Toast.makeText(getApplicationContext(), "密码格式不正确，由6-20位数字和字母组成！", Toast.LENGTH_SHORT).show();
                     } else {
                         httpChange(param);
