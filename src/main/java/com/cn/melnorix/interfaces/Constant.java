@@ -59,9 +59,9 @@ public class  Constant {
      */
     public static String getPhotopath() {
         String fileName = System.currentTimeMillis()+".jpg";
-        File temp = new File("/sdcard/track/photo/");
-        if (!temp.exists()) {
-            temp.mkdirs();
+        File photoDir = new File("/sdcard/track/photo/");
+        if (!photoDir.exists()) {
+            photoDir.mkdirs();
         }
         return "/sdcard/track/photo/"+fileName;
     }

@@ -22,13 +22,13 @@ public class WaitAsyncTask extends AsyncTask{
 	private int dialogType;
 	static Logger logger = Logger.getLogger(WaitAsyncTask.class);
 	public WaitAsyncTask(Context ctx, int _dialogType, IWaitting _iwait,
-			String title, String context) {
+			String title, String message) {
 		this.dialogType = _dialogType;
 		this.iwait = _iwait;
 		// A dialog type of -1 means no progress dialog; dia stays null, so every later use is
 		// guarded by the same check.
 		if (dialogType != -1) {
-			dia = createReadDialog(ctx, title, context);
+			dia = createReadDialog(ctx, title, message);
 		}
 	}
 
@@ -63,11 +63,11 @@ public class WaitAsyncTask extends AsyncTask{
 	}
 
 	public static ProgressDialog createReadDialog(Context ctx, String title,
-			String context) {
+			String message) {
 		ProgressDialog mDia;
 		mDia = new ProgressDialog(ctx);
 		mDia.setTitle(title);
-		mDia.setMessage(context);
+		mDia.setMessage(message);
 		mDia.setIndeterminate(false);
 
 		mDia.setCancelable(true);
