@@ -32,7 +32,7 @@ public class  Constant {
     public static final String URL = "url";
     public static final String ID = "id";
     public static final String DEPARTMENT = "department_name";
-    public static final String WEBYPE = "webtype";
+    public static final String WEBTYPE = "webtype";
     public static final String WEBTITLE = "WEBTITLE";
     public static final String MAP_URL = "https://map.baidu.com/mobile/webapp/index/index/?itj=45&wtj=wi&ssid=0&from=844b&uid=&pu=sz%401320_2001%2Cta%40iphone_1_10.3_3_603&bd_page_type=1&showcvr=1";
     /**
