@@ -445,12 +445,12 @@ public class LoginNormal extends BaseActivity {
                             String data = jsonObject.getString("data");
                             data = AES.decrypt(data, "AES_KEY_PLACEHOLDER");
                             logger.error("tjh");
-                            JSONObject jsonObject = new JSONObject(data);
-                            String loginName = jsonObject.getString("loginName");
-                            String identityNumber = jsonObject.getString("identityNumber");
-                            String identityType = jsonObject.getString("identityType");
-                            String phone = jsonObject.getString("phone");
-                            String userId = jsonObject.getString("id");
+                            JSONObject userObject = new JSONObject(data);
+                            String loginName = userObject.getString("loginName");
+                            String identityNumber = userObject.getString("identityNumber");
+                            String identityType = userObject.getString("identityType");
+                            String phone = userObject.getString("phone");
+                            String userId = userObject.getString("id");
                             SharedPreferenceUtil.setPreference(LoginNormal.this, "loginName", loginName);
                             SharedPreferenceUtil.setPreference(LoginNormal.this, "identityNumber", identityNumber);
                             SharedPreferenceUtil.setPreference(LoginNormal.this, "identityType", identityType);

@@ -255,10 +255,10 @@ public class ModifyUserInfoActivity extends BaseActivity {
             public void doWaitting() {
                 try {
                     Gson gson = new GsonBuilder().create();
-                    String param = gson.toJson(params);
-                    logger.error("dbg", param);
+                    String json = gson.toJson(params);
+                    logger.error("dbg", json);
                     Map<String, String> map = new HashMap<>();
-                    map.put("info", AES.encrypt(param, "AES_KEY_PLACEHOLDER"));
+                    map.put("info", AES.encrypt(json, "AES_KEY_PLACEHOLDER"));
                     String result = HttpRequest.submitCookiePostData(ModifyUserInfoActivity.this, "http://sms.city.example/govapp/mess/public.jsp?action=sendVerificationCode", map, "utf-8");
                     logger.error("dbg", result);
                     jsonObject = new JSONObject(result);
@@ -336,9 +336,9 @@ public class ModifyUserInfoActivity extends BaseActivity {
             public void doWaitting() {
                 try {
                     Gson gson = new GsonBuilder().create();
-                    String param = gson.toJson(params);
+                    String json = gson.toJson(params);
                     Map<String, String> map = new HashMap<>();
-                    map.put("info", AES.encrypt(param, "AES_KEY_PLACEHOLDER"));
+                    map.put("info", AES.encrypt(json, "AES_KEY_PLACEHOLDER"));
                     String result = HttpRequest.submitCookiePostData(ModifyUserInfoActivity.this, "http://api.city.example/app/user/modifyUserInfo", map, "utf-8");
                     logger.error("dbg", result);
                     jsonObject = new JSONObject(result);
