@@ -249,23 +249,23 @@ public class ModifyUserInfoActivity extends BaseActivity {
     private void sendMessage(final Map<String, String> params) {
         WaitAsyncTask.doWaitTask(this, -1, new WaitAsyncTask.IWaitting() {
             JSONObject jsonObject = null;
-            boolean re = true;
+            boolean success = true;
 
             @Override
             public void doWaitting() {
                 try {
                     Gson gson = new GsonBuilder().create();
-                    String param = gson.toJson(params);
-                    logger.error("dbg", param);
+                    String json = gson.toJson(params);
+                    logger.error("dbg", json);
                     Map<String, String> map = new HashMap<>();
-                    map.put("info", AES.encrypt(param, "AES_KEY_PLACEHOLDER"));
+                    map.put("info", AES.encrypt(json, "AES_KEY_PLACEHOLDER"));
                     String result = HttpRequest.submitCookiePostData(ModifyUserInfoActivity.this, "http://sms.city.example/govapp/mess/public.jsp?action=sendVerificationCode", map, "utf-8");
                     logger.error("dbg", result);
                     jsonObject = new JSONObject(result);
                     jsonObject.getInt("code");
                 } catch (Exception e) {
                     logger.error(e);
-                    re = false;
+                    success = false;
                 }
             }
 
@@ -304,7 +304,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
                         Toast.makeText(ModifyUserInfoActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
-                    if (!re) {
+                    if (!success) {
                         Toast.makeText(ModifyUserInfoActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -330,21 +330,21 @@ public class ModifyUserInfoActivity extends BaseActivity {
     private void modifyUserInfo(final Map<String, String> params) {
         WaitAsyncTask.doWaitTask(this, -1, new WaitAsyncTask.IWaitting() {
             JSONObject jsonObject = null;
-            boolean re = true;
+            boolean success = true;
 
             @Override
             public void doWaitting() {
                 try {
                     Gson gson = new GsonBuilder().create();
-                    String param = gson.toJson(params);
+                    String json = gson.toJson(params);
                     Map<String, String> map = new HashMap<>();
-                    map.put("info", AES.encrypt(param, "AES_KEY_PLACEHOLDER"));
+                    map.put("info", AES.encrypt(json, "AES_KEY_PLACEHOLDER"));
                     String result = HttpRequest.submitCookiePostData(ModifyUserInfoActivity.this, "http://api.city.example/app/user/modifyUserInfo", map, "utf-8");
                     logger.error("dbg", result);
                     jsonObject = new JSONObject(result);
                 } catch (Exception e) {
                     logger.error(e);
-                    re = false;
+                    success = false;
                 }
             }
 
@@ -367,7 +367,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
                         Toast.makeText(ModifyUserInfoActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
-                    if (!re) {
+                    if (!success) {
                         Toast.makeText(ModifyUserInfoActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {

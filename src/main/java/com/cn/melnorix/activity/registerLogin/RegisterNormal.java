@@ -266,19 +266,17 @@ public class RegisterNormal extends BaseActivity {
                     public void doWaitting() {
                         try {
                             Gson gson = new GsonBuilder().create();
-                            String mess = gson.toJson(params);
-                            logger.error("tjh", mess);
+                            String json = gson.toJson(params);
+                            logger.error("tjh", json);
                             String key = "YOUR_AES_KEY";
-                            String responseGet;
-                            String arg;
 
-                            Map<String, String> getMap = new HashMap<>();
-                            arg = AES.encrypt(mess, key);
+                            Map<String, String> form = new HashMap<>();
+                            String info = AES.encrypt(json, key);
 
-                            getMap.put("info", arg);
-                            responseGet = HttpRequest.submitCookiePostData(RegisterNormal.this, "http://sms.example/govapp/mess/public.jsp?action=sendVerificationCode", getMap, "utf-8");
-                            jsonObject = new JSONObject(responseGet);
-                            int status = jsonObject.getInt("code");
+                            form.put("info", info);
+                            String response = HttpRequest.submitCookiePostData(RegisterNormal.this, "http://sms.example/govapp/mess/public.jsp?action=sendVerificationCode", form, "utf-8");
+                            jsonObject = new JSONObject(response);
+                            jsonObject.getInt("code");
                         } catch (Exception e) {
                             logger.error(e);
                             success = false;
@@ -339,7 +337,7 @@ public class RegisterNormal extends BaseActivity {
         WaitAsyncTask.doWaitTask(RegisterNormal.this, -1,
                 new WaitAsyncTask.IWaitting() {
                     JSONObject jsonObject = null;
-                    boolean re1 = false;
+                    boolean parseFailed = false;
                     String data;
                     String msg;
                     String loginName;
@@ -349,14 +347,12 @@ public class RegisterNormal extends BaseActivity {
                     @Override
                     public void doWaitting() {
                         Gson gson = new GsonBuilder().create();
-                        String mess = gson.toJson(params);
-                        String response;
-                        String arg;
+                        String json = gson.toJson(params);
                         String key = "YOUR_AES_KEY";
                         Map<String, String> map = new HashMap<String, String>();
-                        arg = AES.encrypt(mess, key);
-                        map.put("info", arg);
-                        response = HttpRequest.submitCookiePostData(RegisterNormal.this, "http://portal.example/app/user/registerNew", map, "utf-8");
+                        String info = AES.encrypt(json, key);
+                        map.put("info", info);
+                        String response = HttpRequest.submitCookiePostData(RegisterNormal.this, "http://portal.example/app/user/registerNew", map, "utf-8");
                         logger.error("tjh", response);
                         try {
                             jsonObject = new JSONObject(response);
@@ -364,7 +360,7 @@ public class RegisterNormal extends BaseActivity {
 
                         } catch (Exception e) {
                             logger.error(e);
-                            re1 = true;
+                            parseFailed = true;
                         }
 
                     }
@@ -377,7 +373,7 @@ public class RegisterNormal extends BaseActivity {
                                 String returnmessage = jsonObject.getString("msg");
                                 Toast.makeText(getApplicationContext(), returnmessage, Toast.LENGTH_SHORT).show();
                             } else {
-                                if (re1) {
+                                if (parseFailed) {
                                     Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(getApplicationContext(), "注册成功", Toast.LENGTH_SHORT).show();

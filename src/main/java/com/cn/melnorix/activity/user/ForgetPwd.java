@@ -68,14 +68,14 @@ public class ForgetPwd extends BaseActivity{
             public void onClick(View view) {
                 try {
                     String phone = tel.getText().toString().trim();//取电话号码
-                    String proFile = account.getText().toString().trim();//取账号
+                    String loginName = account.getText().toString().trim();//取账号
                     boolean isMobile = isMobile(phone);
                     Map<String,String> param = new HashMap<String, String>();
-                    param.put("loginName",proFile);
+                    param.put("loginName",loginName);
                     param.put("phone",phone);
                     // Both fields are read before validation; an empty account is rejected before
                     // the phone format is checked.
-                    if (proFile.equals("")) {
+                    if (loginName.equals("")) {
                         Toast.makeText(getApplicationContext(), "用户名不能为空!", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -97,15 +97,15 @@ public class ForgetPwd extends BaseActivity{
                 try {
                     String code = yzm.getText().toString().trim();//取验证码
                     String pwd = login_edit_pwd.getText().toString().trim();//取输入密码
-                    String proFile = account.getText().toString().trim();//取账号
+                    String loginName = account.getText().toString().trim();//取账号
                     Map<String,String> param = new HashMap<String, String>();
-                    param.put("loginName",proFile);
+                    param.put("loginName",loginName);
                     param.put("password",pwd);
                     param.put("code",code);
                     // Only the password format is checked; an empty account or code is sent to the
                     // server as is.
-                    boolean np1 = isPassword(pwd);
-                    if (!np1) {
+                    boolean isPassword = isPassword(pwd);
+                    if (!isPassword) {
                         Toast.makeText(getApplicationContext(), "密码格式不正确，由6-20位数字和字母组成！", Toast.LENGTH_SHORT).show();
                     } else {
                         httpChange(param);
@@ -138,21 +138,21 @@ public class ForgetPwd extends BaseActivity{
     };
     private void sendMessage(final Map<String,String> param){
         WaitAsyncTask.doWaitTask(ForgetPwd.this, -1, new WaitAsyncTask.IWaitting() {
-            boolean re = true;
+            boolean success = true;
             JSONObject jsonObject = null;
             @Override
             public void doWaitting() {
                 try {
                     // Runs off the UI thread inside WaitAsyncTask; any failure (network, non-JSON
-                    // reply, missing "code") leaves re false and jsonObject possibly null.
+                    // reply, missing "code") leaves success false and jsonObject possibly null.
                     String state = HttpRequest.submitCookiePostData(ForgetPwd.this,"https://isd1.shunde.gov.cn/govapp/mess/public.jsp?action=sendVerificationCode",param,"utf-8"); //上传到服务器
                     jsonObject = new JSONObject(state);
-                    // Reading "code" here makes a reply without that field fail now, so re is set
+                    // Reading "code" here makes a reply without that field fail now, so success is set
                     // to false before the UI step runs.
                     jsonObject.getInt("code");
                 } catch (Exception e) {
                     logger.error(e);
-                    re = false;
+                    success = false;
                 }
 
             }
@@ -200,10 +200,10 @@ public class ForgetPwd extends BaseActivity{
                     }else{
                         Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
-                    // re false with a non-null jsonObject means the reply parsed but had no
+                    // success false with a non-null jsonObject means the reply parsed but had no
                     // "code"; the getInt above has already thrown in that case, so this toast is
                     // rarely reached.
-                    if(!re){
+                    if(!success){
                         Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -238,7 +238,7 @@ public class ForgetPwd extends BaseActivity{
 
     private void httpChange(final Map<String,String> param){
         WaitAsyncTask.doWaitTask(ForgetPwd.this, -1, new WaitAsyncTask.IWaitting() {
-            boolean re = true;
+            boolean success = true;
             JSONObject jsonObject = null;
             @Override
             public void doWaitting() {
@@ -248,7 +248,7 @@ public class ForgetPwd extends BaseActivity{
                     jsonObject.getInt("code");
                 } catch (Exception e) {
                     logger.error(e);
-                    re = false;
+                    success = false;
                 }
 
             }
@@ -265,7 +265,7 @@ public class ForgetPwd extends BaseActivity{
                     }else{
                         Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
-                    if(!re){
+                    if(!success){
                         Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
