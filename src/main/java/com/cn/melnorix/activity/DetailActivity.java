@@ -1,5 +1,6 @@
 package com.cn.melnorix.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -89,11 +90,11 @@ public class DetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             int i = msg.what;
             if (i == 0) {
-                Toast.makeText(DetailActivity.this.mContext, "开始保存图片", 0).show();
+                Toast.makeText(DetailActivity.this.mContext, "开始保存图片", Toast.LENGTH_SHORT).show();
             } else if (i == 1) {
-                Toast.makeText(DetailActivity.this.mContext, "图片保存成功", 0).show();
+                Toast.makeText(DetailActivity.this.mContext, "图片保存成功", Toast.LENGTH_SHORT).show();
             } else if (i == 2) {
-                Toast.makeText(DetailActivity.this.mContext, "图片保存失败...", 0).show();
+                Toast.makeText(DetailActivity.this.mContext, "图片保存失败...", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -131,9 +132,9 @@ public class DetailActivity extends BaseActivity {
             return;
         }
         String url = intent.getExtras().getString("url");
-        String name2 = intent.getExtras().getString("name");
-        String name3 = name2.length() > 9 ? name2.substring(0, 9) + "..." : name2;
-        this.tv_title.setText(name3);
+        String name = intent.getExtras().getString("name");
+        String shortName = name.length() > 9 ? name.substring(0, 9) + "..." : name;
+        this.tv_title.setText(shortName);
         WebSettings settings = this.wv_detail.getSettings();
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setJavaScriptEnabled(true);
@@ -143,10 +144,10 @@ public class DetailActivity extends BaseActivity {
         settings.setLoadWithOverviewMode(true);
         this.wv_detail.addJavascriptInterface(new WebYuYueAppInterface(this), "myobj");
         settings.setDomStorageEnabled(true);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setDatabaseEnabled(true);
-        String dir = getApplicationContext().getDir("database", 0).getPath();
+        String dir = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         settings.setGeolocationEnabled(true);
         settings.setGeolocationDatabasePath(dir);
         settings.setDomStorageEnabled(true);
@@ -157,7 +158,7 @@ public class DetailActivity extends BaseActivity {
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setLoadsImagesAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         this.wv_detail.setWebViewClient(new WebViewClient() {
@@ -167,22 +168,22 @@ public class DetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageStarted(WebView view, String url2, Bitmap favicon) {
-                super.onPageStarted(view, url2, favicon);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
                 DetailActivity.this.tv_title.setText("正在打开...");
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url2) {
-                if (url2.startsWith("http://") || url2.startsWith("https://") || url2.startsWith("tel:")) {
-                    if (DetailActivity.this.checkFileEnd(url2) || url2.toLowerCase().endsWith("apk")) {
-                        DetailActivity.logger.error("ljs url: {} ", url2);
-                        Uri uri = Uri.parse(url2);
-                        Intent intent2 = new Intent("android.intent.action.VIEW", uri);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("tel:")) {
+                    if (DetailActivity.this.checkFileEnd(url) || url.toLowerCase().endsWith("apk")) {
+                        DetailActivity.logger.error("ljs url: {} ", url);
+                        Uri uri = Uri.parse(url);
+                        Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
                         DetailActivity.this.startActivity(intent2);
-                        return super.shouldOverrideUrlLoading(view, url2);
-                    } else if (DetailActivity.this.checkPicEnd(url2)) {
-                        final String finalUrl = url2;
+                        return super.shouldOverrideUrlLoading(view, url);
+                    } else if (DetailActivity.this.checkPicEnd(url)) {
+                        final String finalUrl = url;
                         AlertDialog.Builder builder = new AlertDialog.Builder(DetailActivity.this.mContext);
                         builder.setTitle("提示");
                         builder.setMessage("保存图片到本地");
@@ -204,36 +205,35 @@ public class DetailActivity extends BaseActivity {
                             }
                         });
                         builder.create().show();
-                    } else if (url2.startsWith("tel:") && !url2.contains("maphotel") && !url2.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action") && !url2.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {
-                        String mobile = url2.substring(url2.lastIndexOf("/") + 1);
+                    } else if (url.startsWith("tel:") && !url.contains("maphotel") && !url.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action") && !url.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {
+                        String mobile = url.substring(url.lastIndexOf("/") + 1);
                         DetailActivity.logger.error("mobile----------->", mobile);
-                        Intent phoneIntent = new Intent("android.intent.action.CALL");
+                        Intent phoneIntent = new Intent(Intent.ACTION_CALL);
                         phoneIntent.setData(Uri.parse(mobile));
-                        if (!(ActivityCompat.checkSelfPermission(DetailActivity.this, "android.permission.CALL_PHONE") == 0)) {
-                            ActivityCompat.requestPermissions(DetailActivity.this, new String[]{"android.permission.CALL_PHONE"}, 1);
+                        if (ActivityCompat.checkSelfPermission(DetailActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(DetailActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                         } else {
                             DetailActivity.this.startActivity(phoneIntent);
                         }
-                    } else if (url2.startsWith("ddjsscheme://")) {
+                    } else if (url.startsWith("ddjsscheme://")) {
                         return true;
                     } else {
-                        DetailActivity detailActivity = DetailActivity.this;
-                        return OpenWayUtil.loadUrl(detailActivity, detailActivity.wv_detail, url2);
+                        return OpenWayUtil.loadUrl(DetailActivity.this, DetailActivity.this.wv_detail, url);
                     }
-                } else if (url2.startsWith("baidumap://")) {
-                    final String finalUrl2 = url2;
+                } else if (url.startsWith("baidumap://")) {
+                    final String finalUrl2 = url;
                     CustomDialog dialog = new CustomDialog(DetailActivity.this.mContext);
                     dialog.setTitle("打开百度地图");
                     dialog.setContent("是否跳转到百度地图?");
                     dialog.setOKButton("跳转", new View.OnClickListener() {
                         @Override
                         public void onClick(View view2) {
-                            Intent mapIntent = new Intent("android.intent.action.VIEW", Uri.parse(finalUrl2));
+                            Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl2));
                             try {
                                 DetailActivity.this.startActivity(mapIntent);
                             } catch (Exception e) {
                                 DetailActivity.logger.error(e);
-                                Toast.makeText(DetailActivity.this.getApplicationContext(), "未安装百度地图", 0).show();
+                                Toast.makeText(DetailActivity.this.getApplicationContext(), "未安装百度地图", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -243,47 +243,46 @@ public class DetailActivity extends BaseActivity {
                         public void onDismiss(DialogInterface dialogInterface) {
                         }
                     });
-                } else if (url2.startsWith("androidamap://route?sourceApplication=mo")) {
-                    Intent mapIntent = new Intent("android.intent.action.VIEW", Uri.parse(url2));
+                } else if (url.startsWith("androidamap://route?sourceApplication=mo")) {
+                    Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     try {
                         DetailActivity.this.startActivity(mapIntent);
                     } catch (Exception e) {
                         DetailActivity.logger.error(e);
-                        Toast.makeText(DetailActivity.this.getApplicationContext(), "未安装高德地图", 0).show();
+                        Toast.makeText(DetailActivity.this.getApplicationContext(), "未安装高德地图", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    DetailActivity detailActivity2 = DetailActivity.this;
-                    return OpenWayUtil.loadUrl(detailActivity2, detailActivity2.wv_detail, url2);
+                    return OpenWayUtil.loadUrl(DetailActivity.this, DetailActivity.this.wv_detail, url);
                 }
                 return true;
             }
 
             @Override
-            public void onPageFinished(WebView view, String url2) {
-                super.onPageFinished(view, url2);
-                if (url2.startsWith("http") && view.getTitle() != null && url2.endsWith(view.getTitle())) {
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (url.startsWith("http") && view.getTitle() != null && url.endsWith(view.getTitle())) {
                     DetailActivity.this.tv_title.setText("");
                     return;
                 }
-                String tTitle = view.getTitle();
-                if (tTitle != null) {
-                    String str = tTitle.length() > 9 ? tTitle.substring(0, 9) + "..." : tTitle;
-                    DetailActivity.this.tv_title.setText(str);
+                String title = view.getTitle();
+                if (title != null) {
+                    String shortTitle = title.length() > 9 ? title.substring(0, 9) + "..." : title;
+                    DetailActivity.this.tv_title.setText(shortTitle);
                 }
             }
         });
         this.wv_detail.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                String title2;
+                String shortTitle;
                 super.onReceivedTitle(view, title);
                 if (title != null) {
                     if (title.length() > 9) {
-                        title2 = title.substring(0, 9) + "...";
+                        shortTitle = title.substring(0, 9) + "...";
                     } else {
-                        title2 = title;
+                        shortTitle = title;
                     }
-                    DetailActivity.this.tv_title.setText(title2);
+                    DetailActivity.this.tv_title.setText(shortTitle);
                 }
             }
 
@@ -316,7 +315,7 @@ public class DetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 boolean canGoBack = DetailActivity.this.wv_detail.canGoBack();
-                DetailActivity.logger.debug("[DetailActivity]可以后退:{}", Boolean.valueOf(canGoBack));
+                DetailActivity.logger.debug("[DetailActivity]可以后退:{}", canGoBack);
                 if (canGoBack) {
                     DetailActivity.this.wv_detail.goBack();
                     DetailActivity.this.iv_closep.setVisibility(View.VISIBLE);
@@ -364,15 +363,15 @@ public class DetailActivity extends BaseActivity {
             dir.mkdir();
         }
         String fileName = System.currentTimeMillis() + ".jpg";
-        File file2 = new File(dir, fileName);
+        File file = new File(dir, fileName);
         try {
-            FileOutputStream fos = new FileOutputStream(file2);
+            FileOutputStream fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
             ContentValues values = new ContentValues();
-            values.put("_data", file2.getAbsolutePath());
-            values.put("mime_type", "image/jpeg");
+            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (FileNotFoundException e) {
             logger.error(e);
@@ -385,8 +384,8 @@ public class DetailActivity extends BaseActivity {
             msg.sendToTarget();
             return;
         }
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        Uri uri = Uri.fromFile(file2);
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Uri uri = Uri.fromFile(file);
         intent.setData(uri);
         context.sendBroadcast(intent);
         Message msg2 = this.handler.obtainMessage(1);
@@ -436,14 +435,14 @@ public class DetailActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        this.audioManager = (AudioManager) getApplicationContext().getSystemService("audio");
+        this.audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
             }
         };
         this.listener = onAudioFocusChangeListener;
-        this.audioManager.requestAudioFocus(onAudioFocusChangeListener, 3, 2);
+        this.audioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         Util.antiHiJacking(this);
     }
 
@@ -488,9 +487,9 @@ public class DetailActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             boolean canGoBack = this.wv_detail.canGoBack();
-            logger.debug("[DetailActivity]可以后退:{}", Boolean.valueOf(canGoBack));
+            logger.debug("[DetailActivity]可以后退:{}", canGoBack);
             if (canGoBack) {
                 this.wv_detail.goBack();
                 this.iv_closep.setVisibility(View.VISIBLE);
@@ -522,11 +521,11 @@ public class DetailActivity extends BaseActivity {
 
         @JavascriptInterface
         public void callServerPhone(String phone) {
-            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this.mContext, "android.permission.CALL_PHONE") != 0) {
-                ActivityCompat.requestPermissions((Activity) this.mContext, new String[]{"android.permission.CALL_PHONE"}, 123);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions((Activity) this.mContext, new String[]{Manifest.permission.CALL_PHONE}, 123);
                 return;
             }
-            Intent callIntent = new Intent("android.intent.action.CALL");
+            Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel:" + phone));
             this.mContext.startActivity(callIntent);
         }
@@ -582,19 +581,19 @@ public class DetailActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void qyLogin(String qyBean, String roleName, String rValue) {
-            if (StringUtils.isBlank(qyBean) || StringUtil.isBlank(roleName)) {
+        public void qyLogin(String encryptedUser, String url, String name) {
+            if (StringUtils.isBlank(encryptedUser) || StringUtil.isBlank(url)) {
                 return;
             }
-            if (StringUtils.isBlank(rValue)) {
-                rValue = "";
+            if (StringUtils.isBlank(name)) {
+                name = "";
             }
             try {
                 // corporate account info arrives AES-encrypted from the page
                 String key = "YOUR_AES_KEY_HERE";
-                String qyjsonString = AES.decrypt(qyBean, key);
-                DetailActivity.logger.error("ljs user", qyjsonString);
-                JSONObject jsonObject = new JSONObject(qyjsonString);
+                String userJson = AES.decrypt(encryptedUser, key);
+                DetailActivity.logger.error("ljs user", userJson);
+                JSONObject jsonObject = new JSONObject(userJson);
                 SharedPreferenceUtil.setPreference(this.mContext, "accountType", "corp");
                 SharedPreferenceUtil.setPreference(this.mContext, "link_person_name", jsonObject.getString("linkPersonName"));
                 SharedPreferenceUtil.setPreference(this.mContext, "link_person_cid", jsonObject.getString("linkPersonCid"));
@@ -604,8 +603,8 @@ public class DetailActivity extends BaseActivity {
                 SharedPreferenceUtil.setPreference(this.mContext, "phone", jsonObject.getString("phone"));
                 SharedPreferenceUtil.setPreference(this.mContext, "userId", jsonObject.getString("id"));
                 Intent intent = new Intent(this.mContext, DetailActivity2.class);
-                intent.putExtra("url", roleName);
-                intent.putExtra("name", rValue);
+                intent.putExtra("url", url);
+                intent.putExtra("name", name);
                 this.mContext.startActivity(intent);
             } catch (Exception e) {
                 DetailActivity.logger.error(e);
