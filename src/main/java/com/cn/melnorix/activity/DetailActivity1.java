@@ -173,14 +173,14 @@ public class DetailActivity1 extends BaseActivity {
         webSettings.setBuiltInZoomControls(true);
 
         webSettings.setLoadWithOverviewMode(true);
-        String name1;
+        String jsInterfaceName;
         if (strUrl.indexOf("nonTax") > -1) {
             // 非税支付使用NonTaxSdk调用安卓方法
-            name1 = "NonTaxSdk";
+            jsInterfaceName = "NonTaxSdk";
         } else {
-            name1 = "myobj";
+            jsInterfaceName = "myobj";
         }
-        wv_detail.addJavascriptInterface(new WebYuYueAppInterface(DetailActivity1.this, wv_detail), name1);
+        wv_detail.addJavascriptInterface(new WebYuYueAppInterface(DetailActivity1.this, wv_detail), jsInterfaceName);
 
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -393,20 +393,20 @@ public class DetailActivity1 extends BaseActivity {
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
                 // 进度  0--->100
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
 
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
+            public void onReceivedTitle(WebView webView, String title) {
                 // 标题
-                super.onReceivedTitle(webView, s);
+                super.onReceivedTitle(webView, title);
 
-                if (s != null) {
-                    if (s.length() > 9) {
-                        s = s.substring(0, 9);
+                if (title != null) {
+                    if (title.length() > 9) {
+                        title = title.substring(0, 9);
                     }
                 }
             }
@@ -694,14 +694,14 @@ public class DetailActivity1 extends BaseActivity {
          * 企业用户登录后打开页面
          */
         @JavascriptInterface
-        public void qyLogin(String str, final String url, String name) {
-            if (!StringUtils.isBlank(str) && !StringUtil.isBlank(url)) {
+        public void qyLogin(String encryptedUser, final String url, String name) {
+            if (!StringUtils.isBlank(encryptedUser) && !StringUtil.isBlank(url)) {
                 if (StringUtils.isBlank(name)) {
                     name = "";
                 }
                 try {
 
-                    String userInfo = AES.decrypt(str, "YOUR_AES_KEY");
+                    String userInfo = AES.decrypt(encryptedUser, "YOUR_AES_KEY");
                     JSONObject object = new JSONObject(userInfo);
                     String linkPersonName = object.getString("linkPersonName");
                     String linkPersonCid = object.getString("linkPersonCid");
@@ -808,9 +808,9 @@ public class DetailActivity1 extends BaseActivity {
          */
         @JavascriptInterface
         public String logout() {
-            String str = getUserInfo();
+            String userInfo = getUserInfo();
             try {
-                JSONObject user = new JSONObject(str);
+                JSONObject user = new JSONObject(userInfo);
                 String tel = user.getString("phone");
                 if (StringUtil.isEmpty(tel)) {
                     Toast.makeText(this.mContext, "未登陆", Toast.LENGTH_SHORT).show();
@@ -876,11 +876,11 @@ public class DetailActivity1 extends BaseActivity {
 
         @Override
         @JavascriptInterface
-        public void finishLogin(String str, String back) {
-            logger.error("ljs ", str);
+        public void finishLogin(String loginJson, String finish) {
+            logger.error("ljs ", loginJson);
 
             try {
-                JSONObject user = new JSONObject(str);
+                JSONObject user = new JSONObject(loginJson);
                 String loginName = user.getString("loginName");
                 String identityNumber = user.getString("identityNumber");
                 String identityType = user.getString("identityType");
@@ -921,7 +921,7 @@ public class DetailActivity1 extends BaseActivity {
             } catch (Exception e) {
                 logger.error(e);
             }
-            if ("1".equals(back)) {
+            if ("1".equals(finish)) {
                 DetailActivity1.this.finish();
             }
 
@@ -1037,7 +1037,7 @@ public class DetailActivity1 extends BaseActivity {
 
         @JavascriptInterface
         public String show() {
-            String str = null;
+            String latLng = null;
             String lat = null;
             String lon = null;
             GPS gps = GPS.getInstance(DetailActivity1.this.getApplicationContext());
@@ -1045,10 +1045,10 @@ public class DetailActivity1 extends BaseActivity {
             if (location != null) {
                 lat = "" + location.getLatitude();
                 lon = "" + location.getLongitude();
-                str = lat + ',' + lon;
+                latLng = lat + ',' + lon;
             }
-            logger.error("tjh", str);
-            return str;
+            logger.error("tjh", latLng);
+            return latLng;
         }
 
         /**
