@@ -133,10 +133,10 @@ public class DetailActivity2 extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            boolean isK = wv_detail.canGoBack();
-            logger.debug("[DetailActivity2]可以后退:{}", isK);
-            long ld = System.currentTimeMillis() - mExitTime;
-            if (isK && ld > 500) {
+            boolean canGoBack = wv_detail.canGoBack();
+            logger.debug("[DetailActivity2]可以后退:{}", canGoBack);
+            long sinceLastBack = System.currentTimeMillis() - mExitTime;
+            if (canGoBack && sinceLastBack > 500) {
                 mExitTime = System.currentTimeMillis();
                 wv_detail.goBack();
                 iv_closep.setVisibility(View.VISIBLE);
@@ -184,15 +184,15 @@ public class DetailActivity2 extends BaseActivity {
         settings.setBuiltInZoomControls(true);
         settings.setLoadWithOverviewMode(true);
 
-        String anoJsName;
+        String jsInterfaceName;
         if (url.indexOf("nonTax") > -1) {
-            anoJsName = "NonTaxSdk";
+            jsInterfaceName = "NonTaxSdk";
         } else {
-            anoJsName = "myobj";
+            jsInterfaceName = "myobj";
         }
 
 
-        wv_detail.addJavascriptInterface(new WebYuYueAppInterface(DetailActivity2.this, wv_detail), anoJsName);
+        wv_detail.addJavascriptInterface(new WebYuYueAppInterface(DetailActivity2.this, wv_detail), jsInterfaceName);
 
 
         settings.setDomStorageEnabled(true);
@@ -620,9 +620,9 @@ public class DetailActivity2 extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                boolean isK = wv_detail.canGoBack();
-                logger.debug("[DetailActivity2]可以后退:{}", isK);
-                if (isK) {
+                boolean canGoBack = wv_detail.canGoBack();
+                logger.debug("[DetailActivity2]可以后退:{}", canGoBack);
+                if (canGoBack) {
                     wv_detail.goBack();
                     iv_closep.setVisibility(View.VISIBLE);
                     clickSearch = false;
@@ -809,14 +809,14 @@ public class DetailActivity2 extends BaseActivity {
 
     private boolean checkFileEnd(String string) {
 
-        String threeString = ".doc";
-        String fourString = ".docx";
-        String fiveString = ".pdf";
-        String gString = ".xls";
-        String hString = ".xlsx";
-        String iString = ".wps";
+        String docEnd = ".doc";
+        String docxEnd = ".docx";
+        String pdfEnd = ".pdf";
+        String xlsEnd = ".xls";
+        String xlsxEnd = ".xlsx";
+        String wpsEnd = ".wps";
 
-        String[] endTAG = new String[]{threeString, fourString, fiveString, gString, hString, iString};
+        String[] fileEnds = new String[]{docEnd, docxEnd, pdfEnd, xlsEnd, xlsxEnd, wpsEnd};
         String[] strSplit = string.split("\\?");
 
         boolean returnValue = false;
@@ -824,8 +824,8 @@ public class DetailActivity2 extends BaseActivity {
         if (strSplit[0] == null) {
 
         } else {
-            for (int i = 0; i < endTAG.length; i++) {
-                if (strSplit[0].toLowerCase().endsWith(endTAG[i])) {
+            for (int i = 0; i < fileEnds.length; i++) {
+                if (strSplit[0].toLowerCase().endsWith(fileEnds[i])) {
                     returnValue = true;
                     break;
                 }
@@ -835,16 +835,16 @@ public class DetailActivity2 extends BaseActivity {
     }
 
     private boolean checkPicEnd(String string) {
-        String pptString = ".jpg";
-        String docString = ".png";
-        String pdfString = ".jpeg";
-        String gString = ".gif";
+        String jpgEnd = ".jpg";
+        String pngEnd = ".png";
+        String jpegEnd = ".jpeg";
+        String gifEnd = ".gif";
 
-        String[] endTAG = new String[]{pptString, docString, pdfString, gString};
+        String[] picEnds = new String[]{jpgEnd, pngEnd, jpegEnd, gifEnd};
         boolean returnValue = false;
         if (string != null) {
-            for (int i = 0; i < endTAG.length; i++) {
-                if (string.toLowerCase().endsWith(endTAG[i])) {
+            for (int i = 0; i < picEnds.length; i++) {
+                if (string.toLowerCase().endsWith(picEnds[i])) {
                     returnValue = true;
                     break;
                 }
@@ -935,19 +935,19 @@ public class DetailActivity2 extends BaseActivity {
 
             long count = 0;
 
-            long Size = 0;
+            long size = 0;
             try {
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
                     count += FileUtil.getFolderSize(mContext.getCacheDir());
-                    Size = count + FileUtil.getFolderSize(mContext.getExternalCacheDir());
+                    size = count + FileUtil.getFolderSize(mContext.getExternalCacheDir());
                 }
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
 
 
-            String resultSize = FileUtil.getFormatSize(Size);
+            String resultSize = FileUtil.getFormatSize(size);
             runOnUiThread(() -> wv_detail.evaluateJavascript("javascript:setCacheSizeValue('" + "(" + resultSize + ")" + "')",
                     new ValueCallback<String>() {
                         @Override
@@ -1234,9 +1234,9 @@ public class DetailActivity2 extends BaseActivity {
         public void closePage() {
             runOnUiThread(() -> {
                 try {
-                    boolean isK = wv_detail.canGoBack();
-                    logger.debug("[DetailActivity2]可以后退:{}", isK);
-                    if (isK) {
+                    boolean canGoBack = wv_detail.canGoBack();
+                    logger.debug("[DetailActivity2]可以后退:{}", canGoBack);
+                    if (canGoBack) {
                         wv_detail.goBack();
                     } else {
                         finish();
@@ -1256,13 +1256,13 @@ public class DetailActivity2 extends BaseActivity {
         @JavascriptInterface
         public void callServerPhone(String param) {
             //首先检查是否有权限
-            int hasWriteContactsPermission = 0;
+            int callPhonePermission = 0;
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                hasWriteContactsPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
+                callPhonePermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
 
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                if (callPhonePermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions((Activity) mContext,
                             new String[]{Manifest.permission.CALL_PHONE}, 123);
                 } else {
