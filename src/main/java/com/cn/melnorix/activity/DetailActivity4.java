@@ -92,7 +92,7 @@ public class DetailActivity4 extends BaseActivity {
     private FrameLayout iv_gobackp, iv_closep;
     private ImageView iv_goback;
     private WechatShareManager mShareManager;
-    private static final int REQUEST_CODE_FILE_CHOOSER = 1;
+    private static final int REQUEST_CODE_CALL_PHONE = 1;
     private boolean clickSearch = false;
     private String referer = "https://mp.weixin.qq.com";
 
@@ -230,7 +230,7 @@ public class DetailActivity4 extends BaseActivity {
                     }
                     logger.error("tjh", url);
                     if (LivingPay.wxOrzfbUrl(url)) {
-                        Intent intent = new Intent("android.intent.action.VIEW",
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
                         try {
                             startActivity(intent);
@@ -278,7 +278,7 @@ public class DetailActivity4 extends BaseActivity {
                                 Uri data = Uri.parse(phoneNumber);
                                 intent.setData(data);
                                 if (ActivityCompat.checkSelfPermission(DetailActivity4.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                    ActivityCompat.requestPermissions(DetailActivity4.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_FILE_CHOOSER);
+                                    ActivityCompat.requestPermissions(DetailActivity4.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_CALL_PHONE);
                                     return true;
                                 }
                                 startActivity(intent);
@@ -296,7 +296,7 @@ public class DetailActivity4 extends BaseActivity {
                             dialog.setOKButton("跳转", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent it = new Intent("android.intent.action.VIEW",
+                                    Intent it = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(finalUrl));
                                     try {
                                         startActivity(it);
@@ -322,7 +322,7 @@ public class DetailActivity4 extends BaseActivity {
                             dialog.setOKButton("跳转", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent it = new Intent("android.intent.action.VIEW",
+                                    Intent it = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(finalUrl));
                                     try {
                                         startActivity(it);
@@ -454,7 +454,7 @@ public class DetailActivity4 extends BaseActivity {
                                         Uri data = Uri.parse(phoneNumber);
                                         intent.setData(data);
                                         if (ActivityCompat.checkSelfPermission(DetailActivity4.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                            ActivityCompat.requestPermissions(DetailActivity4.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_FILE_CHOOSER);
+                                            ActivityCompat.requestPermissions(DetailActivity4.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_CALL_PHONE);
                                             return true;
                                         }
                                         startActivity(intent);
@@ -471,7 +471,7 @@ public class DetailActivity4 extends BaseActivity {
                                     dialog.setOKButton("跳转", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            Intent it = new Intent("android.intent.action.VIEW",
+                                            Intent it = new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse(finalUrl));
                                             try {
                                                 startActivity(it);
@@ -496,7 +496,7 @@ public class DetailActivity4 extends BaseActivity {
                                     dialog.setOKButton("跳转", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            Intent it = new Intent("android.intent.action.VIEW",
+                                            Intent it = new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse(finalUrl));
                                             try {
                                                 startActivity(it);
@@ -539,9 +539,9 @@ public class DetailActivity4 extends BaseActivity {
             iv_gobackp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean b = wv_detail.canGoBack();
-                    logger.debug("[DetailActivity4]可以后退:{}", b);
-                    if (b) {
+                    boolean canGoBack = wv_detail.canGoBack();
+                    logger.debug("[DetailActivity4]可以后退:{}", canGoBack);
+                    if (canGoBack) {
                         wv_detail.goBack();
                         iv_closep.setVisibility(View.VISIBLE);
                         clickSearch = false;
@@ -720,10 +720,10 @@ public class DetailActivity4 extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            boolean b = wv_detail.canGoBack();
-            logger.debug("[DetailActivity4]可以后退:{}", b);
-            long l = System.currentTimeMillis() - mExitTime;
-            if (b && l > 500) {
+            boolean canGoBack = wv_detail.canGoBack();
+            logger.debug("[DetailActivity4]可以后退:{}", canGoBack);
+            long sinceLastBack = System.currentTimeMillis() - mExitTime;
+            if (canGoBack && sinceLastBack > 500) {
                 mExitTime = System.currentTimeMillis();
                 wv_detail.goBack();
                 iv_closep.setVisibility(View.VISIBLE);
@@ -739,30 +739,30 @@ public class DetailActivity4 extends BaseActivity {
     private boolean checkFileEnd(String url) {
         String[] array = url.split("\\?");
         String[] ends = {".doc", ".docx", ".pdf", ".xls", ".xlsx", ".wps"};
-        boolean b = false;
+        boolean found = false;
         if (array[0] != null) {
             for (String s : ends) {
                 if (array[0].toLowerCase().endsWith(s)) {
-                    b = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return b;
+        return found;
     }
 
     private boolean checkPicEnd(String url) {
         String[] ends = {".jpg", ".png", ".jpeg", ".gif"};
-        boolean b = false;
+        boolean found = false;
         if (url != null) {
             for (String s : ends) {
                 if (url.toLowerCase().endsWith(s)) {
-                    b = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return b;
+        return found;
     }
 
     public class WebYuYueAppInterface extends JavaScriptInterface {
@@ -927,9 +927,9 @@ public class DetailActivity4 extends BaseActivity {
         public void closePage() {
             runOnUiThread(() -> {
                 try {
-                    boolean b = wv_detail.canGoBack();
-                    logger.debug("[DetailActivity4]可以后退:{}", b);
-                    if (b) {
+                    boolean canGoBack = wv_detail.canGoBack();
+                    logger.debug("[DetailActivity4]可以后退:{}", canGoBack);
+                    if (canGoBack) {
                         wv_detail.goBack();
                     } else {
                         finish();
@@ -946,10 +946,10 @@ public class DetailActivity4 extends BaseActivity {
         @JavascriptInterface
         public String show() {
             GPS gps = GPS.getInstance(getApplicationContext());
-            Location jw = gps.getLastKnowLocation(DetailActivity4.this);
+            Location location = gps.getLastKnowLocation(DetailActivity4.this);
             String latLng = null;
-            if (jw != null) {
-                latLng = jw.getLatitude() + "," + jw.getLongitude();
+            if (location != null) {
+                latLng = location.getLatitude() + "," + location.getLongitude();
             }
             logger.error("tjh", latLng);
             return latLng;
@@ -1097,7 +1097,7 @@ public class DetailActivity4 extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 String loginName = jsonObject.getString("loginName");
                 String identityNumber = jsonObject.getString("identityNumber");
-                String lt = jsonObject.getString("identityType");
+                String identityType = jsonObject.getString("identityType");
                 String telePhone = jsonObject.getString("phone");
                 String userId = jsonObject.getString("id");
                 String accountType = "";
@@ -1128,7 +1128,7 @@ public class DetailActivity4 extends BaseActivity {
                 }
                 SharedPreferenceUtil.setPreference(mContext, "loginName", loginName);
                 SharedPreferenceUtil.setPreference(mContext, "identityNumber", identityNumber);
-                SharedPreferenceUtil.setPreference(mContext, "identityType", lt);
+                SharedPreferenceUtil.setPreference(mContext, "identityType", identityType);
                 SharedPreferenceUtil.setPreference(mContext, "phone", telePhone);
                 SharedPreferenceUtil.setPreference(mContext, "accountType", accountType);
                 SharedPreferenceUtil.setPreference(mContext, "userId", userId);
