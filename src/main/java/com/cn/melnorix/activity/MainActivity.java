@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity {
 
     public void checkVersion() {
         WaitAsyncTask.IWaitting waitTask = new WaitAsyncTask.IWaitting() {
-            boolean re = true;
+            boolean succeeded = true;
             String url = "";
             JSONObject jsonObject = null;
             private int version;
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity {
                     logger.debug("VersionCode: {}, ModifyContent: {}, DownloadUrl: {}, UpdateStatus: {}",
                             version, modifyContent, appUrl, updateStatus);
                 } catch (Exception e) {
-                    re = false;
+                    succeeded = false;
                     logger.error(e);
                     ToastUtils.showLong("检查更新异常");
                 }
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity {
                             .show();
                 }
             }
-        } else if (requestCode == 4660) {
+        } else if (requestCode == SpeechRecognizeUtil.GET_RECODE_AUDIO) {
             SpeechRecognizeUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             X5WebCameraHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -371,11 +371,11 @@ public class MainActivity extends BaseActivity {
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         settings.setLoadWithOverviewMode(true);
-        String yuyTag = "myobj";
+        String jsInterfaceName = "myobj";
         if (url.indexOf("nonTax") > -1) {
-            yuyTag = "NonTaxSdk";
+            jsInterfaceName = "NonTaxSdk";
         }
-        wv_detail.addJavascriptInterface(new WebYuYueAppInterface(this, wv_detail), yuyTag);
+        wv_detail.addJavascriptInterface(new WebYuYueAppInterface(this, wv_detail), jsInterfaceName);
         settings.setDomStorageEnabled(true);
         settings.setAppCacheEnabled(true);
         settings.setAppCacheMaxSize(1024 * 1024 * 8);
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity {
         // 是否允许通过file url加载的Javascript读取全部资源(包括文件,http,https)
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setLoadsImagesAutomatically(true);//支持自动加载图片
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         // 设置WebViewClient
@@ -493,9 +493,9 @@ public class MainActivity extends BaseActivity {
                     } else if (url.startsWith("tel:") && !url.contains("maphotel")
                             && !url.contains("http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action")
                             && !url.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {  // 拨号
-                        String parm = url.substring(url.lastIndexOf("/") + 1);
+                        String phoneNumber = url.substring(url.lastIndexOf("/") + 1);
                         Intent intent = new Intent(Intent.ACTION_CALL);
-                        Uri data = Uri.parse(parm);
+                        Uri data = Uri.parse(phoneNumber);
                         intent.setData(data);
                         if (ActivityCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                             startActivity(intent);
@@ -901,7 +901,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
     }
@@ -909,8 +909,8 @@ public class MainActivity extends BaseActivity {
     private Location getLastKnownLocation() {
         Location bestLocation = null;
         List<String> providers = locationManager.getProviders(true);
-        for (String pvdr : providers) {
-            Location location = locationManager.getLastKnownLocation(pvdr);
+        for (String provider : providers) {
+            Location location = locationManager.getLastKnownLocation(provider);
             if (location != null) {
                 if (bestLocation == null || location.getAccuracy() < bestLocation.getAccuracy()) {
                     bestLocation = location;
@@ -934,7 +934,7 @@ public class MainActivity extends BaseActivity {
                 return "";
             }
             logger.error("dbg getHealhStep", healthStep);
-            return String.valueOf(healthStep.split("&")[1] + "&" + healthStep.split("&")[2]);
+            return healthStep.split("&")[1] + "&" + healthStep.split("&")[2];
         }
 
         @JavascriptInterface
@@ -946,7 +946,7 @@ public class MainActivity extends BaseActivity {
 
         @JavascriptInterface
         public void scan() {
-            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == -1) {
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 //申请CAMERA权限
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1);
             } else {
@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity {
 
         @JavascriptInterface
         public void openVoice() {
-            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) == -1) {
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
                 //申请RECORD_AUDIO权限
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
             } else {
@@ -997,10 +997,10 @@ public class MainActivity extends BaseActivity {
                             double latitude = location.getLatitude();
                             double longitude = location.getLongitude();
                             logger.error("dbg lat lng ", latitude + " " + longitude);
-                            String district2 = HttpRequest.requestCookieGet(mContext, "http://api.map.baidu.com/geocoder/v2/"
+                            String geocoderReply = HttpRequest.requestCookieGet(mContext, "http://api.map.baidu.com/geocoder/v2/"
                                     + "?ak=YOUR_BAIDU_AK&location=" + latitude + "," + longitude + "&output=json&pois=1");
-                            if (StringUtils.isNotBlank(district2)) {
-                                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(district2);
+                            if (StringUtils.isNotBlank(geocoderReply)) {
+                                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(geocoderReply);
                                 district = (String) jsonObject.getJSONObject("result").getJSONObject("addressComponent").get("district");
                                 logger.error("dbg district", district);
                                 if (StringUtils.isBlank(district)) {
