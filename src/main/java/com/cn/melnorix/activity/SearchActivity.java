@@ -85,14 +85,13 @@ public class SearchActivity extends BaseActivity {
 	Context mcontext;
 	private ValueCallback<Uri> mUploadCallbackForLowApi;
 	private ValueCallback<Uri[]> mUploadCallbackForHighApi;
-	private final static int REQUEST_CODE_FILE_CHOOSER = 1;
+	private final static int REQUEST_CODE_CALL_PHONE = 1;
 	private String referer = "https://mp.weixin.qq.com";
 
 	private boolean clickSearch = false;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int _msg = msg.what;
-			switch (_msg) {
+			switch (msg.what) {
 			case 0:
 				Toast.makeText(mcontext, "开始保存图片", Toast.LENGTH_SHORT).show();
 				break;
@@ -154,11 +153,11 @@ public class SearchActivity extends BaseActivity {
 		webSetting.setBuiltInZoomControls(true);// 显示缩放工具
 		webSetting.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
 
-		String name2 = "myobj";
+		String jsInterfaceName = "myobj";
 		if (url.indexOf("nonTax") > -1) {
-			name2 = "NonTaxSdk";
+			jsInterfaceName = "NonTaxSdk";
 		}
-		wv_detail.addJavascriptInterface(new WebYuYueAppInterface(this, wv_detail), name2);
+		wv_detail.addJavascriptInterface(new WebYuYueAppInterface(this, wv_detail), jsInterfaceName);
 
 		webSetting.setDomStorageEnabled(true);
 		webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -183,13 +182,13 @@ public class SearchActivity extends BaseActivity {
 
 		webSetting.setLoadsImagesAutomatically(true); // 加载图片
 
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webSetting.setMediaPlaybackRequiresUserGesture(false);
 		}
 		wv_detail.setWebViewClient(new WebViewClient() {
 
-			public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
-				super.onPageStarted(arg0, arg1, arg2);
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
 			}
 
 			@Override
@@ -270,12 +269,12 @@ public class SearchActivity extends BaseActivity {
 							"http://mainten.televehicle.com/highwaystatus/getSpeedRoadRYG.action")
 							&&
 							!url.contains("http://gdjtwx.televehicle.com/web/intercity/travelindex/Detail.aspx")) {
-						String telNub = url.substring(url.lastIndexOf("/") + 1);
+						String phoneNumber = url.substring(url.lastIndexOf("/") + 1);
 						Intent intent = new Intent(Intent.ACTION_CALL);
-						Uri data = Uri.parse(telNub);
+						Uri data = Uri.parse(phoneNumber);
 						intent.setData(data);
 						if (ActivityCompat.checkSelfPermission(SearchActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-							ActivityCompat.requestPermissions(SearchActivity.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_FILE_CHOOSER);
+							ActivityCompat.requestPermissions(SearchActivity.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_CALL_PHONE);
 							return true;
 						}
 						startActivity(intent);
@@ -317,7 +316,7 @@ public class SearchActivity extends BaseActivity {
 						dialog.show();
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
-							public void onDismiss(DialogInterface dences) {
+							public void onDismiss(DialogInterface dialogInterface) {
 							}
 						});
 						return true;
@@ -341,7 +340,7 @@ public class SearchActivity extends BaseActivity {
 						dialog.show();
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
-							public void onDismiss(DialogInterface dences) {
+							public void onDismiss(DialogInterface dialogInterface) {
 							}
 						});
 						return true;
@@ -547,7 +546,7 @@ public class SearchActivity extends BaseActivity {
 			new AlertDialog.Builder(mContext).setTitle("提示").setMessage("确定要清空缓存吗？").setNegativeButton("取消",
 					null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					try {
 						CleanMessageUtil.clearAllCache(mContext.getApplicationContext());
 
@@ -575,17 +574,17 @@ public class SearchActivity extends BaseActivity {
 		@JavascriptInterface
 		public String getCacheSize() {
 
-			long cachel = 0;
+			long cacheSize = 0;
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
 				try {
-					cachel = FileUtil.getFolderSize(mContext.getCacheDir()) + FileUtil.getFolderSize(mContext.getExternalCacheDir());
+					cacheSize = FileUtil.getFolderSize(mContext.getCacheDir()) + FileUtil.getFolderSize(mContext.getExternalCacheDir());
 
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
 			}
-			final long size = cachel;
+			final long size = cacheSize;
 			runOnUiThread(() -> wv_detail.evaluateJavascript("javascript:setCacheSizeValue('(" + FileUtil.getFormatSize(size) + ")')", new ValueCallback<String>() {
 				@Override
 				public void onReceiveValue(String value) {
@@ -602,11 +601,11 @@ public class SearchActivity extends BaseActivity {
 		 */
 		@JavascriptInterface
 		public String logout() {
-			String uInfo = getUserInfo();
+			String userInfo = getUserInfo();
 
 			try {
-				JSONObject j = new JSONObject(uInfo);
-				String phone = j.getString("phone");
+				JSONObject user = new JSONObject(userInfo);
+				String phone = user.getString("phone");
 				if (!StringUtil.isEmpty(phone)) {
 					SharedPreferenceUtil.clearUserReferencr(mContext);
 					AliyunBindUtil.unBindAccount();
@@ -637,9 +636,7 @@ public class SearchActivity extends BaseActivity {
 			userInfo.addProperty("phone", phone);
 			userInfo.addProperty("loginName", loginName);
 
-			String userInfo_param = userInfo.toString();
-
-			return userInfo_param;
+			return userInfo.toString();
 		}
 
 		@Override
@@ -736,7 +733,7 @@ public class SearchActivity extends BaseActivity {
                 Gson gson = new Gson();
                 HashMap<String, String> params = gson.fromJson(datas, HashMap.class);
                 if (params != null) {
-                    String ddbh = (String) params.get("ddbh");
+                    String ddbh = params.get("ddbh");
                     ddbh = LivingPay.replaceBlank(ddbh.trim());
                     if (StringUtil.isEmpty(ddbh)) {
                         return "";
@@ -769,9 +766,9 @@ public class SearchActivity extends BaseActivity {
             try {
                 HashMap<String, String> params = gson.fromJson(datas, HashMap.class);
                 if (params != null) {
-                    String tzsbh = (String) params.get("tzsbh");
-                    String zxdwbh = (String) params.get("zxdwbh");
-                    String jylx = (String) params.get("jylx");
+                    String tzsbh = params.get("tzsbh");
+                    String zxdwbh = params.get("zxdwbh");
+                    String jylx = params.get("jylx");
 
                     tzsbh = LivingPay.replaceBlank(tzsbh.trim());
                     zxdwbh = LivingPay.replaceBlank(zxdwbh.trim());
@@ -823,13 +820,13 @@ public class SearchActivity extends BaseActivity {
 		public String show() {
 			GPS gps = GPS.getInstance(getApplicationContext());
 			Location loc = gps.getLastKnowLocation(SearchActivity.this);
-			String s = null;
+			String latLng = null;
 			if (loc != null) {
-				s = loc.getLatitude() + "," + loc.getLongitude();
+				latLng = loc.getLatitude() + "," + loc.getLongitude();
 			}
 
-			logger.error("tjh", s);
-			return s;
+			logger.error("tjh", latLng);
+			return latLng;
 		}
 
 		/**
@@ -864,7 +861,7 @@ public class SearchActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void callServerPhone(String phone) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 				int checkPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
 				if (checkPermission != PackageManager.PERMISSION_GRANTED) {
