@@ -126,11 +126,11 @@ public class BankMapActivity extends BaseActivity {
                  * 		true  有
                  * 		false 没有
                  */
-                boolean blgoBack = wv_detail.canGoBack();
+                boolean canGoBack = wv_detail.canGoBack();
 
-                logger.debug("[BankMapActivity]可以后退:{}", blgoBack);
+                logger.debug("[BankMapActivity]可以后退:{}", canGoBack);
 
-                if(blgoBack){
+                if(canGoBack){
                     /**
                      * mWebView.goBack();
                      * 		 相当于在webview页面内点击了返回按钮
@@ -157,7 +157,7 @@ public class BankMapActivity extends BaseActivity {
         mBaiduMap.setTrafficEnabled(true);
         mBaiduMap.setMyLocationEnabled(true);
 
-        ininLocation();
+        initLocation();
 
         firstLonAndLat = SharedPreferenceUtil.getPreference(mContext, "firstLonAndLat");
         if(!StringUtil.isBlank(firstLonAndLat)) {
@@ -279,7 +279,7 @@ public class BankMapActivity extends BaseActivity {
      * 添加覆盖物
      */
     private void addOptions(){
-        WaitAsyncTask.IWaitting MyIWaitting = new WaitAsyncTask.IWaitting() {
+        WaitAsyncTask.IWaitting waitTask = new WaitAsyncTask.IWaitting() {
             String result = "";
             @Override
             public void doPostUISomething() {
@@ -342,11 +342,11 @@ public class BankMapActivity extends BaseActivity {
                 }
             }
         };
-        WaitAsyncTask.doWaitTask(mContext, -1, MyIWaitting);
+        WaitAsyncTask.doWaitTask(mContext, -1, waitTask);
     }
 
 
-    private void ininLocation(){
+    private void initLocation(){
         mLocationClient = new LocationClient(this);
         //通过LocationClientOption设置LocationClient相关参数
         LocationClientOption option = new LocationClientOption();
@@ -751,7 +751,7 @@ public class BankMapActivity extends BaseActivity {
             if(StringUtil.isBlank(lat) || StringUtil.isBlank(lng)){
                 return;
             }
-            WaitAsyncTask.IWaitting MyIWaitting = new WaitAsyncTask.IWaitting() {
+            WaitAsyncTask.IWaitting waitTask = new WaitAsyncTask.IWaitting() {
                 String result = "";
 
                 @Override
@@ -777,7 +777,7 @@ public class BankMapActivity extends BaseActivity {
                     }
                 }
             };
-            WaitAsyncTask.doWaitTask(mContext, -1, MyIWaitting);
+            WaitAsyncTask.doWaitTask(mContext, -1, waitTask);
         }
     }
 
