@@ -84,10 +84,10 @@ public class JavaScriptInterface {
      * 语音识别开关：1-开始，其他-停止
      */
     @JavascriptInterface
-    public void clickVoice(String f) {
+    public void clickVoice(String startFlag) {
         verifyPermissions();
         createAgent();
-        if (!mStarted && "1".equals(f)) {
+        if (!mStarted && "1".equals(startFlag)) {
             startVoiceNlp();
             mStarted = true;
         } else {
@@ -104,10 +104,10 @@ public class JavaScriptInterface {
      * 开始语音导航
      */
     @JavascriptInterface
-    public void startNavigation(String f) {
+    public void startNavigation(String startFlag) {
         verifyPermissions();
         createAgent();
-        if (!mStarted && "1".equals(f)) {
+        if (!mStarted && "1".equals(startFlag)) {
             mResultParser = new ResultParser();
             startVoiceNlp();
             mStarted = true;
@@ -521,20 +521,20 @@ public class JavaScriptInterface {
             String title = objectMapIn.get("title").toString();
             String userName = objectMapIn.get("userName").toString();
             String activityName = objectMapIn.get("activityName").toString();
-            String way = objectMapIn.get("url").toString();
+            String url = objectMapIn.get("url").toString();
 
-            toDetailPage_do(way, page, title, openWay, userName, activityName);
+            toDetailPage_do(url, page, title, openWay, userName, activityName);
         }
         return result;
     }
 
     @JavascriptInterface
-    public void toDetailPage(String way, String page, String title, String openWay, String userName, String activityName) {
-        toDetailPage_do(way, page, title, openWay, userName, activityName);
+    public void toDetailPage(String url, String page, String title, String openWay, String userName, String activityName) {
+        toDetailPage_do(url, page, title, openWay, userName, activityName);
     }
 
-    public void toDetailPage_do(String way, String page, String title, String openWay, String userName, String activityName) {
-        OpenWayUtil.startActivityByOpenWay(mContext, way, page, title, openWay, userName, activityName);
+    public void toDetailPage_do(String url, String page, String title, String openWay, String userName, String activityName) {
+        OpenWayUtil.startActivityByOpenWay(mContext, url, page, title, openWay, userName, activityName);
     }
 
     public void createAudio() {
@@ -744,18 +744,18 @@ public class JavaScriptInterface {
     public String share(String shareId, String title, String desc, String shareType) {
         logger.error("share: {}", shareId);
 
-        String titletd = "i顺德";
-        String descCommom = "i顺德APP";
+        String shareTitle = "i顺德";
+        String shareDesc = "i顺德APP";
         if (!StringUtil.isBlank(title)) {
-            titletd = title;
+            shareTitle = title;
         }
         if (!StringUtil.isBlank(desc)) {
-            descCommom = desc;
+            shareDesc = desc;
         }
         BaseActivity.safejump = true;
 
         WechatShareManager.ShareContentWebpage contentWebpag = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(
-                titletd, descCommom, "http://portal.example" + shareId,
+                shareTitle, shareDesc, "http://portal.example" + shareId,
                 R.drawable.logox);
         if (shareType.equals("friend")) {
             //分享到好友
@@ -771,9 +771,9 @@ public class JavaScriptInterface {
      * 开始听写，记录超时回调和结果回调
      */
     @JavascriptInterface
-    public void startIat(String callback1, String callback2) {
-        timeoutCallback = callback1;
-        iatResultCallback = callback2;
+    public void startIat(String timeoutCallback, String resultCallback) {
+        this.timeoutCallback = timeoutCallback;
+        iatResultCallback = resultCallback;
 
         logger.info("timeoutCallback [" + timeoutCallback + "], iatResultCallback [" + iatResultCallback + "]");
 
@@ -912,8 +912,7 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public String getPrivateParam(String key) {
         SharedPreferences userInfo = mContext.getSharedPreferences(mContext.getPackageName(), Activity.MODE_PRIVATE);
-        String value = userInfo.getString(key, "");
-        return value;
+        return userInfo.getString(key, "");
     }
 
     @JavascriptInterface
