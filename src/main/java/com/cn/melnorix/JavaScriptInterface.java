@@ -548,14 +548,14 @@ public class JavaScriptInterface {
     public void verifyPermissions() {
         logger.info("权限申请");
 
-        int Permission1 = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO);
-        int Permission2 = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int Permission3 = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int Permission4 = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_WIFI_STATE);
-        int Permission5 = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.INTERNET);
-        int Permission6 = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_NETWORK_STATE);
+        int recordAudio = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO);
+        int writeStorage = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStorage = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int wifiState = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_WIFI_STATE);
+        int internet = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.INTERNET);
+        int networkState = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_NETWORK_STATE);
 
-        if (Permission1 != PackageManager.PERMISSION_GRANTED || Permission2 != PackageManager.PERMISSION_GRANTED || Permission3 != PackageManager.PERMISSION_GRANTED || Permission4 != PackageManager.PERMISSION_GRANTED || Permission5 != PackageManager.PERMISSION_GRANTED || Permission6 != PackageManager.PERMISSION_GRANTED)
+        if (recordAudio != PackageManager.PERMISSION_GRANTED || writeStorage != PackageManager.PERMISSION_GRANTED || readStorage != PackageManager.PERMISSION_GRANTED || wifiState != PackageManager.PERMISSION_GRANTED || internet != PackageManager.PERMISSION_GRANTED || networkState != PackageManager.PERMISSION_GRANTED)
 
         {//如果没有授予该权限，就去提示用户请求
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.RECORD_AUDIO) ||
