@@ -483,8 +483,8 @@ public class BankMapActivity extends BaseActivity {
 
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s,bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
 
 
@@ -689,15 +689,15 @@ public class BankMapActivity extends BaseActivity {
                 super.onGeolocationPermissionsShowPrompt(origin, geolocationPermissionsCallback);
             }
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
 
-                String tmpName = s;
+                String tmpName = title;
                 if(tmpName!=null && tmpName.length() > 9){
                     tmpName = tmpName.substring(0, 9);
                 }

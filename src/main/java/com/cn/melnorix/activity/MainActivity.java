@@ -426,8 +426,8 @@ public class MainActivity extends BaseActivity {
                 return super.shouldInterceptRequest(webView, url);
             }
 
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
 
             // 根据协议的参数，判断是否是所需要的url
@@ -584,10 +584,10 @@ public class MainActivity extends BaseActivity {
 
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 String title = null;
-                if (!s.startsWith("http") || !s.endsWith(webView.getTitle())) {
+                if (!url.startsWith("http") || !url.endsWith(webView.getTitle())) {
                     title = webView.getTitle();
                     if (title != null && title.length() > 9) {
                         title = title.substring(0, 9);
@@ -623,13 +623,13 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String pageTitle) {
+                super.onReceivedTitle(webView, pageTitle);
                 String title = null;
-                if (s != null && s.length() > 9) {
-                    title = s.substring(0, 9);
+                if (pageTitle != null && pageTitle.length() > 9) {
+                    title = pageTitle.substring(0, 9);
                 } else {
-                    title = s;
+                    title = pageTitle;
                 }
             }
         });
