@@ -88,12 +88,11 @@ public class DetailActivity extends BaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int i = msg.what;
-            if (i == 0) {
+            if (msg.what == 0) {
                 Toast.makeText(DetailActivity.this.mContext, "开始保存图片", Toast.LENGTH_SHORT).show();
-            } else if (i == 1) {
+            } else if (msg.what == 1) {
                 Toast.makeText(DetailActivity.this.mContext, "图片保存成功", Toast.LENGTH_SHORT).show();
-            } else if (i == 2) {
+            } else if (msg.what == 2) {
                 Toast.makeText(DetailActivity.this.mContext, "图片保存失败...", Toast.LENGTH_SHORT).show();
             }
         }
@@ -395,8 +394,7 @@ public class DetailActivity extends BaseActivity {
     private String getVersionName() throws Exception {
         PackageManager packageManager = getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     private String toMD5(String pwd) throws NoSuchAlgorithmException {
@@ -461,7 +459,7 @@ public class DetailActivity extends BaseActivity {
         String[] arrsplit = url.split("\\?");
         String[] arrend = {".doc", ".docx", ".pdf", ".xls", ".xlsx", ".wps"};
         if (arrsplit[0] != null) {
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < arrend.length; i++) {
                 String end = arrend[i];
                 if (arrsplit[0].toLowerCase().endsWith(end)) {
                     return true;
@@ -474,7 +472,7 @@ public class DetailActivity extends BaseActivity {
     private boolean checkPicEnd(String url) {
         String[] arrend = {".jpg", ".png", ".jpeg", ".gif"};
         if (url != null) {
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < arrend.length; i++) {
                 String end = arrend[i];
                 if (url.toLowerCase().endsWith(end)) {
                     return true;

@@ -641,8 +641,7 @@ public class DetailActivity4 extends BaseActivity {
         // 读取当前应用包的信息
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
                 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     private String toMD5(String key) throws NoSuchAlgorithmException {

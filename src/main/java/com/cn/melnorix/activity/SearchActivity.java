@@ -887,8 +887,7 @@ public class SearchActivity extends BaseActivity {
 		PackageManager packageManager = getPackageManager();
 		// getPackageName()是你当前类的包名，0表示不附加额外标志
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	private String toMD5(String plainText) throws NoSuchAlgorithmException {
