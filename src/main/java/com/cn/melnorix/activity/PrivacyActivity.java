@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -86,11 +87,8 @@ public class PrivacyActivity extends AppCompatActivity {
         // change to the text, including the two leading spaces, shifts them and moves the links.
         SpannableString spanableInfo = new SpannableString("  本应用尊重并保护所有用户的个人隐私权。为了给您提供更准确、更有个性化的服务,本应用会按照隐私政策的规定使用和坡露您的个人信息。可阅读服务协议和隐私政策");
 
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE: text inserted at either edge is not added to the
-        // span.
-        spanableInfo.setSpan(new UnderlineSpan(), 68, 72, 33);// 下划线
-        int i = 33;
-        int j = 72;
+        // SPAN_EXCLUSIVE_EXCLUSIVE: text inserted at either edge is not added to the span.
+        spanableInfo.setSpan(new UnderlineSpan(), 68, 72, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 下划线
         // Underline, click and colour all cover the same range, so the tappable area and the
         // styled area stay the same.
         spanableInfo.setSpan(new ClickableSpan() {
@@ -99,19 +97,19 @@ public class PrivacyActivity extends AppCompatActivity {
                 //显示服务协议
                 showPrivacy("fwxy.txt", "服务协议");
             }
-        }, 68, j, i);
+        }, 68, 72, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spanableInfo.setSpan(new ForegroundColorSpan(Color.RED), 68, 72, i);//不同颜色
+        spanableInfo.setSpan(new ForegroundColorSpan(Color.RED), 68, 72, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//不同颜色
 
-        spanableInfo.setSpan(new UnderlineSpan(), 73, 77, 33);// 下划线
+        spanableInfo.setSpan(new UnderlineSpan(), 73, 77, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 下划线
         // Second link. It starts at 73, so the character at 72 between the two links stays plain.
         spanableInfo.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 showPrivacy("yszc.txt", "隐私政策");
             }
-        }, 73, 77, 33);
-        spanableInfo.setSpan(new ForegroundColorSpan(Color.RED), 73, 77, i);//不同颜色
+        }, 73, 77, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(new ForegroundColorSpan(Color.RED), 73, 77, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//不同颜色
 
         return spanableInfo;
     }

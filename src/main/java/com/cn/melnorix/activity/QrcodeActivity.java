@@ -105,16 +105,14 @@ public class QrcodeActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // 申请WRITE_EXTERNAL_STORAGE权限
-                String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 //检测是否有写的权限
                 int permission = ContextCompat.checkSelfPermission(QrcodeActivity.this,
-                        "android.permission.WRITE_EXTERNAL_STORAGE");
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // The request is asynchronous. The save below runs right away and does not wait
                 // for the user's answer.
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     // 没有写的权限，去申请写的权限，会弹出对话框
-                    ActivityCompat.requestPermissions(QrcodeActivity.this, PERMISSIONS_STORAGE, 1);
+                    ActivityCompat.requestPermissions(QrcodeActivity.this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
                 }
 
                 try {// 保存图片
@@ -149,7 +147,7 @@ public class QrcodeActivity extends BaseActivity {
 
         //检测是否有写的权限
         int permission = ActivityCompat.checkSelfPermission(activity,
-                "android.permission.WRITE_EXTERNAL_STORAGE");
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // 没有写的权限，去申请写的权限，会弹出对话框
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);

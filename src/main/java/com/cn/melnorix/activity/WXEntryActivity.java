@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.cn.melnorix.R;
 import com.cn.melnorix.fragment.LoginOneFragment;
 import com.dorbeno.logger.Logger;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -72,7 +73,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     public void onResp(BaseResp baseResp) {
         //当使用手机启动小程序微信界面返回时，会通过baseResp.getType()返回19
-        if (baseResp.getType() == 19) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             // The cast is only valid under the type check above.
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
             // extMsg carries the data the mini program returned. It is shown to the user as-is.

@@ -278,7 +278,7 @@ public class ListAdapter extends SuperBaseAdpter<Menu> {
 		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 		req.userName = "YOUR_MINI_PROGRAM_ORIGINAL_ID"; // 填小程序原始id
 		req.path = "pages/authenticate/login/login-face/login-face?from=app&appName=i顺德&skipbind=1";
-		req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 		api.sendReq(req);
 	}
 
@@ -299,7 +299,7 @@ public class ListAdapter extends SuperBaseAdpter<Menu> {
 		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 		req.userName = username; // 填小程序原始id
 		req.path = path;
-		req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 		api.sendReq(req);
 	}
 

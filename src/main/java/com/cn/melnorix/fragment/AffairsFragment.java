@@ -3,6 +3,7 @@ package com.cn.melnorix.fragment;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -84,9 +85,9 @@ public class AffairsFragment extends Fragment {
         iv_scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A value of -1 is PackageManager.PERMISSION_DENIED. The first tap only asks for
-                // permission, and the user must tap again after granting it.
-                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == -1) {
+                // The first tap only asks for permission, and the user must tap again after
+                // granting it.
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
                 } else {
                     Intent intent = new Intent(getActivity(), CaptureActivity.class);

@@ -151,7 +151,7 @@ public class IntroduceFragment extends Fragment {
         int version = Build.VERSION.SDK_INT;// 在手动赋予权限的基础上再进行以下判断
         // API 23 and above need runtime permission. The call is placed from
         // onRequestPermissionsResult.
-        if (version > 22) {// 6.0才用动态权限
+        if (version > Build.VERSION_CODES.LOLLIPOP_MR1) {// 6.0才用动态权限
             // 申请权限
             requestPermissions(perms, PERMS_REQUEST_CODE);
         } else {// android 6.0以下

@@ -32,6 +32,7 @@ import com.cn.melnorix.utils.CleanMessageUtil;
 import com.cn.melnorix.utils.SharedPreferenceUtil;
 import com.cn.melnorix.utils.WechatShareManager;
 import com.dorbeno.logger.Logger;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 
 /**
@@ -186,7 +187,7 @@ public class MeFragment extends Fragment {
                         "http://portal.example/sdbst/app/personal/myShare",
                         R.drawable.logox
                 );
-                mShareManager.shareByWebchat(content, 0);
+                mShareManager.shareByWebchat(content, SendMessageToWX.Req.WXSceneSession);
 
             }
         });

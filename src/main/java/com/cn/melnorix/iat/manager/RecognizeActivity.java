@@ -31,9 +31,9 @@ public class RecognizeActivity extends AppCompatActivity implements RecognizeLis
         // to this activity until release is called.
         RecognizeSpeechManager.instance().setRecognizeListener(this);
         if (!SpeechRecognizeUtil.verifyPermissions(this)) {
-            // Request code 4660 is only logged in the callback. The start button is not blocked,
+            // The request code is only logged in the callback. The start button is not blocked,
             // so recognition may start before permission is granted.
-            ActivityCompat.requestPermissions(this, SpeechRecognizeUtil.PERMISSION_ALL, 4660);
+            ActivityCompat.requestPermissions(this, SpeechRecognizeUtil.PERMISSION_ALL, SpeechRecognizeUtil.GET_RECODE_AUDIO);
         }
         //  这里做了权限校验
 
