@@ -315,16 +315,15 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
             List<MenuEnitity> list = jsonUtil.fromJson(data, MenuEnitity.class);
             List<ChannelEntity> items = new ArrayList<>();
             for(MenuEnitity enitity :list){
-                MenuEnitity enitity1 = enitity;
-                String p = enitity1.getParentIds();
+                String p = enitity.getParentIds();
                 String t = "";
                 String[] strings = p.split(",");
                 if(strings.length>3){
                     t=strings[2];
                 }
                 ChannelEntity entity = new ChannelEntity();
-                entity.setId(enitity1.getId());
-                entity.setName(enitity1.getName());
+                entity.setId(enitity.getId());
+                entity.setName(enitity.getName());
                 entity.setType(t);
                 if(entity.getType()!=null&&!"".equals(entity.getType())) items.add(entity);
             }
@@ -380,10 +379,9 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
                                         List<MenuEnitity>  lists = jsonUtil.fromJson(data, MenuEnitity.class);
                                         List<ChannelEntity> list = new ArrayList<>();
                                         for(MenuEnitity enitity:lists){
-                                            MenuEnitity enitity1 = enitity;
                                             ChannelEntity entity = new ChannelEntity();
-                                            entity.setId(enitity1.getId());
-                                            entity.setName(enitity1.getName());
+                                            entity.setId(enitity.getId());
+                                            entity.setName(enitity.getName());
                                             entity.setType(parentId);
                                             boolean b = true;
                                             for (ChannelEntity channelEntity :oneItems)

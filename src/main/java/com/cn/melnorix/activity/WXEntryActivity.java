@@ -62,7 +62,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         IWXAPI api = WXAPIFactory.createWXAPI(this, id);
         // With singleTop or singleTask launches, later WeChat callbacks arrive here instead of
         // through onCreate.
-        boolean bResultOK = api.handleIntent(intent, this);
+        api.handleIntent(intent, this);
     }
 
     /**
@@ -84,7 +84,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     private void initData() {
         IWXAPI api = WXAPIFactory.createWXAPI(this, id);
-        boolean bResultOK = api.handleIntent(getIntent(), this);
+        api.handleIntent(getIntent(), this);
     }
 
     /**

@@ -86,9 +86,8 @@ public class GridOneAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Captured for the async Glide callback. A recycled cell first drops the picture load it
-        // started for its earlier row, so that load cannot land here after this row's.
-        final ViewHolder finalHolder = holder;
+        // A recycled cell first drops the picture load it started for its earlier row, so that
+        // load cannot land here after this row's.
         if (holder.logoTarget != null) {
             Glide.clear(holder.logoTarget);
         }
@@ -151,7 +150,7 @@ public class GridOneAdapter extends BaseAdapter {
                     try {
                         // Brand and model are concatenated with no separator, e.g. BRAND "abc" and
                         // MODEL "X1" give "abcX1".
-                        liuliang.put("brand", android.os.Build.BRAND + android.os.Build.MODEL);
+                        liuliang.put("brand", Build.BRAND + Build.MODEL);
                     } catch (Exception e) {
                     }
                     LiuLiangUtil.sendFlowRate(mContext, liuliang);
@@ -188,7 +187,7 @@ public class GridOneAdapter extends BaseAdapter {
                             // 0.
                             int layoutWidth = ScreenUtils.getScreenWidth() - DisplayUtils.dip2px(mContext, 30);
                             int layoutHeight = (bitmapHeight * layoutWidth / bitmapWidth);
-                            ViewGroup.LayoutParams layoutParams = finalHolder.iv_logo.getLayoutParams();
+                            ViewGroup.LayoutParams layoutParams = holder.iv_logo.getLayoutParams();
                             layoutParams.height = layoutHeight;
                             layoutParams.width = layoutWidth;
                             // marginParams is built and given margins but never assigned to the
@@ -196,8 +195,8 @@ public class GridOneAdapter extends BaseAdapter {
                             ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(layoutParams);
                             marginParams.setMargins(15, 0, 15, 15);
 
-                            finalHolder.iv_logo.setImageBitmap(resource);
-                            finalHolder.iv_logo.setAdjustViewBounds(true);
+                            holder.iv_logo.setImageBitmap(resource);
+                            holder.iv_logo.setAdjustViewBounds(true);
                         }
                     });
         }

@@ -133,7 +133,7 @@ public class GridTwoAdapter extends BaseAdapter {
                 liuliang.put("mName", name);
                 liuliang.put("userId", SharedPreferenceUtil.getPreference(mContext, "userId"));
                 try {
-                    liuliang.put("brand", android.os.Build.BRAND + android.os.Build.MODEL);
+                    liuliang.put("brand", Build.BRAND + Build.MODEL);
                 } catch (Exception e) {
                 }
                 LiuLiangUtil.sendFlowRate(mContext, liuliang);

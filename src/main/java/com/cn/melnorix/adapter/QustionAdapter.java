@@ -93,12 +93,11 @@ public class QustionAdapter extends RecyclerView.Adapter<QustionAdapter.ViewHold
             public void doWaitting() {
                 try {
                     //将中文进行URL编码
-                    String encodedTag = java.net.URLEncoder.encode(tag, "UTF-8");
+                    String encodedTag = URLEncoder.encode(tag, "UTF-8");
 
                     // The tag goes into a query string, so it is URL-encoded as UTF-8 first, since
                     // question text can hold Chinese characters.
                     String result = HttpRequest.requestCookieGet(context, "http://portal.example/app/menu/findByTag?tag=" +encodedTag);
-                    jsonObject = new JSONObject(result);
                     jsonObject = new JSONObject(result);
                     // Takes only the first entry of "list"; an empty array throws and leaves url
                     // null.

@@ -215,8 +215,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
         float scale = 0.41f;
         float bannerHeight = screenWidth * scale;
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) banner.getLayoutParams();
-        int i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, bannerHeight, this.getResources().getDisplayMetrics());
-        params.height = i;
+        params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, bannerHeight, this.getResources().getDisplayMetrics());
         banner.setLayoutParams(params);
 
         PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(getContext());
@@ -1150,7 +1149,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
             public void doWaitting() {
                 try {
                     String re = HttpRequest.requestCookieGet(MainFragment.this.getActivity(), "http://portal.example/rest/govapp/getAppVersion");
-                    jsonObject = new JSONObject(re);
                     jsonObject = new JSONObject(re);
                     version = jsonObject.getInt("VersionCode");
                     remarks = jsonObject.getString("ModifyContent");

@@ -181,7 +181,7 @@ public class MeFragment extends Fragment {
                 // Set before the share call so BaseActivity can treat leaving the app for the
                 // share target as an intended jump.
                 BaseActivity.safejump = true;
-                WechatShareManager.ShareContentWebpage content = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(
+                WechatShareManager.ShareContent content = mShareManager.getShareContentWebpag(
                         "i顺德",
                         "i顺德下载APP",
                         "http://portal.example/sdbst/app/personal/myShare",
