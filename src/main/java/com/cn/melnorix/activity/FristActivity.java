@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * hidden or shown, so its state survives tab switches.
  */
 public class FristActivity extends BaseActivity {
-    private static final int REQUEST_WRITE_STORAGE = 0x006F;
+    private static final int REQUEST_SCAN_QR = 0x006F;
     private static long lastClickTime;
     static Logger logger = Logger.getLogger(FristActivity.class);
     Context context;
@@ -374,7 +374,7 @@ public class FristActivity extends BaseActivity {
         switch (requestCode) {
             // This request code is used here for a scan result, read from the qr_scan_result
             // extra.
-            case REQUEST_WRITE_STORAGE:
+            case REQUEST_SCAN_QR:
                 if (resultCode == RESULT_OK) {
                     // Assumes a non-null intent with extras whenever the result is RESULT_OK.
                     Bundle bundle = data.getExtras();

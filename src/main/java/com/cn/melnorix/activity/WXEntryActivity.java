@@ -29,7 +29,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
      * App id for every IWXAPI created here. It must match the one registered with WeChat, or
      * handleIntent will not deliver callbacks.
      */
-    public static final String id = "YOUR_WECHAT_APP_ID";
+    public static final String APP_ID = "YOUR_WECHAT_APP_ID";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         Handler mHandler = new MyHandler(this);
 
         //通过WXAPIFactory工厂，获取IWXAPI的实例
-        IWXAPI api = WXAPIFactory.createWXAPI(this, id);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, APP_ID);
 
         try {
             Intent intent = getIntent();
@@ -59,7 +59,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         super.onNewIntent(intent);
         //更新当前Intent
         setIntent(intent);
-        IWXAPI api = WXAPIFactory.createWXAPI(this, id);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, APP_ID);
         // With singleTop or singleTask launches, later WeChat callbacks arrive here instead of
         // through onCreate.
         api.handleIntent(intent, this);
@@ -83,7 +83,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     }
 
     private void initData() {
-        IWXAPI api = WXAPIFactory.createWXAPI(this, id);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, APP_ID);
         api.handleIntent(getIntent(), this);
     }
 
@@ -110,14 +110,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             // Only what == 1 is handled. Its Bundle must carry a JSON string under "result"
             // containing openid, access_token, refresh_token and scope.
             if (msg.what == 1) {
-                Bundle b = msg.getData();
+                Bundle data = msg.getData();
                 try {
-                    JSONObject o = new JSONObject(b
+                    JSONObject result = new JSONObject(data
                             .getString("result"));
-                    String openId = o.getString("openid");
-                    String access_token = o.getString("access_token");
-                    String refresh_token = o.getString("refresh_token");
-                    String scope = o.getString("scope");
+                    String openId = result.getString("openid");
+                    String access_token = result.getString("access_token");
+                    String refresh_token = result.getString("refresh_token");
+                    String scope = result.getString("scope");
                     // The WeakReference may already be cleared here if the activity has been
                     // collected.
                     Intent intent = new Intent(wxEntryActivityWeakReference.get(), LoginOneFragment.class);

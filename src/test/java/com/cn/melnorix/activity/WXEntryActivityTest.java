@@ -30,7 +30,7 @@ public class WXEntryActivityTest extends AppTest {
         // the reply as WeChat delivers it: to <package>.wxapi.WXEntryActivity, with the message
         // fields and the checksum that the OpenSDK's handleIntent verifies
         Application app = RuntimeEnvironment.getApplication();
-        String content = "weixin://sendresp?appid=" + WXEntryActivity.id;
+        String content = "weixin://sendresp?appid=" + WXEntryActivity.APP_ID;
         Intent intent = new Intent().setClassName(app, app.getPackageName() + ".wxapi.WXEntryActivity")
                 .putExtras(reply)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
