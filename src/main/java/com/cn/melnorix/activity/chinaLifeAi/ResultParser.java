@@ -23,11 +23,11 @@ public class ResultParser {
 
 			String text = "";
 			for (int i = 0; i < words.length(); i++) {
-				JSONObject items = words.getJSONObject(i);
-				JSONArray ws = items.getJSONArray("cw");
-				JSONObject obj = ws.getJSONObject(0);
+				JSONObject wordEntry = words.getJSONObject(i);
+				JSONArray candidates = wordEntry.getJSONArray("cw");
+				JSONObject firstCandidate = candidates.getJSONObject(0);
 
-				String word = obj.getString("w");
+				String word = firstCandidate.getString("w");
 
 				text += word;
 			}
@@ -40,25 +40,25 @@ public class ResultParser {
 				sentence.mSns.add(sn);
 				mSentences.add(sentence);
 			} else if ("rpl".equals(pgs)) {
-				JSONArray ja = resultJson.getJSONArray("rg");
-				int rg0 = ja.getInt(0);
-				int rg1 = ja.getInt(1);
-				boolean b1 = false;
+				JSONArray range = resultJson.getJSONArray("rg");
+				int rg0 = range.getInt(0);
+				int rg1 = range.getInt(1);
+				boolean replaced = false;
 				for (Sentence sentence : mSentences) {
-					boolean b2 = false;
+					boolean inRange = false;
 					for (int sn2 : sentence.mSns) {
 						if (rg0 <= sn2 && rg1 >= sn2) {
-							b2 =  true;
+							inRange =  true;
 							break;
 						}
 					}					
-					if (b2) {
-						if (b1) {
+					if (inRange) {
+						if (replaced) {
 							sentence.mText = "";
 						} else {
 							sentence.mText = text;
 							sentence.mSns.add(sn);
-							b1 = true;
+							replaced = true;
 						}
 					}					
 				}				
