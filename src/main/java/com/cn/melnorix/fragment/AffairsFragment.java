@@ -131,7 +131,7 @@ public class AffairsFragment extends Fragment {
         // these fields.
         WaitAsyncTask.IWaitting mIWaiting = new WaitAsyncTask.IWaitting() {
             boolean formatOk;
-            JSONObject JSONObject;
+            JSONObject jsonObject;
             List<Menu> list = null;
 
             @Override
@@ -219,9 +219,9 @@ public class AffairsFragment extends Fragment {
             List<SudokuEntity> sudoku = new ArrayList<>();
             List<SudokuEntity> child = new ArrayList<>();
             for (int j = 0; j < parent_menu.size(); j++) {
-                SudokuEntity s = new SudokuEntity();
-                s.setMenu(parent_menu.get(j));
-                sudoku.add(s);
+                SudokuEntity header = new SudokuEntity();
+                header.setMenu(parent_menu.get(j));
+                sudoku.add(header);
                 // The list is reused for each parent and only counts that parent's children. For
                 // example, three matches give setTotal(3).
                 child.clear();
@@ -231,7 +231,7 @@ public class AffairsFragment extends Fragment {
                         child.add(new SudokuEntity(menu, 0));
                     }
                 }
-                s.setTotal(child.size());
+                header.setTotal(child.size());
             }
 
             // Three columns. Where headers break lines depends on RecyclerViewAdapter.

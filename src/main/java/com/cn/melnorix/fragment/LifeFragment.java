@@ -124,7 +124,7 @@ public class LifeFragment extends Fragment {
         // doPostUISomething then updates the UI. The failed and dataList fields carry the outcome
         // from one step to the next.
         WaitAsyncTask.IWaitting iWaitting = new WaitAsyncTask.IWaitting() {
-            JSONObject JSONObject;
+            JSONObject jsonObject;
             boolean failed = false;
             List<Menu> dataList = null;
 
@@ -190,34 +190,34 @@ public class LifeFragment extends Fragment {
     private void setAdapter(String json) {
         try {
             List<Menu> data = JSON.parseArray(json, Menu.class);
-            List<Menu> listSmall = new ArrayList<>();
-            List<Menu> listBig = new ArrayList<>();
+            List<Menu> headers = new ArrayList<>();
+            List<Menu> children = new ArrayList<>();
             // 按父级拆分：顶级菜单与其余子菜单
             for (Menu menu : data) {
                 // Only menus whose parent is this fixed id become section headers. All other menus
                 // are candidate children, and those whose parent is not a header are dropped.
                 if (menu.getParentId().equals("5f374d2fb2a446718294611fcbbdfb8a")) {
-                    listSmall.add(menu);
+                    headers.add(menu);
                 } else {
-                    listBig.add(menu);
+                    children.add(menu);
                 }
             }
             List<SudokuEntity> list = new ArrayList<>();
-            List<SudokuEntity> list2 = new ArrayList<>();
-            for (int i = 0; i < listSmall.size(); i++) {
-                SudokuEntity setMenu = new SudokuEntity();
-                setMenu.setMenu(listSmall.get(i));
-                list.add(setMenu);
-                // list2 is reused for each header only to count its children; the counted entries
-                // are never displayed.
-                list2.clear();
-                for (Menu menu : listBig) {
-                    if (listSmall.get(i).getId().equals(menu.getParentId())) {
+            List<SudokuEntity> childrenOfHeader = new ArrayList<>();
+            for (int i = 0; i < headers.size(); i++) {
+                SudokuEntity header = new SudokuEntity();
+                header.setMenu(headers.get(i));
+                list.add(header);
+                // childrenOfHeader is reused for each header only to count its children; the
+                // counted entries are never displayed.
+                childrenOfHeader.clear();
+                for (Menu menu : children) {
+                    if (headers.get(i).getId().equals(menu.getParentId())) {
                         list.add(new SudokuEntity(menu, 0));
-                        list2.add(new SudokuEntity(menu, 0));
+                        childrenOfHeader.add(new SudokuEntity(menu, 0));
                     }
                 }
-                setMenu.setTotal(list2.size());
+                header.setTotal(childrenOfHeader.size());
             }
             //创建布局管理器，这里用创建的是网格布局。
             mLayoutManager = new GridLayoutManager(getContext(),3);

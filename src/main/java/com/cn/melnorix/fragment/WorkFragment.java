@@ -154,7 +154,7 @@ public class WorkFragment extends Fragment {
         WaitAsyncTask.IWaitting waitTask = new WaitAsyncTask.IWaitting() {
 
             boolean requestFailed = false;
-            JSONObject JSONObject;
+            JSONObject jsonObject;
 
             List<Menu> dataList = null;
             @Override
