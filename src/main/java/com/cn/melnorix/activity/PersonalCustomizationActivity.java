@@ -150,14 +150,14 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
                     ids+=channelEntity.getId();
                 }
                 OkHttpClient okHttpClient = new OkHttpClient();
-                final FormBody build = new FormBody.Builder()
+                final FormBody formBody = new FormBody.Builder()
                         .add("menuIds", ids)
                         .add("id",userid)
                         .build();
                 Request request = new Request.Builder()
                         .url("https://api.example/app/menu/saveUserMenu")
                         .addHeader("Cookie", "userId=" + userid)
-                        .post(build)
+                        .post(formBody)
                         .build();
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
@@ -175,15 +175,15 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if(response.isSuccessful()){
-                            final String d = response.body().string();
+                            final String body = response.body().string();
 
-                            logger.error("tag","保存菜单="+d);
+                            logger.error("tag","保存菜单="+body);
                             PersonalCustomizationActivity.this.runOnUiThread(new Runnable() {
                                @Override
                                public void run() {
 
                                    try {
-                                       JSONObject jsonObject = new JSONObject(d);
+                                       JSONObject jsonObject = new JSONObject(body);
                                        Toast.makeText(PersonalCustomizationActivity.this,jsonObject.getString("obj"),Toast.LENGTH_SHORT).show();
                                    } catch (JSONException e) {
 
@@ -206,11 +206,11 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
         showGridLayout.setEnableDrag(true);
 
         OkHttpClient okHttpClient = new OkHttpClient();
-        final Request build = new Request.Builder()
+        final Request homeMenuRequest = new Request.Builder()
                 .url("https://api.example/app/menu/homeMenu")
                 .addHeader("Cookie", "userId=" + userid)
                 .build();
-        okHttpClient.newCall(build).enqueue(new Callback() {
+        okHttpClient.newCall(homeMenuRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 logger.debug(TAG,"<<<<e="+e);
@@ -220,11 +220,11 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.isSuccessful()){
-                    final String d = response.body().string();
+                    final String body = response.body().string();
                     PersonalCustomizationActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                           process_response(d);
+                           process_response(body);
                         }
                     });
 
@@ -274,8 +274,8 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.isSuccessful()){
-                    String d = response.body().string();
-                  process_all(d);
+                    String body = response.body().string();
+                  process_all(body);
                 }
             }
 
@@ -306,25 +306,25 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
         }
     }
 
-    private void process_response(String d) {
+    private void process_response(String body) {
         try {
-            JSONObject jsonObject = new JSONObject(d);
+            JSONObject jsonObject = new JSONObject(body);
             String data = jsonObject.getString("data");
 
             JsonUtil<MenuEnitity> jsonUtil = new JsonUtil<>();
             List<MenuEnitity> list = jsonUtil.fromJson(data, MenuEnitity.class);
             List<ChannelEntity> items = new ArrayList<>();
             for(MenuEnitity enitity :list){
-                String p = enitity.getParentIds();
-                String t = "";
-                String[] strings = p.split(",");
+                String parentIds = enitity.getParentIds();
+                String type = "";
+                String[] strings = parentIds.split(",");
                 if(strings.length>3){
-                    t=strings[2];
+                    type=strings[2];
                 }
                 ChannelEntity entity = new ChannelEntity();
                 entity.setId(enitity.getId());
                 entity.setName(enitity.getName());
-                entity.setType(t);
+                entity.setType(type);
                 if(entity.getType()!=null&&!"".equals(entity.getType())) items.add(entity);
             }
             oneItems.addAll(items);
@@ -339,9 +339,9 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
 
     }
 
-    private void process_all(String d) {
+    private void process_all(String body) {
         try {
-            JSONObject jsonObject = new JSONObject(d);
+            JSONObject jsonObject = new JSONObject(body);
             JsonUtil<MenuEnitity> jsonUtil = new JsonUtil<>();
             String data = jsonObject.getString("data");
             List<MenuEnitity>  lists = jsonUtil.fromJson(data, MenuEnitity.class);
@@ -349,15 +349,15 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
                 final String name = enitity.getName(); //1级类别
                 final String parentId = enitity.getId();
                 OkHttpClient okHttpClient2 = new OkHttpClient();
-                FormBody build1 = new FormBody.Builder()
+                FormBody formBody = new FormBody.Builder()
                         .add("id", enitity.getId())
                         .build();
-                Request build = new Request.Builder()
+                Request request = new Request.Builder()
                         .url("https://api.example/sdbst/app/menu/sunMenu")
                         .addHeader("Cookie", "userId=" + userid)
-                        .post(build1)
+                        .post(formBody)
                         .build();
-                okHttpClient2.newCall(build).enqueue(new Callback() {
+                okHttpClient2.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         logger.debug(TAG,"<<<<e="+e);
@@ -367,12 +367,12 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if(response.isSuccessful()){
-                            final String d = response.body().string();
+                            final String body = response.body().string();
                             PersonalCustomizationActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        JSONObject jsonObject = new JSONObject(d);
+                                        JSONObject jsonObject = new JSONObject(body);
 
                                         JsonUtil<MenuEnitity> jsonUtil = new JsonUtil<>();
                                         String data = jsonObject.getString("data");
@@ -383,14 +383,14 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
                                             entity.setId(enitity.getId());
                                             entity.setName(enitity.getName());
                                             entity.setType(parentId);
-                                            boolean b = true;
+                                            boolean notChosen = true;
                                             for (ChannelEntity channelEntity :oneItems)
                                             {
                                                 if(channelEntity.getName().equals(entity.getName()))
-                                                    b=false;
+                                                    notChosen=false;
 
                                             }
-                                            if(b) {
+                                            if(notChosen) {
                                                 list.add(entity);
                                             }
                                         }
@@ -420,7 +420,7 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
                                             }
                                             ta_test = new TagAdapter<String>(testList) {
                                                 @Override
-                                                public View getView(FlowLayout parent, int position, String o) {
+                                                public View getView(FlowLayout parent, int position, String channelName) {
                                                     LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(0, 0);
                                                     mLayoutParams.width = getResources().getDisplayMetrics().widthPixels / 4 - 2 * margin;
                                                     mLayoutParams.height = (getResources().getDisplayMetrics().widthPixels / 4 - 2 * margin) * 2 / 3;
@@ -428,9 +428,9 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
                                                     TextView tv = new TextView(context);
                                                     tv.setLayoutParams(mLayoutParams);
                                                     tv.setGravity(Gravity.CENTER);
-                                                    tv.setText(o);
+                                                    tv.setText(channelName);
                                                     tv.setBackgroundColor(Color.GRAY);
-                                                    tv.setTag(o);
+                                                    tv.setTag(channelName);
                                                     tv.setPadding(5, 5, 5, 5);
                                                     return tv;
                                                 }
@@ -447,16 +447,16 @@ public class PersonalCustomizationActivity extends BaseActivity implements DragG
                                             LayoutTransition layoutTransition = new LayoutTransition();
                                             layoutTransition.setStagger(LayoutTransition.APPEARING, 50);
                                             layoutTransition.setStagger(LayoutTransition.DISAPPEARING, 50);
-                                            PropertyValuesHolder pvhLeft = PropertyValuesHolder.ofFloat("scaleX", 0.5f, 1f);
-                                            PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofFloat("scaleY", 0.5f, 1f);
-                                            PropertyValuesHolder pvhRight =
+                                            PropertyValuesHolder pvhScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.5f, 1f);
+                                            PropertyValuesHolder pvhScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.5f, 1f);
+                                            PropertyValuesHolder pvhAlpha =
                                                     PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
-                                            ObjectAnimator animIn = ObjectAnimator.ofPropertyValuesHolder(this, pvhRight, pvhLeft, pvhRotation);
-                                            PropertyValuesHolder pvhRight2 =
+                                            ObjectAnimator animIn = ObjectAnimator.ofPropertyValuesHolder(this, pvhAlpha, pvhScaleX, pvhScaleY);
+                                            PropertyValuesHolder pvhAlphaOut =
                                                     PropertyValuesHolder.ofFloat("alpha", 1f, 0f);
-                                            PropertyValuesHolder pvhLeft2 =
+                                            PropertyValuesHolder pvhRotationY =
                                                     PropertyValuesHolder.ofFloat("rotationY", 0f, 90f);
-                                            ObjectAnimator animOut = ObjectAnimator.ofPropertyValuesHolder(this, pvhRight2, pvhLeft2);
+                                            ObjectAnimator animOut = ObjectAnimator.ofPropertyValuesHolder(this, pvhAlphaOut, pvhRotationY);
                                             layoutTransition.setAnimator(LayoutTransition.CHANGE_DISAPPEARING, ObjectAnimator.ofFloat(null, "alpha", 1.0f, 0f));
                                             layoutTransition.setAnimator(LayoutTransition.CHANGE_APPEARING, ObjectAnimator.ofFloat(null, "alpha", 1.0f, 0f));
                                             tfl_test.setLayoutTransition(layoutTransition);
