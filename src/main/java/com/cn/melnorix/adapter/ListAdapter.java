@@ -232,9 +232,9 @@ public class ListAdapter extends SuperBaseAdpter<Menu> {
 		return convertView;
 	}
 
-	private void liiuliang(final Map<String, String> map) {
+	private void recordBrowse(final Map<String, String> map) {
 		// 开启线程请求网络
-		WaitAsyncTask.IWaitting asituoAsyncTask = new WaitAsyncTask.IWaitting() {
+		WaitAsyncTask.IWaitting browseRecordTask = new WaitAsyncTask.IWaitting() {
 			@Override
 			public void doWaitting() {
 				HttpRequest.submitCookiePostData(mcontext,
@@ -249,7 +249,7 @@ public class ListAdapter extends SuperBaseAdpter<Menu> {
 			public void doPostUISomething() {
 			}
 		};
-		WaitAsyncTask.doWaitTask(mcontext, -1, asituoAsyncTask);
+		WaitAsyncTask.doWaitTask(mcontext, -1, browseRecordTask);
 	}
 
 	private boolean isLogin() {

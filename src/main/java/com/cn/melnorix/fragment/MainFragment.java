@@ -242,14 +242,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
 
     private void initYjfw() {
         WaitAsyncTask.IWaitting waitting = new WaitAsyncTask.IWaitting() {
-            String re;
+            String response;
             boolean error = false;
             List<Yjfw> yjfws = new ArrayList<>();
 
             @Override
             public void doWaitting() {
                 try {
-                    re = HttpRequest.requestCookieGet(MainFragment.this.getActivity(), "http://portal.example/app/menu/SysWorkMenu/getListName");
+                    response = HttpRequest.requestCookieGet(MainFragment.this.getActivity(), "http://portal.example/app/menu/SysWorkMenu/getListName");
                 } catch (Exception e) {
                     error = true;
                 }
@@ -330,7 +330,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
                 }
 
                 try {
-                    JSONObject object = new JSONObject(re);
+                    JSONObject object = new JSONObject(response);
                     JSONArray arr = object.getJSONArray("obj");
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject o = (JSONObject) arr.get(i);
@@ -445,14 +445,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
      */
     private void initData() {
         WaitAsyncTask.IWaitting wt = new WaitAsyncTask.IWaitting() {
-            String re;
+            String response;
             boolean error = false;
 
             @Override
             public void doWaitting() {
                 try {
 
-                    re = HttpRequest.requestCookieGet(MainFragment.this.getActivity(), "http://portal.example/app/menu/homeMenuData?pageIndex=0&article.posid=1&pageSize=12&startUp=1&type=1");
+                    response = HttpRequest.requestCookieGet(MainFragment.this.getActivity(), "http://portal.example/app/menu/homeMenuData?pageIndex=0&article.posid=1&pageSize=12&startUp=1&type=1");
                 } catch (Exception e) {
                     error = true;
                 }
@@ -499,25 +499,25 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
                 } else {
                     try {
                         Gson gson = new GsonBuilder().create();
-                        RespEntity resp = gson.fromJson(re, new TypeToken<RespEntity>() {
+                        RespEntity resp = gson.fromJson(response, new TypeToken<RespEntity>() {
                         }.getType());
 
-                        HomeMenuView dt = JSON.toJavaObject(com.alibaba.fastjson.JSONObject.parseObject(gson.toJson(resp.getData())), HomeMenuView.class);
+                        HomeMenuView homeMenu = JSON.toJavaObject(com.alibaba.fastjson.JSONObject.parseObject(gson.toJson(resp.getData())), HomeMenuView.class);
 
-                        String appMode = dt.getAppMode();
+                        String appMode = homeMenu.getAppMode();
                         SharedPreferenceUtil.setPreference(getActivity(), "appMode", appMode);
 
-                        BannerBean bn = JSON.toJavaObject(com.alibaba.fastjson.JSONObject.parseObject(gson.toJson(dt.getArticleMap())), BannerBean.class);
-                        bannerSuccess(bn);
+                        BannerBean articles = JSON.toJavaObject(com.alibaba.fastjson.JSONObject.parseObject(gson.toJson(homeMenu.getArticleMap())), BannerBean.class);
+                        bannerSuccess(articles);
 
 
-                        List<Menu> banners = dt.getBanners();
+                        List<Menu> banners = homeMenu.getBanners();
                         setImageData(banners);
 
-                        List<Menu> rmcd = dt.getHotMenu();
+                        List<Menu> rmcd = homeMenu.getHotMenu();
                         setHotMenuData(rmcd);
 
-                        Menu yqzl = dt.getEpidemicColumn();
+                        Menu yqzl = homeMenu.getEpidemicColumn();
                         setepidemicData(yqzl);
                     } catch (Exception e) {
                         logger.error(e);
@@ -579,7 +579,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
 
     private void initAppMode() {
         WaitAsyncTask.IWaitting wt = new WaitAsyncTask.IWaitting() {
-            String re;
+            String response;
             boolean error = false;
             JSONObject jsonObject = null;
 
@@ -587,7 +587,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
             public void doWaitting() {
                 try {
 
-                    re = HttpRequest.requestCookieGet(MainFragment.this.getActivity(), "http://portal.example/app/user/appMode");
+                    response = HttpRequest.requestCookieGet(MainFragment.this.getActivity(), "http://portal.example/app/user/appMode");
                 } catch (Exception e) {
                     error = true;
                 }
@@ -599,7 +599,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
                     Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        jsonObject = new JSONObject(re);
+                        jsonObject = new JSONObject(response);
                         int code = jsonObject.getInt("code");
                         if (code == 200) {
                             String data = jsonObject.getString("data");
@@ -852,13 +852,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
 
     private void initMarqueeView() {
         WaitAsyncTask.IWaitting hotnewsWaitTask = new WaitAsyncTask.IWaitting() {
-            String re;
+            String response;
             boolean error = false;
 
             @Override
             public void doWaitting() {
                 try {
-                    re = HttpRequest.requestCookieGet(MainFragment.this.getActivity(), "http://portal.example/cms/articleApi/bulletinList");
+                    response = HttpRequest.requestCookieGet(MainFragment.this.getActivity(), "http://portal.example/cms/articleApi/bulletinList");
                 } catch (Exception e) {
                     error = true;
                 }
@@ -872,7 +872,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
                 }
 
                 try {
-                    JSONObject object = new JSONObject(re);
+                    JSONObject object = new JSONObject(response);
                     JSONArray arr = object.getJSONArray("data");
                     final List<String> titles = new ArrayList<>();
                     final List<String> links = new ArrayList<>();
@@ -920,14 +920,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
 
     private void init() {
         WaitAsyncTask.IWaitting hotnewsWaitTask = new WaitAsyncTask.IWaitting() {
-            String re;
+            String response;
             boolean error = false;
 
             @Override
             public void doWaitting() {
                 try {
                     uerId = mSharedPreferences.getString("userId", "");
-                    re = HttpRequest.requestGetForUserId("https://portal.example/app/menu/homeMenu", uerId);
+                    response = HttpRequest.requestGetForUserId("https://portal.example/app/menu/homeMenu", uerId);
                 } catch (Exception e) {
                     error = true;
                 }
@@ -941,18 +941,18 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
                     return;
                 }
                 try {
-                    logger.error("t", "个人定制" + re);
-                    JSONObject object = new JSONObject(re);
+                    logger.error("t", "个人定制" + response);
+                    JSONObject object = new JSONObject(response);
                     JSONArray arr = object.getJSONArray("data");
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject o = (JSONObject) arr.get(i);
                         String name = o.getString("name");
-                        String RealName = o.getString("name");
+                        String realName = o.getString("name");
                         if (name != null && name.length() > 4) {
                             name = name.substring(0, 4) + " ..";
                         }
                         Icon icon = new Icon(name, "http://portal.example/sdbstImages/" + o.getString("mobileIcon"));
-                        icon.setRealName(RealName);
+                        icon.setRealName(realName);
                         if (o.has("href")) {
                             String url = o.getString("href");
                             icon.setUrl(url);
@@ -1044,7 +1044,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
                 liuliang.put("mUrl", "http://pages.example/cff/sd_website/");
                 liuliang.put("mName", "村改动态");
                 liuliang.put("appTypes", "Android");
-                liiuliang(liuliang);
+                recordBrowse(liuliang);
 
                 startActivity(intent3);
                 break;
@@ -1061,7 +1061,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
                 liuliang1.put("mUrl", "http://pages.example/qzj/19_04sdTrip/");
                 liuliang1.put("mName", "美食地图");
                 liuliang1.put("appTypes", "Android");
-                liiuliang(liuliang1);
+                recordBrowse(liuliang1);
 
                 startActivity(mgtour);
                 break;
@@ -1137,7 +1137,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
     public void checkVersion() {
         WaitAsyncTask.IWaitting wt = new WaitAsyncTask.IWaitting() {
 
-            boolean re = true;
+            boolean succeeded = true;
             private int version;
             private String remarks;
             private int updateStatus;
@@ -1148,15 +1148,15 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
             @Override
             public void doWaitting() {
                 try {
-                    String re = HttpRequest.requestCookieGet(MainFragment.this.getActivity(), "http://portal.example/rest/govapp/getAppVersion");
-                    jsonObject = new JSONObject(re);
+                    String response = HttpRequest.requestCookieGet(MainFragment.this.getActivity(), "http://portal.example/rest/govapp/getAppVersion");
+                    jsonObject = new JSONObject(response);
                     version = jsonObject.getInt("VersionCode");
                     remarks = jsonObject.getString("ModifyContent");
                     appUrl = jsonObject.getString("DownloadUrl");
                     updateStatus = jsonObject.getInt("UpdateStatus");
                     modifyContent = jsonObject.getString("ModifyContent");
                 } catch (Exception e) {
-                    this.re = false;
+                    succeeded = false;
                 }
             }
 
@@ -1184,9 +1184,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
     /**
      * 更新
      */
-    private void updateApp(String uData) {
+    private void updateApp(String updateUrl) {
         XUpdate.newBuild(getActivity())
-                .updateUrl(uData)
+                .updateUrl(updateUrl)
                 .update();
     }
 
@@ -1218,11 +1218,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
     }
 
     private void startUpdate(String content, String downloadUrl) {
-        Intent Alert = new Intent(getActivity(), AppUpgradeActivity.class);
-        Alert.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Alert.putExtra("apkPath", downloadUrl);
-        Alert.putExtra("content", content);
-        startActivity(Alert);
+        Intent intent = new Intent(getActivity(), AppUpgradeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("apkPath", downloadUrl);
+        intent.putExtra("content", content);
+        startActivity(intent);
     }
 
     private String[] permissionsREAD = new String[]{
@@ -1255,15 +1255,15 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
     }
 
     private int getCurrentVersonCode() {
-        int version_Code = 0;
+        int versionCode = 0;
         try {
             PackageManager manager = requireContext().getPackageManager();
             PackageInfo info = manager.getPackageInfo(getContext().getPackageName(), 0);
-            version_Code = info.versionCode;
+            versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             Toast.makeText(getActivity(), "获取版本号失败", Toast.LENGTH_SHORT).show();
         }
-        return version_Code;
+        return versionCode;
     }
 
     private void toWx(String userName, String path) {
@@ -1299,7 +1299,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
         api.sendReq(req);
     }
 
-    private void liiuliang(final Map<String, String> map) {
+    private void recordBrowse(final Map<String, String> map) {
         WaitAsyncTask.IWaitting loginWaitTask = new WaitAsyncTask.IWaitting() {
 
             @Override

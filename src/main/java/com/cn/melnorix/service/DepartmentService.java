@@ -34,9 +34,9 @@ public class DepartmentService {
             @Override
             public void doWaitting() {
                 try {
-                    String re = HttpRequest.requestCookieGet(context, "http://portal.example/app/department/info?depId="
+                    String response = HttpRequest.requestCookieGet(context, "http://portal.example/app/department/info?depId="
                             + depId + "&depName=" + URLEncoder.encode(depName, "utf-8"));
-                    info = new Gson().fromJson(re, DepartmenInfo.class);
+                    info = new Gson().fromJson(response, DepartmenInfo.class);
                 } catch (Exception e) {
                     logger.error(e);
                 }

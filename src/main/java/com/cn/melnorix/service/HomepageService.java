@@ -32,9 +32,9 @@ public class HomepageService {
             @Override
             public void doWaitting() {
                 try {
-                    String re = HttpRequest.requestCookieGet(mContext, "http://portal.example/app/menu/homeMenuData?pageIndex="
+                    String response = HttpRequest.requestCookieGet(mContext, "http://portal.example/app/menu/homeMenuData?pageIndex="
                             + pageIndex + "&article.posid=" + posid + "&pageSize=" + pageSize);
-                    JSONObject articleMap = JSON.parseObject(re).getJSONObject("data").getJSONObject("articleMap");
+                    JSONObject articleMap = JSON.parseObject(response).getJSONObject("data").getJSONObject("articleMap");
                     bannerBean = articleMap.toJavaObject(BannerBean.class);
                 } catch (Exception e) {
                     logger.error(e);
