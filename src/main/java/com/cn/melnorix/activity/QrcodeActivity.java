@@ -155,7 +155,7 @@ public class QrcodeActivity extends BaseActivity {
 
     }
 
-    public void saveBitmap(Bitmap b, String bitName) {
+    public void saveBitmap(Bitmap image, String bitName) {
         String path = "";
         // Only the exact brand string "Xiaomi" uses the Camera subfolder.
         if (Build.BRAND.equals("Xiaomi")) { // 小米手机
@@ -174,7 +174,7 @@ public class QrcodeActivity extends BaseActivity {
             fos = new FileOutputStream(file);
             // JPEG quality is 90 out of 100. The stream is flushed and closed, and the image
             // registered in MediaStore, only when compress reports success.
-            if (b.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+            if (image.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                 fos.flush();
                 fos.close();
                 MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), bitName, null);

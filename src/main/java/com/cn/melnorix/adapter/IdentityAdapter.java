@@ -27,7 +27,7 @@ public class IdentityAdapter extends BaseAdapter {
      * Static, so the selection is shared by all instances and survives a new adapter; -1 means
      * nothing is selected.
      */
-    private static int tempPosition = -1;
+    private static int selectedPosition = -1;
     private CheckBox lastCheckBox;
     private Map<Integer, CheckBox> checkBoxList = new HashMap<Integer, CheckBox>();
 
@@ -119,9 +119,9 @@ public class IdentityAdapter extends BaseAdapter {
             }
         });
 
-        // Checked state is reset from tempPosition on every bind so recycled boxes don't keep a
-        // stale tick.
-        if (position == tempPosition) {
+        // Checked state is reset from selectedPosition on every bind so recycled boxes don't keep
+        // a stale tick.
+        if (position == selectedPosition) {
             holder.checkbox_btn.setChecked(true);
         } else {
             holder.checkbox_btn.setChecked(false);
@@ -131,7 +131,7 @@ public class IdentityAdapter extends BaseAdapter {
     }
 
     public int getSelectPosition() {
-        return tempPosition;
+        return selectedPosition;
     }
 
     /**
@@ -140,16 +140,16 @@ public class IdentityAdapter extends BaseAdapter {
     public void setSelectPosition(int position) {
         if (lastCheckBox == checkBoxList.get(position)) {
             if (!checkBoxList.get(position).isChecked()) {
-                tempPosition = position;
+                selectedPosition = position;
             } else {
-                tempPosition = -1;
+                selectedPosition = -1;
             }
         } else {
-            tempPosition = position;
+            selectedPosition = position;
         }
         lastCheckBox = checkBoxList.get(position);
         // performClick toggles the box directly; notifyDataSetChanged then rebinds every row from
-        // tempPosition.
+        // selectedPosition.
         checkBoxList.get(position).performClick();
         notifyDataSetChanged();
     }

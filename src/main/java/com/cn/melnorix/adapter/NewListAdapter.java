@@ -77,8 +77,8 @@ public class NewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
-        final NewsListBean.ObjBean news =mList.get(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        final NewsListBean.ObjBean news =mList.get(position);
 
         if (holder instanceof LeftPicViewHolder) {
             ((LeftPicViewHolder) holder).tv_title.setText(news.getTitle());

@@ -110,7 +110,7 @@ public class IntroduceFragment extends Fragment {
                 // The number is stored for callPhone, because the permission callback arrives
                 // without it.
                 IntroduceFragment.this.phone = phone;
-                todo(phone);
+                callWithPermission(phone);
             }
         });
 
@@ -147,7 +147,7 @@ public class IntroduceFragment extends Fragment {
     }
     private String phone;//立即拨打电话字符串
 
-    private void todo(String phones) {
+    private void callWithPermission(String phone) {
         int version = Build.VERSION.SDK_INT;// 在手动赋予权限的基础上再进行以下判断
         // API 23 and above need runtime permission. The call is placed from
         // onRequestPermissionsResult.
@@ -170,8 +170,8 @@ public class IntroduceFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMS_REQUEST_CODE) {// 拨打电话权限的申请结果
             // An empty grantResults array, such as after a cancelled request, counts as a denial.
-            boolean b0 = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;// 是否同意拨打电话的权限
-            if (b0) {// 同意
+            boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;// 是否同意拨打电话的权限
+            if (granted) {// 同意
                 callPhone();
             } else {// 拒绝
                 logger.debug("MainActivity", "没有权限操作这个请求");

@@ -55,7 +55,7 @@ public class MeFragment extends Fragment {
     private LinearLayout foot;
     private LinearLayout collection;
     private TextView tv_login;
-    private ImageView qrImgImageView;
+    private ImageView iv_header;
     private View rootView;
     private SharedPreferences sharedPreferences;
     private WechatShareManager mShareManager;
@@ -98,7 +98,7 @@ public class MeFragment extends Fragment {
     private void init() {
         tv_login = (TextView) rootView.findViewById(R.id.tv_login);//未登录或者已经登陆的用户名
         rl_logout = (RelativeLayout) rootView.findViewById(R.id.rl_logout);//退出
-        qrImgImageView = rootView.findViewById(R.id.header);
+        iv_header = rootView.findViewById(R.id.header);
         rl_about = rootView.findViewById(R.id.rl_about);
         verson = rootView.findViewById(R.id.version);
         ly_tologin = (LinearLayout) rootView.findViewById(R.id.ly_tologin);//进入登陆页面

@@ -198,19 +198,19 @@ public abstract class SpeechRecognizeUtil {
                     if (content.has("cnt_id")) {
                         String cnt_id = content.getString("cnt_id");
                         byte[] buffer = event.data.getByteArray(cnt_id);
-                        String resultStrr = new String(buffer, "utf-8");
+                        String resultStr = new String(buffer, "utf-8");
 
 
                         String sid = event.data.getString("sid");
                         String tag = event.data.getString("tag");
                         long eos_rslt = event.data.getLong("eos_rslt", -1);
-                        if (TextUtils.isEmpty(resultStrr)) {
+                        if (TextUtils.isEmpty(resultStr)) {
                             // This break exits the switch, so an empty payload produces no
                             // callback.
                             break;
                         }
 
-                        JSONObject results = new JSONObject(resultStrr);
+                        JSONObject results = new JSONObject(resultStr);
                         String sub = params.optString("sub");
                         if ("iat".equals(sub)) {
                             String text = results.optString("text");
