@@ -81,7 +81,7 @@ public class GridTwoAdapter extends BaseAdapter {
         holder.grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Menu menus = menu.getChildren().get(position);
+                Menu child = menu.getChildren().get(position);
                 String openWay = null;
                 String href = null;
                 String name = null;
@@ -92,23 +92,23 @@ public class GridTwoAdapter extends BaseAdapter {
                 String appName = null;
                 String androidDownload = null;
                 String iosDownload = null;
-                openWay = menus.getOpenWay();
-                href = menus.getHref();
-                name = menus.getName();
-                id2 = menus.getId();
+                openWay = child.getOpenWay();
+                href = child.getHref();
+                name = child.getName();
+                id2 = child.getId();
                 if ("1".equals(openWay)) {
                     // Any exception from getUseX5 is swallowed, leaving useX5 null in the map.
                     try {
-                        useX5 = menus.getUseX5();
+                        useX5 = child.getUseX5();
                     } catch (Exception e) {
                     }
                 } else if ("6".equals(openWay)) {
-                    userName = menus.getUserName();
-                    path = menus.getPath();
+                    userName = child.getUserName();
+                    path = child.getPath();
                 } else if ("13".equals(openWay)) {
-                    appName = menus.getAppName();
-                    androidDownload = menus.getAndroidDownload();
-                    iosDownload = menus.getIosDownload();
+                    appName = child.getAppName();
+                    androidDownload = child.getAndroidDownload();
+                    iosDownload = child.getIosDownload();
                 }
                 Map<String, String> item = new HashMap<String, String>();
                 item.put("openWay", openWay);
