@@ -333,13 +333,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
                     JSONObject object = new JSONObject(response);
                     JSONArray arr = object.getJSONArray("obj");
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject o = (JSONObject) arr.get(i);
+                        JSONObject item = (JSONObject) arr.get(i);
                         Yjfw yjfw = new Yjfw();
 
-                        String name = o.getString("name");
-                        String content = o.getString("content");
-                        String mobileIcon = o.getString("mobileIcon");
-                        String href = o.getString("href");
+                        String name = item.getString("name");
+                        String content = item.getString("content");
+                        String mobileIcon = item.getString("mobileIcon");
+                        String href = item.getString("href");
                         if (name != null && name.length() > 4) {
                             name = name.substring(0, 4) + " ...";
                         }
@@ -348,13 +348,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
                         }
 
                         try {
-                            String openWay = o.getString("openWay");
+                            String openWay = item.getString("openWay");
                             yjfw.setOpenWay(openWay);
                         } catch (Exception e) {
                         }
                         try {
-                            String userName = o.getString("userName");
-                            String path = o.getString("path");
+                            String userName = item.getString("userName");
+                            String path = item.getString("path");
                             yjfw.setUserName(userName);
                             yjfw.setPath(path);
                         } catch (Exception e) {
@@ -467,29 +467,29 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
                         bannerBean.setSuccess(false);
                         bannerSuccess(bannerBean);
 
-                        String gateRmcd = SharedPreferenceUtil.getPreference(mContext, "rmcd");
-                        JsonArray json01 = new JsonParser().parse(gateRmcd).getAsJsonArray();
+                        String cachedHotMenu = SharedPreferenceUtil.getPreference(mContext, "rmcd");
+                        JsonArray hotMenuArray = new JsonParser().parse(cachedHotMenu).getAsJsonArray();
 
                         ArrayList<Menu> menu = new ArrayList<Menu>();
-                        for (JsonElement subui : json01) {
-                            Menu resultInfo = new Gson().fromJson(subui, Menu.class);
+                        for (JsonElement element : hotMenuArray) {
+                            Menu resultInfo = new Gson().fromJson(element, Menu.class);
                             menu.add(resultInfo);
                         }
                         setHotMenuData(menu);
 
-                        String gateBanners = SharedPreferenceUtil.getPreference(mContext, "banners");
-                        JsonArray json02 = new JsonParser().parse(gateBanners).getAsJsonArray();
+                        String cachedBanners = SharedPreferenceUtil.getPreference(mContext, "banners");
+                        JsonArray bannerArray = new JsonParser().parse(cachedBanners).getAsJsonArray();
 
                         ArrayList<Menu> banners = new ArrayList<Menu>();
-                        for (JsonElement subui : json02) {
-                            Menu resultInfo = new Gson().fromJson(subui, Menu.class);
+                        for (JsonElement element : bannerArray) {
+                            Menu resultInfo = new Gson().fromJson(element, Menu.class);
                             banners.add(resultInfo);
                         }
                         setImageData(banners);
 
 
-                        String gateYqzl = SharedPreferenceUtil.getPreference(mContext, "yqzl");
-                        Menu yqzl = new Gson().fromJson(gateYqzl, Menu.class);
+                        String cachedColumn = SharedPreferenceUtil.getPreference(mContext, "yqzl");
+                        Menu yqzl = new Gson().fromJson(cachedColumn, Menu.class);
 
                         setepidemicData(yqzl);
                     } catch (Exception e) {
@@ -528,28 +528,28 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
 
                         // As after a failed request, a cache that is not there ends the fallback.
                         try {
-                            String gateBanners = SharedPreferenceUtil.getPreference(mContext, "banners");
-                            JsonArray json02 = new JsonParser().parse(gateBanners).getAsJsonArray();
+                            String cachedBanners = SharedPreferenceUtil.getPreference(mContext, "banners");
+                            JsonArray bannerArray = new JsonParser().parse(cachedBanners).getAsJsonArray();
                             ArrayList<Menu> banners = new ArrayList<Menu>();
-                            for (JsonElement subui : json02) {
-                                Menu resultInfo = new Gson().fromJson(subui, Menu.class);
+                            for (JsonElement element : bannerArray) {
+                                Menu resultInfo = new Gson().fromJson(element, Menu.class);
                                 banners.add(resultInfo);
                             }
                             setImageData(banners);
 
 
-                            String gateRmcd = SharedPreferenceUtil.getPreference(mContext, "rmcd");
-                            JsonArray json01 = new JsonParser().parse(gateRmcd).getAsJsonArray();
+                            String cachedHotMenu = SharedPreferenceUtil.getPreference(mContext, "rmcd");
+                            JsonArray hotMenuArray = new JsonParser().parse(cachedHotMenu).getAsJsonArray();
                             ArrayList<Menu> menu = new ArrayList<Menu>();
-                            for (JsonElement subui : json01) {
-                                Menu resultInfo = new Gson().fromJson(subui, Menu.class);
+                            for (JsonElement element : hotMenuArray) {
+                                Menu resultInfo = new Gson().fromJson(element, Menu.class);
                                 menu.add(resultInfo);
                             }
                             setHotMenuData(menu);
 
 
-                            String gateYqzl = SharedPreferenceUtil.getPreference(mContext, "yqzl");
-                            Menu yqzl = new Gson().fromJson(gateYqzl, Menu.class);
+                            String cachedColumn = SharedPreferenceUtil.getPreference(mContext, "yqzl");
+                            Menu yqzl = new Gson().fromJson(cachedColumn, Menu.class);
 
                             setepidemicData(yqzl);
                         } catch (Exception ex) {
@@ -877,9 +877,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
                     final List<String> titles = new ArrayList<>();
                     final List<String> links = new ArrayList<>();
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject o = (JSONObject) arr.get(i);
-                        String title = o.getString("title");
-                        String link = o.getString("link");
+                        JSONObject item = (JSONObject) arr.get(i);
+                        String title = item.getString("title");
+                        String link = item.getString("link");
 
                         titles.add(title);
                         links.add(link);
@@ -945,29 +945,29 @@ public class MainFragment extends Fragment implements View.OnClickListener, Actv
                     JSONObject object = new JSONObject(response);
                     JSONArray arr = object.getJSONArray("data");
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject o = (JSONObject) arr.get(i);
-                        String name = o.getString("name");
-                        String realName = o.getString("name");
+                        JSONObject item = (JSONObject) arr.get(i);
+                        String name = item.getString("name");
+                        String realName = item.getString("name");
                         if (name != null && name.length() > 4) {
                             name = name.substring(0, 4) + " ..";
                         }
-                        Icon icon = new Icon(name, "http://portal.example/sdbstImages/" + o.getString("mobileIcon"));
+                        Icon icon = new Icon(name, "http://portal.example/sdbstImages/" + item.getString("mobileIcon"));
                         icon.setRealName(realName);
-                        if (o.has("href")) {
-                            String url = o.getString("href");
+                        if (item.has("href")) {
+                            String url = item.getString("href");
                             icon.setUrl(url);
                         }
-                        String id = o.getString("id");
-                        String openWay = o.getString("openWay");
+                        String id = item.getString("id");
+                        String openWay = item.getString("openWay");
                         try {
-                            String userName = o.getString("userName");
-                            String path = o.getString("path");
+                            String userName = item.getString("userName");
+                            String path = item.getString("path");
                             icon.setUserName(userName);
                             icon.setPath(path);
                         } catch (Exception e) {
                         }
                         try {
-                            String useX5 = o.getString("useX5");
+                            String useX5 = item.getString("useX5");
                             icon.setUseX5(useX5);
                         } catch (Exception e) {
                         }
