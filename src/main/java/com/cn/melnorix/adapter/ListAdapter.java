@@ -232,9 +232,9 @@ public class ListAdapter extends SuperBaseAdpter<Menu> {
 		return convertView;
 	}
 
-	private void liiuliang(final Map<String, String> map) {
+	private void recordBrowse(final Map<String, String> map) {
 		// 开启线程请求网络
-		WaitAsyncTask.IWaitting asituoAsyncTask = new WaitAsyncTask.IWaitting() {
+		WaitAsyncTask.IWaitting browseRecordTask = new WaitAsyncTask.IWaitting() {
 			@Override
 			public void doWaitting() {
 				HttpRequest.submitCookiePostData(mcontext,
@@ -249,7 +249,7 @@ public class ListAdapter extends SuperBaseAdpter<Menu> {
 			public void doPostUISomething() {
 			}
 		};
-		WaitAsyncTask.doWaitTask(mcontext, -1, asituoAsyncTask);
+		WaitAsyncTask.doWaitTask(mcontext, -1, browseRecordTask);
 	}
 
 	private boolean isLogin() {
@@ -278,7 +278,7 @@ public class ListAdapter extends SuperBaseAdpter<Menu> {
 		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 		req.userName = "YOUR_MINI_PROGRAM_ORIGINAL_ID"; // 填小程序原始id
 		req.path = "pages/authenticate/login/login-face/login-face?from=app&appName=i顺德&skipbind=1";
-		req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 		api.sendReq(req);
 	}
 
@@ -299,7 +299,7 @@ public class ListAdapter extends SuperBaseAdpter<Menu> {
 		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 		req.userName = username; // 填小程序原始id
 		req.path = path;
-		req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 		api.sendReq(req);
 	}
 

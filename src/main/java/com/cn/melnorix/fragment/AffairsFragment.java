@@ -3,6 +3,7 @@ package com.cn.melnorix.fragment;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -84,9 +85,9 @@ public class AffairsFragment extends Fragment {
         iv_scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A value of -1 is PackageManager.PERMISSION_DENIED. The first tap only asks for
-                // permission, and the user must tap again after granting it.
-                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == -1) {
+                // The first tap only asks for permission, and the user must tap again after
+                // granting it.
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
                 } else {
                     Intent intent = new Intent(getActivity(), CaptureActivity.class);
@@ -130,7 +131,7 @@ public class AffairsFragment extends Fragment {
         // these fields.
         WaitAsyncTask.IWaitting mIWaiting = new WaitAsyncTask.IWaitting() {
             boolean formatOk;
-            JSONObject JSONObject;
+            JSONObject jsonObject;
             List<Menu> list = null;
 
             @Override
@@ -218,9 +219,9 @@ public class AffairsFragment extends Fragment {
             List<SudokuEntity> sudoku = new ArrayList<>();
             List<SudokuEntity> child = new ArrayList<>();
             for (int j = 0; j < parent_menu.size(); j++) {
-                SudokuEntity s = new SudokuEntity();
-                s.setMenu(parent_menu.get(j));
-                sudoku.add(s);
+                SudokuEntity header = new SudokuEntity();
+                header.setMenu(parent_menu.get(j));
+                sudoku.add(header);
                 // The list is reused for each parent and only counts that parent's children. For
                 // example, three matches give setTotal(3).
                 child.clear();
@@ -230,7 +231,7 @@ public class AffairsFragment extends Fragment {
                         child.add(new SudokuEntity(menu, 0));
                     }
                 }
-                s.setTotal(child.size());
+                header.setTotal(child.size());
             }
 
             // Three columns. Where headers break lines depends on RecyclerViewAdapter.

@@ -32,6 +32,7 @@ import com.cn.melnorix.utils.CleanMessageUtil;
 import com.cn.melnorix.utils.SharedPreferenceUtil;
 import com.cn.melnorix.utils.WechatShareManager;
 import com.dorbeno.logger.Logger;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 
 /**
@@ -54,7 +55,7 @@ public class MeFragment extends Fragment {
     private LinearLayout foot;
     private LinearLayout collection;
     private TextView tv_login;
-    private ImageView qrImgImageView;
+    private ImageView iv_header;
     private View rootView;
     private SharedPreferences sharedPreferences;
     private WechatShareManager mShareManager;
@@ -97,7 +98,7 @@ public class MeFragment extends Fragment {
     private void init() {
         tv_login = (TextView) rootView.findViewById(R.id.tv_login);//未登录或者已经登陆的用户名
         rl_logout = (RelativeLayout) rootView.findViewById(R.id.rl_logout);//退出
-        qrImgImageView = rootView.findViewById(R.id.header);
+        iv_header = rootView.findViewById(R.id.header);
         rl_about = rootView.findViewById(R.id.rl_about);
         verson = rootView.findViewById(R.id.version);
         ly_tologin = (LinearLayout) rootView.findViewById(R.id.ly_tologin);//进入登陆页面
@@ -180,13 +181,13 @@ public class MeFragment extends Fragment {
                 // Set before the share call so BaseActivity can treat leaving the app for the
                 // share target as an intended jump.
                 BaseActivity.safejump = true;
-                WechatShareManager.ShareContentWebpage content = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(
+                WechatShareManager.ShareContent content = mShareManager.getShareContentWebpag(
                         "i顺德",
                         "i顺德下载APP",
                         "http://portal.example/sdbst/app/personal/myShare",
                         R.drawable.logox
                 );
-                mShareManager.shareByWebchat(content, 0);
+                mShareManager.shareByWebchat(content, SendMessageToWX.Req.WXSceneSession);
 
             }
         });
