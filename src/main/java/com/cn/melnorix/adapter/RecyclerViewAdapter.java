@@ -156,10 +156,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (menuName.contains("&")){
                 int index = menuName.indexOf("&");
                 ((ViewHolderTwo) viewHolder).tv_tabname.setText(menuName.substring(0,index));
-                ((ViewHolderTwo) viewHolder).tv_tabnum.setText("共" + menuName.substring(index+1) + "项服务");
+                ((ViewHolderTwo) viewHolder).tv_tabnum.setText("\u5171" + menuName.substring(index+1) + "\u9879\u670d\u52a1");
             }else{
                 ((ViewHolderTwo) viewHolder).tv_tabname.setText(menuName);
-                ((ViewHolderTwo) viewHolder).tv_tabnum.setText("共" + mData.get(position).getTotal() + "项服务");
+                ((ViewHolderTwo) viewHolder).tv_tabnum.setText("\u5171" + mData.get(position).getTotal() + "\u9879\u670d\u52a1");
             }
 
         } else if (viewHolder instanceof ViewHolderThree) {
