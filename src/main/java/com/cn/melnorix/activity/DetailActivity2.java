@@ -171,11 +171,11 @@ public class DetailActivity2 extends BaseActivity {
         }
 
         String url = intent.getExtras().getString("url");
-        String name2 = intent.getExtras().getString("name");
-        if (name2.length() > 9) {
-            name2 = name2.substring(0, 9) + "...";
+        String name = intent.getExtras().getString("name");
+        if (name.length() > 9) {
+            name = name.substring(0, 9) + "...";
         }
-        tv_title.setText(name2);
+        tv_title.setText(name);
         WebSettings settings = this.wv_detail.getSettings();
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);//自适应屏幕
         settings.setJavaScriptEnabled(true);//支持js
@@ -202,7 +202,7 @@ public class DetailActivity2 extends BaseActivity {
 
         settings.setDatabaseEnabled(true);
 
-        final String finalName = StringUtils.null2Length0(name2);
+        final String finalName = StringUtils.null2Length0(name);
 
         StringBuilder databasePath = new StringBuilder(getApplicationContext().getDir("database",
                 Context.MODE_PRIVATE).getPath());
